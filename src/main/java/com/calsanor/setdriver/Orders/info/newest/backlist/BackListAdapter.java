@@ -1,0 +1,85 @@
+package com.calsanor.setdriver.Orders.info.newest.backlist;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calsanor.setdriver.App;
+import com.calsanor.setdriver.CreateOrder.fragments.shopping.data.BasketItem;
+import com.calsanor.setdriver.Orders.common.BackItem;
+import com.calsanor.setdriver.Orders.common.BackManager;
+import com.calsanor.setdriver.R;
+
+import java.util.List;
+
+/**
+ * Adapter showing each BackItem's basket line and the order it is returned to; the list is held as
+ * passed, not copied.
+ */
+public class BackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private Activity context;
+    private List<BackItem> items;
+
+    public BackListAdapter(Activity context, List<BackItem> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.i_back_list_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ViewHolder holder1 = (ViewHolder) holder;
+        BasketItem order_item = getItem(position).order_item;
+        // The title joins the description with the category title, for example "Oil filter
+        // (Категория: Filters)".
+        holder1.title.setText(order_item.description+" (Категория: "+order_item.categoryTitle()+")");
+        holder1.count.setText(order_item.quantity + " " + App.APP.getString(R.string.ui_items));
+        holder1.article.setText(order_item.article);
+        holder1.price.setText(order_item.getOrderPriceLine());
+        // Order info is "number/car_profile_id", for example "Возврат к заказу №15/3".
+        holder1.orderInfo.setText("Возврат к заказу №"+getItem(position).order.number+"/"+getItem(position).order.car_profile_id);
+        // The wait marker is only ever made visible here and never hidden again. A recycled holder
+        // that once showed it keeps it for any item bound to it later.
+        if(BackManager.isNew(order_item))
+            holder1.wait.setVisibility(View.VISIBLE);
+    }
+
+    private BackItem getItem(int position) {
+        return items.get(position);
+    }
+
+    /**
+     * Returns the backing list itself, so changes to it affect what the adapter shows.
+     */
+    public List<BackItem> getList() {
+        return items;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+        private final TextView title, count, price, article, orderInfo;
+        private final View wait;
+
+        ViewHolder(View itemView) {
+            super(itemView);
+            title = (TextView) itemView.findViewById(roadkit.by.R.id.title);
+            count = (TextView) itemView.findViewById(R.id.count);
+            article = (TextView) itemView.findViewById(R.id.article);
+            price = (TextView) itemView.findViewById(roadkit.by.R.id.price);
+            orderInfo = (TextView) itemView.findViewById(R.id.orderInfo);
+            wait = itemView.findViewById(R.id.waitBack);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.calsanor.setdriver.Utils.fragments;
+
+/**
+ * Navigation host for fragments; FragmentWithProgress falls back to a no-op version when none is
+ * set.
+ */
+public interface FragmentActivator {
+    void activateFragment(FragmentWithProgress newFragment);
+
+    void activateFragment(FragmentWithProgress newFragment, boolean reverseAnimation);
+
+    FragmentWithProgress getVisibleFragment();
+
+    void setTitle(int orders_zakazi_street);
+
+    void setTitle(CharSequence string);
+
+    void hideToolbar();
+
+
+}

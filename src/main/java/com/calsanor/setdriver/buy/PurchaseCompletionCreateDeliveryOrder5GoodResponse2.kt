@@ -1,0 +1,12 @@
+package com.calsanor.setdriver.buy
+
+import android.content.DialogInterface
+
+import com.calsanor.setdriver.managers.SettingManager
+
+internal object PurchaseCompletionCreateDeliveryOrder5GoodResponse2 : DialogInterface.OnCancelListener {
+    override fun onCancel(dialog: DialogInterface) {
+        // Dismissing the dialog stores the same value as the button does, so both paths match.
+        SettingManager.set("text13 - 1", SettingManager.get("text12 - 1", 0) + 1)
+    }
+}
