@@ -17,7 +17,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calsanor.setdriver.Activity.StartScreen;
-import com.calsanor.setdriver.Models.Profile.CarProfile;
+import com.calsanor.setdriver.Models.CarProfileOLD;
 import com.calsanor.setdriver.Orders.servicebook.db.ServiceDB;
 import com.calsanor.setdriver.PushBasket.PushBasket;
 import com.calsanor.setdriver.Retrofit.API;
@@ -102,7 +102,7 @@ public class App extends MultiDexApplication {
     private static int getCountProfile(){
         int count = 0;
         try {
-            List<CarProfile> list = DBSingletone.getHelper().getCarProfileDAO().queryForAll();
+            List<CarProfileOLD> list = DBSingletone.getHelper().getCarProfileDAO().queryForAll();
             count = list.size();
         }catch (Exception e){count = 0;}
         return count;

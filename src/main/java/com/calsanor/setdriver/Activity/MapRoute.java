@@ -66,7 +66,7 @@ public class MapRoute extends FragmentActivity implements View.OnClickListener, 
      * Places the marker for mode (0 start, 1 end) and, when update is true, also recentres the
      * camera at zoom 16; Next appears only once both points exist.
      */
-    private void Update(LatLng latLng, boolean update, int mode) {
+    public void Update(LatLng latLng, boolean update, int mode) {
         isMove = true;
         map.UpdateMe(latLng, mode);
         if(update)

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -77,7 +77,7 @@ public class MapShop extends FragmentWithProgress implements View.OnClickListene
             }
         });
 
-        ((AppCompatActivity)getActivator()).getSupportFragmentManager().beginTransaction().replace(R.id.mapContainer, map).commit();
+        ((FragmentActivity) getActivator()).getSupportFragmentManager().beginTransaction().replace(R.id.mapContainer, map).commit();
         // startMove is bound in initHolder, which has to run before this line.
         startMove.setOnClickListener(this);
     }

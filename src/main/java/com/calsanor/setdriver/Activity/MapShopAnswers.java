@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -99,7 +99,7 @@ public class MapShopAnswers extends FragmentWithProgress {
                 map.googleMap.getUiSettings().setMapToolbarEnabled(true);
             }
         });
-        ((AppCompatActivity)getActivator()).getSupportFragmentManager().beginTransaction().replace(R.id.mapContainer, map).commit();
+        ((FragmentActivity) getActivator()).getSupportFragmentManager().beginTransaction().replace(R.id.mapContainer, map).commit();
 
         // No single destination exists here, so the navigation button is hidden.
         startMove.setVisibility(View.GONE);

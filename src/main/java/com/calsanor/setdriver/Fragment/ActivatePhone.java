@@ -107,7 +107,7 @@ public class ActivatePhone extends DialogFragment {
                 App.APP.createEvent("check_code","click");
                 if (notEmpty(true)) {
 
-                    HashMap<String, String> map = new HashMap<>();
+                    HashMap<String, Object> map = new HashMap<>();
                     map.put("car_profile", DataManager.getUnic());
                     // The sent phone is the dialling code, a space, and the local digits, e.g.
                     // "+375" and "291234567" give "+375 291234567".
@@ -142,7 +142,7 @@ public class ActivatePhone extends DialogFragment {
                 // only when confirming.
                 if (notEmpty(false)) {
                     App.APP.createEvent("send_code","click");
-                    HashMap<String, String> map = new HashMap<>();
+                    HashMap<String, Object> map = new HashMap<>();
                     map.put("car_profile", DataManager.getUnic());
                     map.put("phone", code.getText() + " " + phone.getText().toString());
 

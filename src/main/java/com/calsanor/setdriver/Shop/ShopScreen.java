@@ -38,6 +38,7 @@ import com.calsanor.setdriver.bonuses.ReceiptManager;
 import com.calsanor.setdriver.bonuses.WritesScore;
 import com.calsanor.setdriver.pushes.newest.PushContainer;
 import com.calsanor.setdriver.pushes.newest.PushGetListener;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -95,6 +96,11 @@ public class ShopScreen extends FragmentWithProgress implements View.OnClickList
         getActivator().setTitle("");
 
         title.setText(answer.getTitle());
+        imageLogo.setOnClickListener(this);
+        if (answer.getLogo() == null || answer.getLogo().isEmpty())
+            imageLogo.setImageResource(R.drawable.nologo);
+        else
+            Picasso.get().load(answer.getLogo()).error(R.drawable.nologo).into(imageLogo);
 
         tabsView.initText(getTabsText());
         tabsView.setListener(this);
@@ -172,6 +178,11 @@ public class ShopScreen extends FragmentWithProgress implements View.OnClickList
                     @Override
                     public void setTitle(int title) {
                         getActivator().setTitle(title);
+                    }
+
+                    @Override
+                    public CharSequence getTitle() {
+                        return getActivator().getTitle();
                     }
 
                     @Override

@@ -190,7 +190,7 @@ public class Constants {
      * Builds spinner items: a header string for the given type, then any generated values, then
      * every entry of arr. Types without a case get only arr.
      */
-    public static ArrayList<String> getList(int type, String[] arr){
+    public static ArrayList<String> getList(int type, String... arr){
         Context c = App.APP;
         ArrayList<String> arrayList = new ArrayList<>();
 

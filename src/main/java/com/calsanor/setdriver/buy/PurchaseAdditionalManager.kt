@@ -228,7 +228,7 @@ object PurchaseAdditionalManager {
     fun isDelivery(shopId: Int) = list.contains(shopId)
 
     // Day of week counted from Monday = 0
-    fun getToday() = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7
+    val today get() = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7
 
     fun getHour() = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
 

@@ -73,14 +73,14 @@ object PurchaseInfoObject {
         save()
     }
 
-    fun getUser(): UserInfo? {
+    val user: UserInfo? get() {
         return purchaseInfo.users.getOrNull(purchaseInfo.index)
     }
 
     fun deleteUser(userInfo: UserInfo) {
         // Keeps the selection on the same user object after removal; if the removed user was
         // selected, index becomes -1 and getUser returns null.
-        var user = getUser()
+        var user = this.user
         purchaseInfo.users.remove(userInfo)
         purchaseInfo.index = purchaseInfo.users.indexOf(user)
         save()
@@ -110,7 +110,7 @@ object PurchaseInfoObject {
         save()
     }
 
-    fun getAddressItem(): DeliveryAddressItem? {
+    val addressItem: DeliveryAddressItem? get() {
         return purchaseInfo.addressesColumns.getOrNull(purchaseInfo.addressIndex ?: -1)
     }
 
@@ -136,7 +136,7 @@ object PurchaseInfoObject {
         save()
     }
 
-    fun getDotItem(): DeliveryDotItem? {
+    val dotItem: DeliveryDotItem? get() {
         return purchaseInfo.dotColumns.getOrNull(purchaseInfo.dotIndex ?: -1)
     }
 

@@ -11,11 +11,11 @@ data class UserInfo(
     /**
      * Order is fam, name, otch joined by single spaces.
      */
-    fun getNameLine(): String {
+    val nameLine: String get() {
         return "$fam $name $otch"
     }
 
-    fun getPhoneLine(): String {
+    val phoneLine: String get() {
         // A blank phone falls back to the stored full phone, or empty.
         return if (phone.isNullOrBlank()) {
             DataManager.getFullPhoneOr("")

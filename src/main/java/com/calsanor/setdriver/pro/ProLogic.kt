@@ -65,8 +65,18 @@ object ProLogic {
      * Treated as on balance until a value has been stored.
      */
     fun isOnBalance() = SettingManager.get("is_on_balance", true)
-    fun setOnBalance(bool: Boolean) {
-        SettingManager.set("is_on_balance", bool)
+    var onBalance: Boolean
+        get() = isOnBalance()
+        set(bool) {
+            SettingManager.set("is_on_balance", bool)
+        }
+
+    /**
+     * Sends the partner discount the other way (balance or this order), then calls back.
+     */
+    fun toggleBalance(listener: () -> Unit) {
+        onBalance = !onBalance
+        listener()
     }
     fun setStoStyle(bool: Boolean) {
         SettingManager.set("is_sto_style", bool)
@@ -111,7 +121,7 @@ object ProLogic {
     /**
      * Same case-insensitive key match as isPro; null when no partner key matches.
      */
-    fun getPartner(): Partner? {
+    val partner: Partner? get() {
         FirebaseDataManager.partners.forEach {
             if (it.key.equals(getProKey(), true)) {
                 return it.value

@@ -13,7 +13,7 @@ import com.calsanor.setdriver.R
 
 class MenuAdapter(var context: Activity, val list: List<LeftMenuItem>,
                   var gridLayoutManager: GridLayoutManager,
-                  listener: (LeftMenuItem) -> Unit) :
+                  private val listener: (LeftMenuItem) -> Unit) :
     RecyclerView.Adapter<MenuAdapter.Holder>() {
 
     /**
@@ -67,6 +67,7 @@ class MenuAdapter(var context: Activity, val list: List<LeftMenuItem>,
 
     private fun bindGridItem(holder: Holder, position: Int) {
         holder.bindData(getItem(position))
+        holder.itemView.setOnClickListener { listener(getItem(position)) }
     }
 
     private fun bindHeaderItem(holder: Holder, position: Int) {
@@ -101,13 +102,13 @@ class MenuAdapter(var context: Activity, val list: List<LeftMenuItem>,
             // keep the previous item's state.
             itemView.findViewById<TextView>(R.id.titleAdd).visibility = if(item.hasAdditionalValue()) View.VISIBLE else View.GONE
             itemView.findViewById<TextView>(R.id.titleAdd).text = item.additionalValue
-            itemView.findViewById<TextView>(R.id.title).text = item.title
+            itemView.findViewById<TextView>(R.id.title).setText(item.title)
         }
     }
 
     class HeaderHolder(itemView: View) : Holder(itemView) {
         override fun bindData(item: LeftMenuItem) {
-            itemView.findViewById<TextView>(R.id.title).text = item.title
+            itemView.findViewById<TextView>(R.id.title).setText(item.title)
         }
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken
 import com.calsanor.setdriver.managers.SettingManager
 
 object ProfileComments {
-    fun getComments(): HashMap<String, String> {
+    val comments: HashMap<String, String> get() {
         // With nothing stored, the default empty JSON object yields an empty map.
         return Gson().fromJson(SettingManager.get("profile_comments", "{}"), object : TypeToken<HashMap<String, String>>() {}.type)
     }

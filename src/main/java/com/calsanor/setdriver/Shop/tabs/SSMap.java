@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -110,7 +110,7 @@ public class SSMap extends FragmentWithProgress implements View.OnClickListener{
                     });
                 }
             });
-            ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.mapView, map).commit();
+            ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.mapView, map).commit();
         }
     }
 

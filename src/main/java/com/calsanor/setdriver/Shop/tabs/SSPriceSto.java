@@ -103,8 +103,8 @@ public class SSPriceSto extends FragmentWithProgress implements View.OnClickList
 	private void updateAllTicket() {
 		createTicket.setBackgroundResource(R.drawable.button_green);
 		// Three states: bookable with no booking yet (checkable items), an existing booking
-		// (read-only items and status text), or neither (read-only list, with no booking
-		// controls).
+		// (read-only items, status text and the cancel button), or neither (read-only list, with
+		// no booking controls).
 		if (answer.canBook() || answer.getBooking() != null) {
 			if (answer.getBooking() == null) {
 				adapter = new AnswerItemAdapter(getActivity(), true, answer.getAnswers().get(0).getItems(), new AnswerItemAdapter.UpdateListener() {
@@ -125,7 +125,7 @@ public class SSPriceSto extends FragmentWithProgress implements View.OnClickList
 				createTicket.setText(getString(R.string.button_create_ticket_form, Answer.getPriceText(price, answer.getAnswers().get(0).getCurrency())));
 				ticketResult.setVisibility(View.GONE);
 			} else {
-				createTicket.setVisibility(View.GONE);
+				createTicket.setText(getString(R.string.button_cancel_ticket));
 				ticketResult.setVisibility(View.VISIBLE);
 				adapter = new AnswerItemAdapter(getActivity(), false, answer.getBooking().getItems(), new AnswerItemAdapter.UpdateListener() {
 					@Override

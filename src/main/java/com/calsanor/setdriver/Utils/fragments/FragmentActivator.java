@@ -15,6 +15,8 @@ public interface FragmentActivator {
 
     void setTitle(CharSequence string);
 
+    CharSequence getTitle();
+
     void hideToolbar();
 
 

@@ -33,6 +33,13 @@ public abstract class FragmentWithProgress extends AnFragment implements PushGet
 
     public abstract void initHolder(View view);
 
+    /**
+     * Called by the host on back; true when the fragment handled it itself.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
     public void showBar() {
         if (bar != null)
             bar.setVisibility(View.VISIBLE);
@@ -88,6 +95,11 @@ public abstract class FragmentWithProgress extends AnFragment implements PushGet
             @Override
             public void setTitle(CharSequence string) {
 
+            }
+
+            @Override
+            public CharSequence getTitle() {
+                return null;
             }
 
             @Override

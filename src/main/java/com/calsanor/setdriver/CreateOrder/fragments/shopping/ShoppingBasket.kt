@@ -93,10 +93,10 @@ class ShoppingBasket : FragmentWithProgress(), View.OnClickListener, UpdateBaske
      * Every total shares the manager's single currency, so the amounts are shown with one unit.
      */
     private fun updateSubTitle() {
-        count!!.text = "${ShoppingManager.size} шт."
-        cost!!.text = "${ShoppingManager.getCost()} ${ShoppingManager.currency}"
-        disc!!.text = "${ShoppingManager.getDisc()} ${ShoppingManager.currency}"
-        result!!.text = "${ShoppingManager.getDiscCost()} ${ShoppingManager.currency}"
+        count!!.text = "${ShoppingManager.getSize()} шт."
+        cost!!.text = "${ShoppingManager.getCost()} ${ShoppingManager.getCurrency()}"
+        disc!!.text = "${ShoppingManager.getDisc()} ${ShoppingManager.getCurrency()}"
+        result!!.text = "${ShoppingManager.getDiscCost()} ${ShoppingManager.getCurrency()}"
     }
 
     /**
@@ -126,7 +126,7 @@ class ShoppingBasket : FragmentWithProgress(), View.OnClickListener, UpdateBaske
     override fun updateBasket() {
         // Grouping by category and flattening keeps insertion order per category, so items of one
         // category sit together; for example A1, B1, A2 becomes A1, A2, B1.
-        adapter.setList(ShoppingManager.getList().groupBy { it.category }.values.flatten())
+        adapter.setList(ArrayList(ShoppingManager.getList().groupBy { it.category }.values.flatten()))
         adapter.notifyDataSetChanged()
         updateSubTitle()
     }

@@ -395,7 +395,7 @@ class CategoriesGrid : FragmentWithProgress(), View.OnClickListener, UpdateBaske
     }
 
     internal fun sendMessageToHelp(user_data: String) {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["car_profile"] = DataManager.getUnic()
         val push = SettingManager.get("push", "")
         map["gcmid"] = push
@@ -431,7 +431,7 @@ class CategoriesGrid : FragmentWithProgress(), View.OnClickListener, UpdateBaske
     }
 
     private fun sendPositionMessage() {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["car_profile"] = DataManager.getUnic()
         val push = SettingManager.get("push", "")
         map["gcmid"] = push

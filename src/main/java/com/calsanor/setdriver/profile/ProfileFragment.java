@@ -1,0 +1,166 @@
+package com.calsanor.setdriver.profile;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calsanor.setdriver.Activity.Settings;
+import com.calsanor.setdriver.App;
+import com.calsanor.setdriver.DataManager;
+import com.calsanor.setdriver.MenuScreen.ChangeSomeInProfile;
+import com.calsanor.setdriver.MenuScreen.GetBonusValueListener;
+import com.calsanor.setdriver.MenuScreen.LeftMenuItem;
+import com.calsanor.setdriver.Models.Profile.CarProfile;
+import com.calsanor.setdriver.R;
+import com.calsanor.setdriver.Utils.fragments.FragmentWithProgress;
+import com.calsanor.setdriver.about.About;
+import com.calsanor.setdriver.bonuses.ReceiptManager;
+import com.calsanor.setdriver.bonuses.api.Card;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+import kotlin.Unit;
+
+/**
+ * The hub's home page: the current car profile, a button to edit it, and the menu of every screen
+ * the hub reaches, with the loyalty card's points beside the bonuses entry.
+ */
+public class ProfileFragment extends FragmentWithProgress implements GetBonusValueListener {
+    public static final int MENU_CREATE_ORDER = 1;
+    public static final int MENU_ORDERS = 2;
+    public static final int MENU_BASKET = 3;
+    public static final int MENU_SERVICE_BOOK = 4;
+    public static final int MENU_BONUSES = 5;
+    public static final int MENU_NEWS = 6;
+    public static final int MENU_FAQ = 7;
+    public static final int MENU_SUPPORT = 8;
+    public static final int MENU_SETTINGS = 9;
+    public static final int MENU_ABOUT = 10;
+    public static final int MENU_PROFILES = 11;
+
+    private ImageView photo;
+    private TextView name, vin, phone;
+    private View edit;
+    private RecyclerView list;
+
+    private final ArrayList<LeftMenuItem> menu = new ArrayList<>();
+    private LeftMenuItem bonusItem;
+    private MenuAdapter adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (notHaveData()) return super.onCreateView(inflater, container, savedInstanceState);
+        return inflater.inflate(R.layout.fr_profile, container, false);
+    }
+
+    @Override
+    protected void customViewCreated(View view, Bundle savedInstanceState) {
+        super.customViewCreated(view, savedInstanceState);
+        getActivator().setTitle(R.string.title_profile);
+
+        CarProfile profile = DataManager.getProfile();
+        name.setText(profile.getName());
+        vin.setText(profile.getVinText(getActivity()));
+        phone.setText(profile.getPhoneText(getActivity()));
+        if (profile.hasImages())
+            Picasso.get().load(profile.getSmallImages().get(0).getUrl())
+                    .error(profile.getImageResource()).into(photo);
+        else
+            photo.setImageResource(profile.getImageResource());
+        edit.setOnClickListener(v -> getActivator().activateFragment(new ChangeSomeInProfile()));
+
+        buildMenu();
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+        list.setLayoutManager(layoutManager);
+        adapter = new MenuAdapter(getActivity(), menu, layoutManager, item -> {
+            open(item);
+            return Unit.INSTANCE;
+        });
+        list.setAdapter(adapter);
+
+        ReceiptManager.loadCardInfo(this, null);
+    }
+
+    private void buildMenu() {
+        menu.clear();
+        menu.add(new LeftMenuItem(R.string.menu_header_orders));
+        menu.add(new LeftMenuItem(MENU_CREATE_ORDER, android.R.drawable.ic_menu_add, R.string.title_create_order_full));
+        menu.add(new LeftMenuItem(MENU_ORDERS, android.R.drawable.ic_menu_agenda, R.string.menu_orders));
+        menu.add(new LeftMenuItem(MENU_BASKET, android.R.drawable.ic_menu_view, R.string.title_basket));
+        menu.add(new LeftMenuItem(MENU_SERVICE_BOOK, android.R.drawable.ic_menu_edit, R.string.title_service_book));
+        menu.add(new LeftMenuItem(R.string.menu_header_bonuses));
+        bonusItem = new LeftMenuItem(MENU_BONUSES, android.R.drawable.btn_star_big_on, R.string.title_bonus_programm);
+        menu.add(bonusItem);
+        menu.add(new LeftMenuItem(MENU_NEWS, android.R.drawable.ic_menu_today, R.string.menu_news));
+        menu.add(new LeftMenuItem(R.string.menu_header_help));
+        menu.add(new LeftMenuItem(MENU_FAQ, android.R.drawable.ic_menu_help, R.string.title_faq));
+        menu.add(new LeftMenuItem(MENU_SUPPORT, android.R.drawable.ic_menu_send, R.string.menu_support));
+        menu.add(new LeftMenuItem(MENU_SETTINGS, android.R.drawable.ic_menu_preferences, R.string.title_settings));
+        menu.add(new LeftMenuItem(MENU_ABOUT, android.R.drawable.ic_menu_info_details, R.string.title_about));
+        menu.add(new LeftMenuItem(MENU_PROFILES, android.R.drawable.ic_menu_myplaces, R.string.menu_profiles));
+    }
+
+    /**
+     * Opens the screen of a menu entry. Screens not in the build yet (named in each case) answer
+     * "in the next version" until they are joined here.
+     */
+    private void open(LeftMenuItem item) {
+        switch (item.getId()) {
+            case MENU_SETTINGS:
+                getActivator().activateFragment(new Settings());
+                return;
+            case MENU_ABOUT:
+                getActivator().activateFragment(new About());
+                return;
+            case MENU_CREATE_ORDER: // CreateOrder.TypeOfCreateOrder
+            case MENU_ORDERS: // Orders.OrdersList
+            case MENU_BASKET: // CreateOrder.fragments.shopping.ShoppingBasket
+            case MENU_SERVICE_BOOK: // Orders.info.newest.list.ServiceList
+            case MENU_BONUSES: // bonuses.programm.BonusProgramm
+            case MENU_NEWS: // news.News
+            case MENU_FAQ: // news.FAQ
+            case MENU_SUPPORT: // about.HelpChat
+            case MENU_PROFILES: // pro.ProfilesList().show(getActivity().getSupportFragmentManager())
+            default:
+                App.toast(R.string.toast_in_next_version);
+        }
+    }
+
+    @Override
+    public void setText(String text) {
+        bonusItem.setAdditionalValue(text);
+        adapter.notifyItemChanged(menu.indexOf(bonusItem));
+    }
+
+    @Override
+    public void setText(int text) {
+        if (isAdded()) setText(getString(text));
+    }
+
+    @Override
+    public void setValue(Card item) {
+        setText(item.getBalance());
+    }
+
+    @Override
+    public void initHolder(View view) {
+        photo = (ImageView) view.findViewById(R.id.imagePhoto);
+        name = (TextView) view.findViewById(R.id.name);
+        vin = (TextView) view.findViewById(R.id.textVin);
+        phone = (TextView) view.findViewById(R.id.textPhone);
+        edit = view.findViewById(R.id.editButton);
+        list = (RecyclerView) view.findViewById(R.id.list);
+    }
+
+    @Override
+    protected boolean notHaveData() {
+        return DataManager.getProfile() == null;
+    }
+}

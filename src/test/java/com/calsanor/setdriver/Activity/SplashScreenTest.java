@@ -1,0 +1,41 @@
+package com.calsanor.setdriver.Activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.calsanor.setdriver.App;
+import com.calsanor.setdriver.R;
+import com.calsanor.setdriver.TestServer;
+import com.calsanor.setdriver.managers.SettingManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenTest {
+
+    @Test
+    public void launcherOpensStartScreenForUserWithoutProfile() throws Exception {
+        assertNotNull(App.APP.db.getServiceDao());
+        SettingManager.set("agreement_accepted", true);
+        TestServer.get();
+
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        Thread.sleep(2200);
+        TestServer.settle();
+
+        Intent next = shadowOf(App.APP).getNextStartedActivity();
+        assertEquals(StartScreen.class.getName(), next.getComponent().getClassName());
+        StartScreen start = Robolectric.buildActivity(StartScreen.class, next).setup().get();
+        assertTrue(start.findViewById(R.id.buttonCreate).isShown());
+        assertTrue(start.findViewById(R.id.buttonFind).isShown());
+        assertEquals(View.VISIBLE, start.findViewById(R.id.chat).getVisibility());
+    }
+}

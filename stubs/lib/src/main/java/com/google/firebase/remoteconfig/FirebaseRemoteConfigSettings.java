@@ -1,0 +1,39 @@
+// Stand-in for FirebaseRemoteConfigSettings from firebase-config, which the registry does not serve.
+// Holds the minimum fetch interval the app sets (the real default is 12 hours).
+package com.google.firebase.remoteconfig;
+
+public class FirebaseRemoteConfigSettings {
+    private final long minimumFetchIntervalInSeconds;
+
+    private FirebaseRemoteConfigSettings(Builder builder) {
+        minimumFetchIntervalInSeconds = builder.minimumFetchIntervalInSeconds;
+    }
+
+    public long getMinimumFetchIntervalInSeconds() {
+        return minimumFetchIntervalInSeconds;
+    }
+
+    public static class Builder {
+        private long minimumFetchIntervalInSeconds = 12 * 60 * 60;
+
+        public Builder() {
+        }
+
+        public Builder setMinimumFetchIntervalInSeconds(long duration) {
+            if (duration < 0) {
+                throw new IllegalArgumentException("Minimum interval between fetches has to be a non-negative number. "
+                        + duration + " is an invalid argument");
+            }
+            minimumFetchIntervalInSeconds = duration;
+            return this;
+        }
+
+        public long getMinimumFetchIntervalInSeconds() {
+            return minimumFetchIntervalInSeconds;
+        }
+
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings(this);
+        }
+    }
+}
