@@ -45,7 +45,7 @@ public class RateManager {
 
         long t = System.currentTimeMillis();
 
-        long count = SettingManager.get(PREF_RATE_COUNT + RATE_VERSION, 0);
+        long count = SettingManager.get(PREF_RATE_COUNT + RATE_VERSION, 0L);
 
         if (count < RATE_COUNT) {
             SettingManager.set(PREF_RATE_COUNT + RATE_VERSION, count + 1);
@@ -66,7 +66,7 @@ public class RateManager {
             public void later() {
                 // "Later" puts the counter back to zero, postponing the dialog by another
                 // RATE_COUNT calls.
-                SettingManager.set(PREF_RATE_COUNT + RATE_VERSION, 0);
+                SettingManager.set(PREF_RATE_COUNT + RATE_VERSION, 0L);
             }
 
             @Override
