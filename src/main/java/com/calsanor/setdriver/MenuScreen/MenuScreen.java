@@ -14,6 +14,7 @@ import com.calsanor.setdriver.R;
 import com.calsanor.setdriver.Utils.activity.AnActivity;
 import com.calsanor.setdriver.Utils.fragments.FragmentActivator;
 import com.calsanor.setdriver.Utils.fragments.FragmentWithProgress;
+import com.calsanor.setdriver.about.HelpChat;
 import com.calsanor.setdriver.profile.ProfileFragment;
 import com.calsanor.setdriver.pushes.newest.PushContainer;
 import com.calsanor.setdriver.pushes.newest.PushGetListener;
@@ -83,7 +84,8 @@ public class MenuScreen extends AnActivity implements FragmentActivator, PushGet
             case 2: // bonuses.journal.FullJournal
             case 3: // Shop.ShopScreen().setOrderAnswer(order, answer), else Orders.OrdersList
             case 4: // Orders.info.prev.AnswersOnRequest().setOrderBorder(order, border), else Orders.OrdersList
-            case 5: // about.HelpChat
+            case 5:
+                return new HelpChat();
             case 6: // Orders.OrdersList
             default:
                 // "promo_key": bonuses.programm.BonusProgramm

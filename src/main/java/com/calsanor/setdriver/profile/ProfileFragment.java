@@ -20,8 +20,11 @@ import com.calsanor.setdriver.Models.Profile.CarProfile;
 import com.calsanor.setdriver.R;
 import com.calsanor.setdriver.Utils.fragments.FragmentWithProgress;
 import com.calsanor.setdriver.about.About;
+import com.calsanor.setdriver.about.HelpChat;
 import com.calsanor.setdriver.bonuses.ReceiptManager;
 import com.calsanor.setdriver.bonuses.api.Card;
+import com.calsanor.setdriver.news.FAQ;
+import com.calsanor.setdriver.news.News;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -124,9 +127,15 @@ public class ProfileFragment extends FragmentWithProgress implements GetBonusVal
             case MENU_BASKET: // CreateOrder.fragments.shopping.ShoppingBasket
             case MENU_SERVICE_BOOK: // Orders.info.newest.list.ServiceList
             case MENU_BONUSES: // bonuses.programm.BonusProgramm
-            case MENU_NEWS: // news.News
-            case MENU_FAQ: // news.FAQ
-            case MENU_SUPPORT: // about.HelpChat
+            case MENU_NEWS:
+                getActivator().activateFragment(new News());
+                return;
+            case MENU_FAQ:
+                getActivator().activateFragment(new FAQ());
+                return;
+            case MENU_SUPPORT:
+                getActivator().activateFragment(new HelpChat());
+                return;
             case MENU_PROFILES: // pro.ProfilesList().show(getActivity().getSupportFragmentManager())
             default:
                 App.toast(R.string.toast_in_next_version);

@@ -1,0 +1,84 @@
+package com.calsanor.setdriver.about;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calsanor.setdriver.DataManager;
+import com.calsanor.setdriver.MenuScreen.MenuScreen;
+import com.calsanor.setdriver.Models.Message;
+import com.calsanor.setdriver.Models.Profile.CarProfile;
+import com.calsanor.setdriver.Models.Profile.NewCarProfileManager;
+import com.calsanor.setdriver.R;
+import com.calsanor.setdriver.Retrofit.API;
+import com.calsanor.setdriver.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class HelpChatTest {
+
+    /** The support thread as the stand-in keeps it. */
+    static List<Message> thread() throws Exception {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("car_profile", DataManager.getUnic());
+        return API.get().getSupportMessages(map).execute().body().getMessages();
+    }
+
+    static boolean shown(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.textMessage);
+            if (t != null && text.equals(t.getText().toString())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void sendsTypedMessageButNotAnEmptyOne() throws Exception {
+        TestServer.get();
+        CarProfile car = API.get().findCar("XV1AB23CD4E000001").execute().body().getCar();
+        NewCarProfileManager.getManager().addOrUpdate(car);
+        DataManager.setProfile(car);
+        MenuScreen hub = Robolectric.buildActivity(MenuScreen.class).setup().get();
+        TestServer.settle();
+        RecyclerView menu = hub.findViewById(R.id.list);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView t = menu.getChildAt(i).findViewById(R.id.title);
+            if (hub.getString(R.string.menu_support).equals(t.getText().toString())) menu.getChildAt(i).performClick();
+        }
+        TestServer.settle();
+        assertTrue(hub.getVisibleFragment() instanceof HelpChat);
+        int before = thread().size();
+
+        EditText message = hub.findViewById(R.id.editText);
+        message.setText("Где посмотреть мой заказ?");
+        hub.findViewById(R.id.buttonSend).performClick();
+        TestServer.settle();
+        ListView list = hub.findViewById(R.id.list_message);
+        assertTrue(shown(list, "Где посмотреть мой заказ?"));
+        assertEquals("", message.getText().toString());
+        List<Message> stored = thread();
+        assertEquals(before + 1, stored.size());
+        assertEquals("Где посмотреть мой заказ?", stored.get(stored.size() - 1).getMessage());
+
+        hub.findViewById(R.id.buttonSend).performClick();
+        TestServer.settle();
+        assertEquals("Введите сообщение", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, thread().size());
+    }
+}
