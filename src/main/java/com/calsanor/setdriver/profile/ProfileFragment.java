@@ -11,20 +11,25 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calsanor.setdriver.Activity.Settings;
-import com.calsanor.setdriver.App;
+import com.calsanor.setdriver.CreateOrder.TypeOfCreateOrder;
+import com.calsanor.setdriver.CreateOrder.fragments.shopping.ShoppingBasket;
 import com.calsanor.setdriver.DataManager;
 import com.calsanor.setdriver.MenuScreen.ChangeSomeInProfile;
 import com.calsanor.setdriver.MenuScreen.GetBonusValueListener;
 import com.calsanor.setdriver.MenuScreen.LeftMenuItem;
 import com.calsanor.setdriver.Models.Profile.CarProfile;
+import com.calsanor.setdriver.Orders.OrdersList;
+import com.calsanor.setdriver.Orders.info.newest.list.ServiceList;
 import com.calsanor.setdriver.R;
 import com.calsanor.setdriver.Utils.fragments.FragmentWithProgress;
 import com.calsanor.setdriver.about.About;
 import com.calsanor.setdriver.about.HelpChat;
 import com.calsanor.setdriver.bonuses.ReceiptManager;
 import com.calsanor.setdriver.bonuses.api.Card;
+import com.calsanor.setdriver.bonuses.programm.BonusProgramm;
 import com.calsanor.setdriver.news.FAQ;
 import com.calsanor.setdriver.news.News;
+import com.calsanor.setdriver.pro.ProfilesList;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -111,22 +116,25 @@ public class ProfileFragment extends FragmentWithProgress implements GetBonusVal
     }
 
     /**
-     * Opens the screen of a menu entry. Screens not in the build yet (named in each case) answer
-     * "in the next version" until they are joined here.
+     * Opens the screen of a menu entry.
      */
     private void open(LeftMenuItem item) {
         switch (item.getId()) {
-            case MENU_SETTINGS:
-                getActivator().activateFragment(new Settings());
+            case MENU_CREATE_ORDER:
+                getActivator().activateFragment(new TypeOfCreateOrder());
                 return;
-            case MENU_ABOUT:
-                getActivator().activateFragment(new About());
+            case MENU_ORDERS:
+                getActivator().activateFragment(new OrdersList());
                 return;
-            case MENU_CREATE_ORDER: // CreateOrder.TypeOfCreateOrder
-            case MENU_ORDERS: // Orders.OrdersList
-            case MENU_BASKET: // CreateOrder.fragments.shopping.ShoppingBasket
-            case MENU_SERVICE_BOOK: // Orders.info.newest.list.ServiceList
-            case MENU_BONUSES: // bonuses.programm.BonusProgramm
+            case MENU_BASKET:
+                getActivator().activateFragment(new ShoppingBasket());
+                return;
+            case MENU_SERVICE_BOOK:
+                getActivator().activateFragment(new ServiceList());
+                return;
+            case MENU_BONUSES:
+                getActivator().activateFragment(new BonusProgramm());
+                return;
             case MENU_NEWS:
                 getActivator().activateFragment(new News());
                 return;
@@ -136,9 +144,14 @@ public class ProfileFragment extends FragmentWithProgress implements GetBonusVal
             case MENU_SUPPORT:
                 getActivator().activateFragment(new HelpChat());
                 return;
-            case MENU_PROFILES: // pro.ProfilesList().show(getActivity().getSupportFragmentManager())
-            default:
-                App.toast(R.string.toast_in_next_version);
+            case MENU_SETTINGS:
+                getActivator().activateFragment(new Settings());
+                return;
+            case MENU_ABOUT:
+                getActivator().activateFragment(new About());
+                return;
+            case MENU_PROFILES:
+                new ProfilesList().show(getActivity().getSupportFragmentManager());
         }
     }
 
