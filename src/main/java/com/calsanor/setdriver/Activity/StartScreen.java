@@ -126,7 +126,7 @@ public class StartScreen extends AnActivity implements View.OnClickListener {
                 super.onProgressUpdate(values);
                 RegistrationForPush();
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

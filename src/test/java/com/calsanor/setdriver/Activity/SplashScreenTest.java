@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.calsanor.setdriver.App;
+import com.calsanor.setdriver.Models.Profile.NewCarProfileManager;
 import com.calsanor.setdriver.R;
 import com.calsanor.setdriver.TestServer;
 import com.calsanor.setdriver.managers.SettingManager;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -24,6 +26,8 @@ public class SplashScreenTest {
     @Test
     public void launcherOpensStartScreenForUserWithoutProfile() throws Exception {
         assertNotNull(App.APP.db.getServiceDao());
+        // no profile stored by an earlier test in this JVM
+        ReflectionHelpers.setStaticField(NewCarProfileManager.class, "instance", null);
         SettingManager.set("agreement_accepted", true);
         TestServer.get();
 

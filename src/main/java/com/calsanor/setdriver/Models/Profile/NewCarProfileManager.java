@@ -82,8 +82,7 @@ public class NewCarProfileManager {
 
     public CarProfile getByVin(String vin) {
         for (CarProfile prof : profiles) {
-            // Throws if a stored profile has no VIN.
-            if (prof.getVin().equals(vin))
+            if (prof.getVin() != null && prof.getVin().equals(vin))
                 return prof;
         }
         return null;

@@ -582,6 +582,7 @@ class CategoriesGrid : FragmentWithProgress(), View.OnClickListener, UpdateBaske
 
     override fun updateBasket() {
         adapterPrices.notifyDataSetChanged()
+        adapterShop.notifyDataSetChanged()
     }
 
     override fun notHaveData(): Boolean {

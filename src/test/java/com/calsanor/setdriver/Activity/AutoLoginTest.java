@@ -1,0 +1,63 @@
+package com.calsanor.setdriver.Activity;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calsanor.setdriver.App;
+import com.calsanor.setdriver.DataManager;
+import com.calsanor.setdriver.MenuScreen.MenuScreen;
+import com.calsanor.setdriver.Models.Profile.CarProfile;
+import com.calsanor.setdriver.Models.Profile.NewCarProfileManager;
+import com.calsanor.setdriver.R;
+import com.calsanor.setdriver.managers.SettingManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static com.calsanor.setdriver.Activity.CreateProfileTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class AutoLoginTest {
+
+    private static Intent launch() throws Exception {
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        Thread.sleep(2200);
+        settle();
+        return shadowOf(App.APP).getNextStartedActivity();
+    }
+
+    @Test
+    public void theProfileOpenedLastTimeOpensTheHubStraightFromTheLauncher() throws Exception {
+        SettingManager.set("agreement_accepted", true);
+        CarProfile car = ProfileDeleteTest.stored("AUTOLOGIN00000001");
+        assertEquals(StartScreen.class.getName(), launch().getComponent().getClassName());
+
+        // the user opens the car from the picker once
+        StartScreen start = Robolectric.buildActivity(StartScreen.class).setup().get();
+        settle();
+        ProfileDeleteTest.row((RecyclerView) start.findViewById(R.id.list), car).findViewById(R.id.ll_main).performClick();
+        assertEquals(MenuScreen.class.getName(), shadowOf(App.APP).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SettingManager.get("auto_login_1", false));
+
+        // the next start goes straight to the hub with that car
+        Intent next = launch();
+        assertEquals(MenuScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals(car.getId(), DataManager.getProfile().getId());
+        MenuScreen hub = Robolectric.buildActivity(MenuScreen.class, next).setup().get();
+        settle();
+        assertEquals(car.getName(), ((TextView) hub.findViewById(R.id.name)).getText().toString());
+
+        // once that profile is gone from the phone, the launcher shows the picker again
+        NewCarProfileManager.getManager().delete(car);
+        assertEquals(StartScreen.class.getName(), launch().getComponent().getClassName());
+    }
+}
