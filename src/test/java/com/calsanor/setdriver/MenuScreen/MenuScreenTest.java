@@ -7,15 +7,25 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calsanor.setdriver.Activity.Settings;
+import com.calsanor.setdriver.CreateOrder.TypeOfCreateOrder;
+import com.calsanor.setdriver.CreateOrder.fragments.shopping.ShoppingBasket;
 import com.calsanor.setdriver.DataManager;
 import com.calsanor.setdriver.Models.Profile.CarProfile;
 import com.calsanor.setdriver.Models.Profile.NewCarProfileManager;
+import com.calsanor.setdriver.Orders.OrdersList;
+import com.calsanor.setdriver.Orders.info.newest.list.ServiceList;
 import com.calsanor.setdriver.R;
 import com.calsanor.setdriver.Retrofit.API;
 import com.calsanor.setdriver.TestServer;
 import com.calsanor.setdriver.about.About;
+import com.calsanor.setdriver.about.HelpChat;
+import com.calsanor.setdriver.bonuses.programm.BonusProgramm;
+import com.calsanor.setdriver.news.FAQ;
+import com.calsanor.setdriver.news.News;
+import com.calsanor.setdriver.pro.ProfilesList;
 import com.calsanor.setdriver.profile.ProfileFragment;
 
+import com.squareup.picasso.PicassoProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,13 +96,30 @@ public class MenuScreenTest {
     }
 
     @Test
-    public void menuEntryOpensItsScreen() throws Exception {
+    public void eachMenuEntryOpensItsScreen() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         login(seedCar());
+        Object[][] screens = {
+                {R.string.title_create_order_full, TypeOfCreateOrder.class},
+                {R.string.menu_orders, OrdersList.class},
+                {R.string.title_basket, ShoppingBasket.class},
+                {R.string.title_service_book, ServiceList.class},
+                {R.string.title_bonus_programm, BonusProgramm.class},
+                {R.string.menu_news, News.class},
+                {R.string.title_faq, FAQ.class},
+                {R.string.menu_support, HelpChat.class},
+                {R.string.title_settings, Settings.class},
+                {R.string.title_about, About.class}};
+        for (Object[] screen : screens) {
+            MenuScreen hub = openHub();
+            entry(hub, (Integer) screen[0]).performClick();
+            TestServer.settle();
+            assertEquals(((Class<?>) screen[1]).getName(), hub.getVisibleFragment().getClass().getName());
+        }
         MenuScreen hub = openHub();
-        entry(hub, R.string.title_settings).performClick();
+        entry(hub, R.string.menu_profiles).performClick();
         TestServer.settle();
-        assertTrue(hub.getVisibleFragment() instanceof Settings);
-        assertEquals("Настройки", hub.getTitle().toString());
+        assertTrue(hub.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProfilesList));
     }
 
     @Test
