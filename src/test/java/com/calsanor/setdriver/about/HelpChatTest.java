@@ -1,5 +1,6 @@
 package com.calsanor.setdriver.about;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -7,6 +8,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calsanor.setdriver.Activity.ChatActivity;
+import com.calsanor.setdriver.Activity.StartScreen;
+import com.calsanor.setdriver.App;
 import com.calsanor.setdriver.DataManager;
 import com.calsanor.setdriver.MenuScreen.MenuScreen;
 import com.calsanor.setdriver.Models.Message;
@@ -21,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -79,6 +85,28 @@ public class HelpChatTest {
         hub.findViewById(R.id.buttonSend).performClick();
         TestServer.settle();
         assertEquals("Введите сообщение", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, thread().size());
+    }
+
+    @Test
+    public void theProfilePickerOpensTheChatWithoutAHub() throws Exception {
+        TestServer.get();
+        // a user with no car yet
+        ReflectionHelpers.setStaticField(NewCarProfileManager.class, "instance", null);
+        StartScreen start = Robolectric.buildActivity(StartScreen.class).setup().get();
+        assertEquals(View.VISIBLE, start.findViewById(R.id.chat).getVisibility());
+        start.findViewById(R.id.chat).performClick();
+        Intent next = shadowOf(App.APP).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        TestServer.settle();
+        assertTrue(chat.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HelpChat);
+        int before = thread().size();
+
+        ((EditText) chat.findViewById(R.id.editText)).setText("Не могу найти свой автомобиль");
+        chat.findViewById(R.id.buttonSend).performClick();
+        TestServer.settle();
+        assertTrue(shown(chat.findViewById(R.id.list_message), "Не могу найти свой автомобиль"));
         assertEquals(before + 1, thread().size());
     }
 }
