@@ -42,13 +42,13 @@ import static org.junit.Assert.assertTrue;
 public class MenuScreenTest {
 
     /** A stored profile, as the profile picker leaves it before it opens the hub. */
-    static CarProfile login(CarProfile car) {
+    public static CarProfile login(CarProfile car) {
         NewCarProfileManager.getManager().addOrUpdate(car);
         DataManager.setProfile(car);
         return car;
     }
 
-    static CarProfile seedCar() throws Exception {
+    public static CarProfile seedCar() throws Exception {
         TestServer.get();
         return API.get().findCar("XV1AB23CD4E000001").execute().body().getCar();
     }
@@ -62,14 +62,14 @@ public class MenuScreenTest {
         return API.get().saveCarProfile(map).execute().body().getCar();
     }
 
-    static MenuScreen openHub() {
+    public static MenuScreen openHub() {
         MenuScreen hub = Robolectric.buildActivity(MenuScreen.class).setup().get();
         TestServer.settle();
         return hub;
     }
 
     /** The menu entry with this title on the profile page. */
-    static View entry(MenuScreen hub, int title) {
+    public static View entry(MenuScreen hub, int title) {
         RecyclerView list = hub.findViewById(R.id.list);
         String text = hub.getString(title);
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -6,15 +6,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calsanor.setdriver.Activity.ChatActivity;
 import com.calsanor.setdriver.Activity.StartScreen;
 import com.calsanor.setdriver.App;
 import com.calsanor.setdriver.DataManager;
 import com.calsanor.setdriver.MenuScreen.MenuScreen;
+import com.calsanor.setdriver.MenuScreen.MenuScreenTest;
 import com.calsanor.setdriver.Models.Message;
-import com.calsanor.setdriver.Models.Profile.CarProfile;
 import com.calsanor.setdriver.Models.Profile.NewCarProfileManager;
 import com.calsanor.setdriver.R;
 import com.calsanor.setdriver.Retrofit.API;
@@ -56,17 +55,9 @@ public class HelpChatTest {
 
     @Test
     public void sendsTypedMessageButNotAnEmptyOne() throws Exception {
-        TestServer.get();
-        CarProfile car = API.get().findCar("XV1AB23CD4E000001").execute().body().getCar();
-        NewCarProfileManager.getManager().addOrUpdate(car);
-        DataManager.setProfile(car);
-        MenuScreen hub = Robolectric.buildActivity(MenuScreen.class).setup().get();
-        TestServer.settle();
-        RecyclerView menu = hub.findViewById(R.id.list);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView t = menu.getChildAt(i).findViewById(R.id.title);
-            if (hub.getString(R.string.menu_support).equals(t.getText().toString())) menu.getChildAt(i).performClick();
-        }
+        MenuScreenTest.login(MenuScreenTest.seedCar());
+        MenuScreen hub = MenuScreenTest.openHub();
+        MenuScreenTest.entry(hub, R.string.menu_support).performClick();
         TestServer.settle();
         assertTrue(hub.getVisibleFragment() instanceof HelpChat);
         int before = thread().size();

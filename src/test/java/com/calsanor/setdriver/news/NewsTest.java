@@ -5,12 +5,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calsanor.setdriver.DataManager;
 import com.calsanor.setdriver.MenuScreen.MenuScreen;
-import com.calsanor.setdriver.Models.Profile.CarProfile;
-import com.calsanor.setdriver.Models.Profile.NewCarProfileManager;
+import com.calsanor.setdriver.MenuScreen.MenuScreenTest;
 import com.calsanor.setdriver.R;
-import com.calsanor.setdriver.Retrofit.API;
 import com.calsanor.setdriver.TestServer;
 import com.squareup.picasso.PicassoProvider;
 
@@ -39,13 +36,9 @@ public class NewsTest {
     public void hubShowsNewsAndOpeningOneMarksItRead() throws Exception {
         // Picasso takes its context from its provider, which a merged manifest would start
         Robolectric.setupContentProvider(PicassoProvider.class);
-        TestServer.get();
-        CarProfile car = API.get().findCar("XV1AB23CD4E000001").execute().body().getCar();
-        NewCarProfileManager.getManager().addOrUpdate(car);
-        DataManager.setProfile(car);
-        MenuScreen hub = Robolectric.buildActivity(MenuScreen.class).setup().get();
-        TestServer.settle();
-        row(hub.findViewById(R.id.list), hub.getString(R.string.menu_news)).performClick();
+        MenuScreenTest.login(MenuScreenTest.seedCar());
+        MenuScreen hub = MenuScreenTest.openHub();
+        MenuScreenTest.entry(hub, R.string.menu_news).performClick();
         TestServer.settle();
 
         assertTrue(hub.getVisibleFragment() instanceof News);
