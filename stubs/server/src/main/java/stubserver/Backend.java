@@ -90,6 +90,7 @@ final class Backend {
     }
 
     synchronized Out handle(Req r) {
+        base = r.base;
         for (Object[] rt : routes) {
             Matcher m = ((Pattern) rt[1]).matcher(r.path);
             if (rt[0].equals(r.method) && m.matches()) {
@@ -1076,6 +1077,16 @@ final class Backend {
 
     // ---- bonuses
 
+    /** Where this server is reached, for the bonuses' picture addresses. */
+    private String base = "";
+
+    private JsonObject pictures(JsonObject b, int max) {
+        JsonObject im = images();
+        if (b.has("images")) for (JsonElement e : b.getAsJsonArray("images"))
+            if (im.getAsJsonArray("origin").size() < max) addImage(im, base + e.getAsString());
+        return im;
+    }
+
     private List<JsonObject> bonuses(String city, String category) {
         return list("bonuses").stream().filter(b -> (city == null || city.isEmpty() || in(b.getAsJsonArray("cities"), city))
                 && (category == null || category.isEmpty() || category.equals(str(b, "category")))).collect(Collectors.toList());
@@ -1099,7 +1110,7 @@ final class Backend {
         JsonObject cat = find(list("bonus_categories"), c -> str(c, "key").equals(str(b, "category")));
         JsonObject v = o("id", num(b, "id"), "title", str(b, "title"), "description", str(b, "description"), "quantity", String.valueOf(left(b)),
                 "phones", b.get("phones"), "address", b.get("address"), "category", cat, "schedule", schedule(b), "price", dbl(b, "price"),
-                "can_buy", left(b) > 0 && (card == null || dbl(card, "balance") >= dbl(b, "price")) ? 1 : 0, "next_buy", 0, "images", images(), "logo", images());
+                "can_buy", left(b) > 0 && (card == null || dbl(card, "balance") >= dbl(b, "price")) ? 1 : 0, "next_buy", 0, "images", pictures(b, 99), "logo", pictures(b, 1));
         JsonObject ord = withOrder ? activeOrder(b, card) : null;
         if (ord != null) v.add("order", orderView(ord));
         return v;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -101,7 +101,7 @@ public class MapBonuses extends FragmentWithProgress {
                 map.googleMap.getUiSettings().setMapToolbarEnabled(true);
             }
         });
-        ((AppCompatActivity) getActivator()).getSupportFragmentManager().beginTransaction().replace(R.id.mapContainer, map).commit();
+        ((FragmentActivity) getActivator()).getSupportFragmentManager().beginTransaction().replace(R.id.mapContainer, map).commit();
         // startMove is bound in initHolder, which has to run before this step or this line throws.
         startMove.setVisibility(View.GONE);
     }

@@ -69,8 +69,7 @@ public class WriteCard extends DialogFragment {
         view.findViewById(roadkit.by.R.id.buttonSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // notGood starts true and nothing here clears it, so this check fails and the
-                // toast appears.
+                // notGood stays true until proof sees a number of LEHGTH_CARD characters.
                 if (notEmpty()) {
                     DataManager.saveCard(card.getText().toString());
                     listener.setCard();
@@ -87,11 +86,7 @@ public class WriteCard extends DialogFragment {
     }
 
     private void proof(String card) {
-        if(card.length()!=LEHGTH_CARD){
-
-        }else{
-
-        }
+        notGood = card.length() != LEHGTH_CARD;
     }
 
     private boolean notEmpty(){

@@ -175,6 +175,7 @@ public class BonusProgramm extends ScreenWithList<BonusesResponse>
 		cityTitle = (TextView) view.findViewById(R.id.titleCity);
 		cityContainer = (View) view.findViewById(R.id.containerCity);
 		bonusText = (TextView) view.findViewById(R.id.textBonus);
+		bonusText.setOnClickListener(this);
 		categoryText = (TextView) view.findViewById(R.id.categoryText);
 	}
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -92,7 +92,7 @@ public class SSMap extends FragmentWithProgress {
                 }
             }
         });
-        ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.mapView, map).commit();
+        ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.mapView, map).commit();
     }
 
     @Override
