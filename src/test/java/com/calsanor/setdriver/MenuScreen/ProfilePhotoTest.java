@@ -1,0 +1,69 @@
+package com.calsanor.setdriver.MenuScreen;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.calsanor.setdriver.App;
+import com.calsanor.setdriver.Models.Profile.CarProfile;
+import com.calsanor.setdriver.Models.Profile.NewCarProfileManager;
+import com.calsanor.setdriver.R;
+import com.calsanor.setdriver.TestServer;
+import com.calsanor.setdriver.profile.ProfileFragment;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.login;
+import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.newCar;
+import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.openHub;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A photo picked on the profile page is uploaded (sendProfilePhoto) and shown on the page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class ProfilePhotoTest {
+
+    @Test
+    public void aPickedPhotoIsUploadedAndShown() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        CarProfile car = login(newCar());
+        MenuScreen hub = openHub();
+        shadowOf(hub.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        hub.findViewById(R.id.editButton).performClick();
+        TestServer.settle();
+        hub.getVisibleFragment().getView().findViewById(R.id.imagePhoto).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(hub).getNextStartedActivityForResult();
+
+        File picture = new File(hub.getCacheDir(), "car.jpg");
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        shadowOf(hub).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        hub.findViewById(R.id.buttonSave).performClick();
+        TestServer.settle();
+
+        assertEquals(App.APP.getString(R.string.toast_good_add_photo), ShadowToast.getTextOfLatestToast());
+        assertTrue(hub.getVisibleFragment() instanceof ProfileFragment);
+        CarProfile stored = NewCarProfileManager.getManager().getList()
+                .get(NewCarProfileManager.getManager().getPosition(car.getId()));
+        String url = stored.getSmallImages().get(0).getUrl();
+        assertTrue(url, url.startsWith(App.APP.getString(R.string.server_url)));
+        // Picasso puts the downloaded picture into the page's photo
+        ImageView photo = hub.getVisibleFragment().getView().findViewById(R.id.imagePhoto);
+        assertEquals("PicassoDrawable", photo.getDrawable().getClass().getSimpleName());
+    }
+}
