@@ -1003,7 +1003,7 @@ final class Backend {
         }
         baskets.remove(String.valueOf(num(p, "id")));
         JsonObject ord = o("id", id, "number", placed.stream().filter(x -> num(x, "car_profile_id") == num(p, "id")).count() + 1, "car_profile_id", num(p, "id"),
-                "date", r.has("date") ? r.s("date") : now(), "delivery", shopView(delivery), "provider", bought.get(0).getAsJsonObject().get("provider"),
+                "date", r.has("date") ? r.s("date") + (r.s("date").trim().length() == 10 ? " 00:00:00" : "") : now(), "delivery", shopView(delivery), "provider", bought.get(0).getAsJsonObject().get("provider"),
                 "delivery_price", r.d("delivery_price", 0), "payment_method", pay, "surname", r.s("surname"), "name", r.s("name"), "patronymic", r.s("patronymic"),
                 "status", "new", "client_comment", r.s("client_comment"), "phone", str(p, "phone"), "gcmid", r.s("gcmid"), "is_delivery", r.i("is_delivery", 0),
                 "payment_invoice", num(pay, "online") == 1 ? r.base + "invoice/" + id : null, "items", bought, "created_at", now());

@@ -113,7 +113,7 @@ class AddDot : FragmentWithProgress(), SeekBar.OnSeekBarChangeListener {
             initCities()
         }, false)
 
-        fragmentManager!!.beginTransaction().replace(roadkit.by.R.id.container, map!!).commit()
+        childFragmentManager.beginTransaction().replace(roadkit.by.R.id.container, map!!).commit()
 
         bindShop()
     }
