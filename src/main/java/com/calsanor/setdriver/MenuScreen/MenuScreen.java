@@ -10,11 +10,20 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.calsanor.setdriver.DataManager;
+import com.calsanor.setdriver.Models.Request;
+import com.calsanor.setdriver.Models.ShopAnswer;
+import com.calsanor.setdriver.Orders.OrdersList;
+import com.calsanor.setdriver.Orders.info.prev.AnswersOnRequest;
 import com.calsanor.setdriver.R;
+import com.calsanor.setdriver.Shop.ShopScreen;
 import com.calsanor.setdriver.Utils.activity.AnActivity;
 import com.calsanor.setdriver.Utils.fragments.FragmentActivator;
 import com.calsanor.setdriver.Utils.fragments.FragmentWithProgress;
 import com.calsanor.setdriver.about.HelpChat;
+import com.calsanor.setdriver.bonuses.api.Bonus;
+import com.calsanor.setdriver.bonuses.journal.FullJournal;
+import com.calsanor.setdriver.bonuses.one.BonusScreen;
+import com.calsanor.setdriver.bonuses.programm.BonusProgramm;
 import com.calsanor.setdriver.profile.ProfileFragment;
 import com.calsanor.setdriver.pushes.newest.PushContainer;
 import com.calsanor.setdriver.pushes.newest.PushGetListener;
@@ -75,18 +84,25 @@ public class MenuScreen extends AnActivity implements FragmentActivator, PushGet
      * answer (booking, chat) or the requests, 4 the answers to a request with the shop "border"
      * first, 5 the support chat, 6 the requests and placed orders (closing requests, placed order
      * news, the basket reminder). "order", "answer" and "bonus" are what the push loaded;
-     * "promo_key" is a deep link to the promotions. Screens not in the build yet (named in each
-     * case) fall back to the profile page until they are joined here.
+     * "promo_key" is a deep link to the promotions, not joined here yet: it opens the profile page.
      */
     private FragmentWithProgress getStartFragment(Intent intent) {
+        Request order = (Request) intent.getSerializableExtra("order");
+        ShopAnswer answer = (ShopAnswer) intent.getSerializableExtra("answer");
+        Bonus bonus = (Bonus) intent.getSerializableExtra("bonus");
         switch (intent.getIntExtra("fragment", 0)) {
-            case 1: // bonuses.one.BonusScreen().setBonus(bonus), else bonuses.programm.BonusProgramm
-            case 2: // bonuses.journal.FullJournal
-            case 3: // Shop.ShopScreen().setOrderAnswer(order, answer), else Orders.OrdersList
-            case 4: // Orders.info.prev.AnswersOnRequest().setOrderBorder(order, border), else Orders.OrdersList
+            case 1:
+                return bonus != null ? new BonusScreen().setBonus(bonus) : new BonusProgramm();
+            case 2:
+                return new FullJournal();
+            case 3:
+                return order != null && answer != null ? new ShopScreen().setOrderAnswer(order, answer) : new OrdersList();
+            case 4:
+                return order != null ? new AnswersOnRequest().setOrderBorder(order, intent.getIntExtra("border", 0)) : new OrdersList();
             case 5:
                 return new HelpChat();
-            case 6: // Orders.OrdersList
+            case 6:
+                return new OrdersList();
             default:
                 // "promo_key": bonuses.programm.BonusProgramm
                 return new ProfileFragment();

@@ -28,6 +28,7 @@ import com.calsanor.setdriver.bonuses.ReceiptManager;
 import com.calsanor.setdriver.bonuses.api.Card;
 import com.calsanor.setdriver.bonuses.programm.BonusProgramm;
 import com.calsanor.setdriver.news.FAQ;
+import com.calsanor.setdriver.news.NewLogic;
 import com.calsanor.setdriver.news.News;
 import com.calsanor.setdriver.pro.ProfilesList;
 import com.squareup.picasso.Picasso;
@@ -59,7 +60,7 @@ public class ProfileFragment extends FragmentWithProgress implements GetBonusVal
     private RecyclerView list;
 
     private final ArrayList<LeftMenuItem> menu = new ArrayList<>();
-    private LeftMenuItem bonusItem;
+    private LeftMenuItem bonusItem, newsItem;
     private MenuAdapter adapter;
 
     @Override
@@ -94,6 +95,12 @@ public class ProfileFragment extends FragmentWithProgress implements GetBonusVal
         list.setAdapter(adapter);
 
         ReceiptManager.loadCardInfo(this, null);
+        // the number of news not yet opened beside the news entry
+        NewLogic.INSTANCE.loadNews(text -> {
+            newsItem.setAdditionalValue(text);
+            adapter.notifyItemChanged(menu.indexOf(newsItem));
+            return Unit.INSTANCE;
+        });
     }
 
     private void buildMenu() {
@@ -106,7 +113,8 @@ public class ProfileFragment extends FragmentWithProgress implements GetBonusVal
         menu.add(new LeftMenuItem(R.string.menu_header_bonuses));
         bonusItem = new LeftMenuItem(MENU_BONUSES, android.R.drawable.btn_star_big_on, R.string.title_bonus_programm);
         menu.add(bonusItem);
-        menu.add(new LeftMenuItem(MENU_NEWS, android.R.drawable.ic_menu_today, R.string.menu_news));
+        newsItem = new LeftMenuItem(MENU_NEWS, android.R.drawable.ic_menu_today, R.string.menu_news);
+        menu.add(newsItem);
         menu.add(new LeftMenuItem(R.string.menu_header_help));
         menu.add(new LeftMenuItem(MENU_FAQ, android.R.drawable.ic_menu_help, R.string.title_faq));
         menu.add(new LeftMenuItem(MENU_SUPPORT, android.R.drawable.ic_menu_send, R.string.menu_support));

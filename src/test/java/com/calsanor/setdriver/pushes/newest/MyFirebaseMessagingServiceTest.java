@@ -11,12 +11,14 @@ import com.calsanor.setdriver.MenuScreen.MenuScreen;
 import com.calsanor.setdriver.Models.Profile.CarProfile;
 import com.calsanor.setdriver.Models.Profile.NewCarProfileManager;
 import com.calsanor.setdriver.Models.Request;
+import com.calsanor.setdriver.Orders.info.prev.AnswersOnRequest;
 import com.calsanor.setdriver.R;
 import com.calsanor.setdriver.Retrofit.API;
 import com.calsanor.setdriver.TestServer;
 import com.calsanor.setdriver.bonuses.api.Bonus;
 import com.calsanor.setdriver.managers.SettingManager;
 import com.google.firebase.messaging.RemoteMessage;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +48,9 @@ public class MyFirebaseMessagingServiceTest {
     @Before
     public void freshProcess() {
         ReflectionHelpers.setStaticField(NewCarProfileManager.class, "instance", null);
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
+
 
     private static CarProfile login() throws Exception {
         TestServer.get();
@@ -141,6 +145,10 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(other.getId(), ((CarProfile) open.getSerializableExtra("profile")).getId());
         assertEquals(request.getId(), ((Request) open.getSerializableExtra("order")).getId());
         assertNotNull(open.getSerializableExtra("answer"));
+        // tapped, it opens the hub on the answers to that request
+        MenuScreen hub = Robolectric.buildActivity(MenuScreen.class, open).setup().get();
+        TestServer.settle();
+        assertTrue(hub.getVisibleFragment() instanceof AnswersOnRequest);
     }
 
     @Test

@@ -41,7 +41,8 @@ public class OilsListTest {
     public void viscosityFacetNarrowsTheOils() throws Exception {
         OrderContainer shop = openShop();
         MenuScreen hub = (MenuScreen) shop.getActivity();
-        hub.activateFragment(new OilsList());
+        // the shop's own entry for the oils
+        row(shop.getView().findViewById(R.id.list), R.id.text, "Моторные масла").performClick();
         TestServer.settle();
         OilsList oils = (OilsList) hub.getVisibleFragment();
         assertEquals("Моторные масла", hub.getTitle().toString());

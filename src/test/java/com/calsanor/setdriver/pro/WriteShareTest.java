@@ -1,0 +1,69 @@
+package com.calsanor.setdriver.pro;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.calsanor.setdriver.CreateOrder.fragments.shopping.ShoppingBasket;
+import com.calsanor.setdriver.DataManager;
+import com.calsanor.setdriver.MenuScreen.MenuScreen;
+import com.calsanor.setdriver.MenuScreen.MenuScreenTest;
+import com.calsanor.setdriver.Models.Profile.CarProfile;
+import com.calsanor.setdriver.R;
+import com.calsanor.setdriver.Retrofit.API;
+import com.calsanor.setdriver.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The basket's share item lists the parts and prices, and hands the text to a chosen app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class WriteShareTest {
+
+    @Test
+    public void basketIsSharedAsText() throws Exception {
+        TestServer.get();
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("car_id", 101);
+        map.put("car_year", 2010);
+        map.put("phone", "+375297654321");
+        CarProfile car = MenuScreenTest.login(API.get().saveCarProfile(map).execute().body().getCar());
+        map = new HashMap<>();
+        map.put("car_profile", DataManager.getUnic());
+        map.put("article", "GDB1550");
+        map.put("brand", "STOPLINE");
+        map.put("provider_id", 11);
+        map.put("quantity", 2);
+        API.get().addInBasket(map).execute();
+
+        MenuScreen hub = MenuScreenTest.openHub();
+        MenuScreenTest.entry(hub, R.string.title_basket).performClick();
+        TestServer.settle();
+        assertTrue(hub.getVisibleFragment() instanceof ShoppingBasket);
+        shadowOf(hub).clickMenuItem(R.id.share);
+        TestServer.settle();
+        WriteShare share = null;
+        for (Fragment f : hub.getSupportFragmentManager().getFragments())
+            if (f instanceof WriteShare) share = (WriteShare) f;
+        String text = "Стоимость запчастей для " + car.getMark() + "\n\nТормозные колодки :\nSTOPLINE - 42 BYN";
+        EditText edit = share.getView().findViewById(R.id.editText);
+        assertEquals(text, edit.getText().toString());
+
+        share.getView().findViewById(R.id.buttonSave).performClick();
+        Intent chooser = shadowOf(hub).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
