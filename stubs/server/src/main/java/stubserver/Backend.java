@@ -251,6 +251,11 @@ final class Backend {
         messages.add(msg("chat:" + requestId + ":" + shopId, text, false, images()));
     }
 
+    synchronized void issueOrder(int orderId) {
+        JsonObject ord = find(placed, x -> num(x, "id") == orderId);
+        if (ord != null) ord.addProperty("status", "issued");
+    }
+
     // ---- routes
 
     private void routes() {

@@ -86,6 +86,11 @@ public final class StubServer {
         backend.shopMessage(requestId, shopId, text);
     }
 
+    /** Marks a placed order issued to its buyer (as the shop's staff would when it is picked up). */
+    public void issueOrder(int orderId) {
+        backend.issueOrder(orderId);
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         Backend.Out out;
         try {

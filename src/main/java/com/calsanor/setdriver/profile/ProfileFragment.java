@@ -19,6 +19,7 @@ import com.calsanor.setdriver.MenuScreen.GetBonusValueListener;
 import com.calsanor.setdriver.MenuScreen.LeftMenuItem;
 import com.calsanor.setdriver.Models.Profile.CarProfile;
 import com.calsanor.setdriver.Orders.OrdersList;
+import com.calsanor.setdriver.Orders.info.newest.backlist.BackList;
 import com.calsanor.setdriver.Orders.info.newest.list.ServiceList;
 import com.calsanor.setdriver.R;
 import com.calsanor.setdriver.Utils.fragments.FragmentWithProgress;
@@ -53,6 +54,7 @@ public class ProfileFragment extends FragmentWithProgress implements GetBonusVal
     public static final int MENU_SETTINGS = 9;
     public static final int MENU_ABOUT = 10;
     public static final int MENU_PROFILES = 11;
+    public static final int MENU_BACKS = 12;
 
     private ImageView photo;
     private TextView name, vin, phone;
@@ -108,6 +110,7 @@ public class ProfileFragment extends FragmentWithProgress implements GetBonusVal
         menu.add(new LeftMenuItem(R.string.menu_header_orders));
         menu.add(new LeftMenuItem(MENU_CREATE_ORDER, android.R.drawable.ic_menu_add, R.string.title_create_order_full));
         menu.add(new LeftMenuItem(MENU_ORDERS, android.R.drawable.ic_menu_agenda, R.string.menu_orders));
+        menu.add(new LeftMenuItem(MENU_BACKS, android.R.drawable.ic_menu_revert, R.string.title_back_list));
         menu.add(new LeftMenuItem(MENU_BASKET, android.R.drawable.ic_menu_view, R.string.title_basket));
         menu.add(new LeftMenuItem(MENU_SERVICE_BOOK, android.R.drawable.ic_menu_edit, R.string.title_service_book));
         menu.add(new LeftMenuItem(R.string.menu_header_bonuses));
@@ -133,6 +136,9 @@ public class ProfileFragment extends FragmentWithProgress implements GetBonusVal
                 return;
             case MENU_ORDERS:
                 getActivator().activateFragment(new OrdersList());
+                return;
+            case MENU_BACKS:
+                getActivator().activateFragment(new BackList());
                 return;
             case MENU_BASKET:
                 getActivator().activateFragment(new ShoppingBasket());

@@ -111,7 +111,12 @@ public class CreateOrderFullTest {
         assertEquals("Минск", stored.getCity());
         assertTrue(hub.getVisibleFragment() instanceof OrdersList);
         RecyclerView list = hub.getVisibleFragment().getView().findViewById(R.id.list);
-        TextView shown = list.getChildAt(0).findViewById(R.id.textText);
-        assertEquals("Описание: Передние тормозные колодки", shown.getText().toString());
+        // placed orders of other tests may be dated later and come first
+        boolean shown = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.textText);
+            shown |= t != null && "Описание: Передние тормозные колодки".contentEquals(t.getText());
+        }
+        assertTrue(shown);
     }
 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -79,7 +79,7 @@ public class MapOrder extends FragmentWithProgress implements View.OnClickListen
                             map.googleMap.getUiSettings().setMapToolbarEnabled(true);
                         }
                     });
-            ((AppCompatActivity) getActivator()).getSupportFragmentManager().beginTransaction().replace(R.id.mapContainer, map).commit();
+            ((FragmentActivity) getActivator()).getSupportFragmentManager().beginTransaction().replace(R.id.mapContainer, map).commit();
             // startMove was set in initHolder, which must run before this method.
             startMove.setOnClickListener(this);
     }
