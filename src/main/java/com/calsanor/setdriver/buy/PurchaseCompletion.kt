@@ -397,6 +397,7 @@ class PurchaseCompletion() : FragmentWithProgress() {
     private fun selectMinskDelivery() {
         // Minsk choices are kept separately and are not persisted, unlike courier ids.
         deliveryMinskId = (deliveryList.adapter as DeliveryAdapter).id
+        isFastMinsk = deliveryMinskId == MINSK_FAST
         invalidatePriceView()
     }
 

@@ -128,26 +128,26 @@ public class PurchaseCompletionTest {
         pay(checkout, "Наличными при получении");
         assertEquals("Наличными при получении", text(checkout, R.id.paymentName));
 
-        // a new address: the city from the delivery cities, then the street
+        // a new address outside Minsk (whose courier follows Remote Config): the city from the delivery cities, then the street
         checkout.getView().findViewById(R.id.deliveryButton).performClick();
         TestServer.settle();
         DeliveryContainer delivery = (DeliveryContainer) hub.getVisibleFragment();
         delivery.getView().findViewById(R.id.addItem).performClick();
         TestServer.settle();
         AddAddress address = (AddAddress) hub.getVisibleFragment();
-        pick(address.getChildFragmentManager(), address.getView().findViewById(R.id.city), "Минск");
-        assertEquals("Курьер доставит заказ по указанному адресу.", text(address, R.id.description));
+        pick(address.getChildFragmentManager(), address.getView().findViewById(R.id.city), "Гродно");
+        assertEquals("Доставка курьерской службой за 2-4 дня.", text(address, R.id.description));
         ((EditText) address.getView().findViewById(R.id.comment)).setText("ул. Ленина, 1");
         address.getView().findViewById(R.id.buttonSave).performClick();
         TestServer.settle();
 
         assertTrue(hub.getVisibleFragment() == checkout);
-        assertEquals("Минск, ул. Ленина, 1", text(checkout, R.id.deliverySubInfo));
+        assertEquals("Гродно, ул. Ленина, 1", text(checkout, R.id.deliverySubInfo));
         RecyclerView options = checkout.getView().findViewById(R.id.deliveryList);
-        row(options, R.id.name, "Доставка 2-4 дня - 5.0 BYN").performClick();
+        row(options, R.id.name, "Доставка 2-4 дня - 8.0 BYN").performClick();
         TestServer.settle();
-        // 48.0 less the 2.4 discount, plus 5.0 for the courier
-        assertEquals("Оформить заказ с доставкой за 50.6 BYN", text(checkout, R.id.createOrder));
+        // 48.0 less the 2.4 discount, plus 8.0 for the courier
+        assertEquals("Оформить заказ с доставкой за 53.6 BYN", text(checkout, R.id.createOrder));
         checkout.getView().findViewById(R.id.createOrder).performClick();
         TestServer.settle();
 
@@ -155,7 +155,7 @@ public class PurchaseCompletionTest {
         PlacedOrderItem order = placed().get(0);
         View shown = row(hub.getVisibleFragment().getView().findViewById(R.id.list), R.id.textName, "Заказ №" + order.getUiId());
         assertEquals("Доставка 2-4 дня", ((TextView) shown.findViewById(R.id.textDate)).getText().toString());
-        assertEquals("Доставка: 5.0 BYN", ((TextView) shown.findViewById(R.id.deliveryText)).getText().toString());
+        assertEquals("Доставка: 8.0 BYN", ((TextView) shown.findViewById(R.id.deliveryText)).getText().toString());
         assertEquals(0, API.get().getBasket(DataManager.getUnic()).execute().body().data.size());
     }
 
