@@ -2,8 +2,13 @@ package com.calsanor.setdriver;
 
 import android.os.Looper;
 
+import com.calsanor.setdriver.Retrofit.API;
+import com.calsanor.setdriver.news.NewLogic;
+
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -21,6 +26,13 @@ public final class TestServer {
         if (server == null) {
             String url = App.APP.getString(R.string.server_url);
             server = StubServer.start(Integer.parseInt(url.replaceAll(".*:(\\d+).*", "$1")));
+        }
+        // The hub offers news not seen yet in a dialog; outside the news tests (which clear
+        // NewLogic's list after this) the served news count as seen.
+        try {
+            NewLogic.INSTANCE.addIds(API.get().getNews(new HashMap<>()).execute().body().getNews());
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
         return server;
     }

@@ -24,10 +24,16 @@ import com.calsanor.setdriver.bonuses.api.Bonus;
 import com.calsanor.setdriver.bonuses.journal.FullJournal;
 import com.calsanor.setdriver.bonuses.one.BonusScreen;
 import com.calsanor.setdriver.bonuses.programm.BonusProgramm;
+import com.calsanor.setdriver.news.NewLogic;
+import com.calsanor.setdriver.news.NewsDetails;
+import com.calsanor.setdriver.news.NewsDialog;
+import com.calsanor.setdriver.news.NewsItem;
 import com.calsanor.setdriver.profile.ProfileFragment;
 import com.calsanor.setdriver.pushes.newest.PushContainer;
 import com.calsanor.setdriver.pushes.newest.PushGetListener;
 import com.calsanor.setdriver.pushes.newest.PushReceiver;
+
+import kotlin.Unit;
 
 /**
  * The hub: every screen after the profile picker is a FragmentWithProgress shown in its container.
@@ -66,8 +72,32 @@ public class MenuScreen extends AnActivity implements FragmentActivator, PushGet
         if (restored instanceof FragmentWithProgress) {
             visibleFragment = (FragmentWithProgress) restored;
             updateHome();
-        } else
+        } else {
             activateFragment(getStartFragment(getIntent()));
+            checkNews();
+        }
+    }
+
+    /**
+     * The first news item not seen yet is offered in a dialog: "more" opens it with the buttons to
+     * all news and back, "cancel" marks the whole list seen so that it is not offered again.
+     */
+    private void checkNews() {
+        NewLogic.INSTANCE.checkNews((item, news) -> {
+            new NewsDialog().setListener(item, new NewsDialog.ChooseListener() {
+                @Override
+                public void showNews(NewsItem newsItem) {
+                    NewLogic.INSTANCE.addId(newsItem.getId());
+                    activateFragment(new NewsDetails().setNewsItem(newsItem).setButtons(true));
+                }
+
+                @Override
+                public void cancel() {
+                    NewLogic.INSTANCE.addIds(news);
+                }
+            }).show(getSupportFragmentManager());
+            return Unit.INSTANCE;
+        });
     }
 
     @Override

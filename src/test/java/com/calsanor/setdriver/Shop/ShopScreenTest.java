@@ -9,7 +9,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calsanor.setdriver.Activity.MapShop;
 import com.calsanor.setdriver.DataManager;
+import com.calsanor.setdriver.Fragment.MMap;
 import com.calsanor.setdriver.MenuScreen.MenuScreen;
 import com.calsanor.setdriver.Models.Message;
 import com.calsanor.setdriver.Models.Profile.CarProfile;
@@ -193,5 +195,21 @@ public class ShopScreenTest {
         for (int i = 0; i < messages.getAdapter().getCount(); i++)
             shown |= "Есть в наличии?".equals(((Message) messages.getAdapter().getItem(i)).getMessage());
         assertTrue(shown);
+    }
+
+    @Test
+    public void mapTabMarksTheShopAndOpensTheRoute() throws Exception {
+        ShopScreen screen = open("tyres", "шины r15");
+        View map = tab(screen, 3);
+        MMap tab = (MMap) menu.getSupportFragmentManager().findFragmentById(R.id.mapView);
+        ShopAnswer answer = stored();
+        assertEquals(answer.getLatLng().latitude, tab.googleMap.getMarkers().get(0).getPosition().latitude, 1e-6);
+
+        map.findViewById(R.id.buttonRoute).performClick();
+        TestServer.settle();
+        assertTrue(menu.getVisibleFragment() instanceof MapShop);
+        menu.onBackPressed();
+        TestServer.settle();
+        assertTrue(menu.getVisibleFragment() instanceof ShopScreen);
     }
 }

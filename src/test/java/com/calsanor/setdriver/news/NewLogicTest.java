@@ -27,9 +27,9 @@ public class NewLogicTest {
     @Test
     public void newsEntryCountsTheNewsNotOpenedYet() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        MenuScreenTest.login(MenuScreenTest.seedCar());
         // as on a fresh install, no news opened (the seen ids live in a static)
         NewLogic.INSTANCE.getList().clear();
-        MenuScreenTest.login(MenuScreenTest.seedCar());
         MenuScreen hub = MenuScreenTest.openHub();
         TextView badge = MenuScreenTest.entry(hub, R.string.menu_news).findViewById(R.id.titleAdd);
         assertEquals(View.VISIBLE, badge.getVisibility());
