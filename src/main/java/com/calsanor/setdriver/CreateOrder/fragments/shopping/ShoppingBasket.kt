@@ -140,9 +140,9 @@ class ShoppingBasket : FragmentWithProgress(), View.OnClickListener, UpdateBaske
     }
 
     fun decItem(item: BasketItem) {
-        // The new quantity is capped by stock: with quantity 5 and in_stock 3 it drops to 3, not
-        // 4.
-        ShoppingManager.changeQuantity(item, bar, min(item.quantity - 1, item.in_stock))
+        // The new quantity is capped by stock: with quantity 5 and quantity_stock 3 it drops to 3,
+        // not 4.
+        ShoppingManager.changeQuantity(item, bar, min(item.quantity - 1, item.quantity_stock))
     }
 
     fun openCategory(category: CategoryShopItem?) {

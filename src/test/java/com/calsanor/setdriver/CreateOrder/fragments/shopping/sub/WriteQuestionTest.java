@@ -15,8 +15,11 @@ import com.calsanor.setdriver.Retrofit.API;
 import com.calsanor.setdriver.TestServer;
 import com.calsanor.setdriver.about.HelpChat;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +49,7 @@ public class WriteQuestionTest {
 
     @Test
     public void questionInACategoryReachesSupportWithScreenshotAndOpensTheChat() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         OrderContainer shop = openShop();
         MenuScreen hub = (MenuScreen) shop.getActivity();
         RecyclerView list = shop.getView().findViewById(R.id.list);
