@@ -3,14 +3,21 @@ package com.calsanor.setdriver.MenuScreen;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calsanor.setdriver.Activity.OneImage;
+import com.calsanor.setdriver.Activity.StartScreen;
 import com.calsanor.setdriver.App;
 import com.calsanor.setdriver.Models.Profile.CarProfile;
 import com.calsanor.setdriver.Models.Profile.NewCarProfileManager;
 import com.calsanor.setdriver.R;
 import com.calsanor.setdriver.TestServer;
+import com.calsanor.setdriver.managers.SettingManager;
 import com.calsanor.setdriver.profile.ProfileFragment;
 import com.squareup.picasso.PicassoProvider;
 
@@ -34,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A photo picked on the profile page is uploaded (sendProfilePhoto) and shown on the page. */
+/** A photo picked on the profile page is uploaded (sendProfilePhoto), shown on the page and opened whole from the picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ProfilePhotoTest {
@@ -65,5 +72,19 @@ public class ProfilePhotoTest {
         // Picasso puts the downloaded picture into the page's photo
         ImageView photo = hub.getVisibleFragment().getView().findViewById(R.id.imagePhoto);
         assertEquals("PicassoDrawable", photo.getDrawable().getClass().getSimpleName());
+
+        // on the profile picker a tap on the car's photo opens it whole, scaled to the screen
+        SettingManager.set("auto_login_1", false);
+        StartScreen picker = Robolectric.buildActivity(StartScreen.class).setup().get();
+        TestServer.settle();
+        RecyclerView list = picker.findViewById(R.id.list);
+        int position = NewCarProfileManager.getManager().getPosition(car.getId());
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imageType).performClick();
+        Intent whole = shadowOf(picker).getNextStartedActivity();
+        assertEquals(stored.getImages().get(0).getUrl(), whole.getStringExtra("photo"));
+        OneImage image = Robolectric.buildActivity(OneImage.class, whole).setup().get();
+        TestServer.settle();
+        Drawable shown = ((ImageView) image.findViewById(R.id.imageView2)).getDrawable();
+        assertEquals(1920, ((BitmapDrawable) shown).getBitmap().getWidth());
     }
 }
