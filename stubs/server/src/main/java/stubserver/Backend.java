@@ -632,6 +632,8 @@ final class Backend {
                     "car", model != null ? carJson(model) : p.get("car"), "car_year", r.has("car_year") ? r.s("car_year") : str(p, "car_year"),
                     "repair_type", r.s("repair_type"), "phone", str(p, "phone"), "can_send_receipt", 1, "promo", 0, "images", images(),
                     "location", loc(lat, lng, near == null ? null : str(near, "title"), null), "car_profile", num(p, "id"));
+            for (String k : new String[]{"brand", "class", "diameter", "width", "height", "can_used", "only_used"})
+                if (r.has(k)) q.addProperty(k, r.s(k));
             requests.put(num(q, "id"), q);
             StringBuilder words = new StringBuilder(text);
             for (String k : new String[]{"repair_type", "brand", "class", "car_size"}) if (r.has(k)) words.append(' ').append(r.s(k));
