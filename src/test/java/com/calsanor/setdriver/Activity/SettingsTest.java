@@ -1,11 +1,16 @@
 package com.calsanor.setdriver.Activity;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.calsanor.setdriver.App;
 import com.calsanor.setdriver.DataManager;
 import com.calsanor.setdriver.MenuScreen.MenuScreen;
 import com.calsanor.setdriver.Models.Profile.CarProfile;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -32,6 +38,7 @@ import java.util.HashMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -111,5 +118,26 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, sto.getVisibility());
         sto.setChecked(true);
         assertTrue(ProLogic.INSTANCE.isSto());
+    }
+
+    @Test
+    public void aPickedSoundIsKeptOnlyIfItIsAudio() throws Exception {
+        CarProfile car = car(2013);
+        MenuScreen hub = openSettings(car).get();
+        hub.findViewById(R.id.textSound).performClick();
+        Intent asked = shadowOf(hub).getNextStartedActivityForResult().intent;
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, asked.getAction());
+
+        shadowOf(hub).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/notes.txt")));
+        assertEquals(App.APP.getString(R.string.toast_incorrect_file), ShadowToast.getTextOfLatestToast());
+        assertEquals("", SettingManager.get("sound" + car.getId(), ""));
+
+        hub.findViewById(R.id.textSound).performClick();
+        asked = shadowOf(hub).getNextStartedActivityForResult().intent;
+        Uri chosen = Uri.parse("content://media/internal/audio/media/12");
+        shadowOf(hub).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, chosen));
+        assertEquals(App.APP.getString(R.string.toast_change_sound), ShadowToast.getTextOfLatestToast());
+        assertEquals("12", ((TextView) hub.findViewById(R.id.textSound)).getText().toString());
+        assertEquals(chosen.toString(), SettingManager.get("sound" + car.getId(), ""));
     }
 }
