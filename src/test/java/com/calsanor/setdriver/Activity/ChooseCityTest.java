@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.calsanor.setdriver.CreateOrder.CreateOrderFullTest.openForm;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.login;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.openHub;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.seedCar;
@@ -36,11 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChooseCityTest {
 
     private static View form(MenuScreen hub) {
-        CreateOrderFull full = new CreateOrderFull();
-        full.setType(CreateOrderFull.TYPE_SHOP);
-        hub.activateFragment(full);
-        TestServer.settle();
-        return full.getView();
+        return openForm(hub, CreateOrderFull.TYPE_SHOP).getView();
     }
 
     private static String city(View form) {

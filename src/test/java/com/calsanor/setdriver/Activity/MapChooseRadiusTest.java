@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
+import static com.calsanor.setdriver.CreateOrder.CreateOrderFullTest.openForm;
 import static com.calsanor.setdriver.Activity.CreateProfileTest.pick;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.login;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.openHub;
@@ -46,10 +47,7 @@ public class MapChooseRadiusTest {
     public void aPointAndRadiusOnTheMapPlaceTheServiceRequest() throws Exception {
         CarProfile car = login(seedCar());
         MenuScreen hub = openHub();
-        CreateOrderFull full = new CreateOrderFull();
-        full.setType(CreateOrderFull.TYPE_STO);
-        hub.activateFragment(full);
-        TestServer.settle();
+        CreateOrderFull full = openForm(hub, CreateOrderFull.TYPE_STO);
         View form = full.getView();
         Button onMap = form.findViewById(R.id.chooseOnMap);
         onMap.performClick();

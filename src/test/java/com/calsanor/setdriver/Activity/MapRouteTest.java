@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import static com.calsanor.setdriver.CreateOrder.CreateOrderFullTest.openForm;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.login;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.openHub;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.seedCar;
@@ -94,10 +95,7 @@ public class MapRouteTest {
     public void typedAddressesMakeTheRouteTheFormShows() throws Exception {
         login(seedCar());
         MenuScreen hub = openHub();
-        CreateOrderFull full = new CreateOrderFull();
-        full.setType(CreateOrderFull.TYPE_EVA);
-        hub.activateFragment(full);
-        TestServer.settle();
+        CreateOrderFull full = openForm(hub, CreateOrderFull.TYPE_EVA);
         TextView road = full.getView().findViewById(R.id.textRout);
         road.performClick();
         Intent asked = shadowOf(hub).getNextStartedActivityForResult().intent;

@@ -40,6 +40,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2000dp")
 public class CreateOrderFullTest {
 
+    /** Opens a request form in the hub as CreateOrderFull builds it for the type. */
+    public static CreateOrderFull openForm(MenuScreen hub, int type) {
+        CreateOrderFull full = new CreateOrderFull();
+        full.setType(type);
+        hub.activateFragment(full);
+        TestServer.settle();
+        return full;
+    }
+
     private static List<Request> requests(CarProfile car) throws Exception {
         HashMap<String, Object> map = new HashMap<>();
         map.put("car_profile", car.getId());
@@ -55,10 +64,7 @@ public class CreateOrderFullTest {
         int before = requests(car).size();
         MenuScreen hub = Robolectric.buildActivity(MenuScreen.class).setup().get();
         TestServer.settle();
-        CreateOrderFull full = new CreateOrderFull();
-        full.setType(TypeOfCreateOrder.TYPE_SHOP);
-        hub.activateFragment(full);
-        TestServer.settle();
+        CreateOrderFull full = openForm(hub, TypeOfCreateOrder.TYPE_SHOP);
         assertEquals("Запчасти", hub.getTitle().toString());
 
         View form = full.getView();

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.HashMap;
 
+import static com.calsanor.setdriver.CreateOrder.CreateOrderFullTest.openForm;
 import static com.calsanor.setdriver.CreateOrder.fragments.CreateBuyWheelOrderTest.chooseMinsk;
 import static com.calsanor.setdriver.CreateOrder.fragments.CreateBuyWheelOrderTest.pick;
 import static com.calsanor.setdriver.CreateOrder.fragments.CreateBuyWheelOrderTest.stored;
@@ -41,10 +42,7 @@ public class NotifyUtilityTest {
     public void aSentRequestShowsItsStatusAndTakesTheChosenDuration() throws Exception {
         CarProfile car = login(seedCar());
         MenuScreen hub = openHub();
-        CreateOrderFull full = new CreateOrderFull();
-        full.setType(CreateOrderFull.TYPE_BUY_WHEEL);
-        hub.activateFragment(full);
-        TestServer.settle();
+        CreateOrderFull full = openForm(hub, CreateOrderFull.TYPE_BUY_WHEEL);
         View form = full.getView();
         pick(full, form, R.id.spinnerClass, "Как с завода");
         chooseMinsk(hub, form);

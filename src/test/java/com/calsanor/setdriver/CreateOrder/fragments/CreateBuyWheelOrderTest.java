@@ -36,6 +36,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
+import static com.calsanor.setdriver.CreateOrder.CreateOrderFullTest.openForm;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.login;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.openHub;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.seedCar;
@@ -94,10 +95,7 @@ public class CreateBuyWheelOrderTest {
     public void tyresBySizeAreSentWithTheirFields() throws Exception {
         CarProfile car = login(seedCar());
         MenuScreen hub = openHub();
-        CreateOrderFull full = new CreateOrderFull();
-        full.setType(CreateOrderFull.TYPE_BUY_WHEEL);
-        hub.activateFragment(full);
-        TestServer.settle();
+        CreateOrderFull full = openForm(hub, CreateOrderFull.TYPE_BUY_WHEEL);
         assertEquals("Покупка шин", hub.getTitle().toString());
         View form = full.getView();
 

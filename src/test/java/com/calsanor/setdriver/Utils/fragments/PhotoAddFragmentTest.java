@@ -40,6 +40,7 @@ import java.util.HashMap;
 
 import javax.imageio.ImageIO;
 
+import static com.calsanor.setdriver.CreateOrder.CreateOrderFullTest.openForm;
 import static com.calsanor.setdriver.Activity.CreateProfileTest.pick;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.login;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.openHub;
@@ -59,10 +60,7 @@ public class PhotoAddFragmentTest {
         CarProfile car = login(seedCar());
         MenuScreen hub = openHub();
         shadowOf(hub.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        CreateOrderFull full = new CreateOrderFull();
-        full.setType(CreateOrderFull.TYPE_STO);
-        hub.activateFragment(full);
-        TestServer.settle();
+        CreateOrderFull full = openForm(hub, CreateOrderFull.TYPE_STO);
         View form = full.getView();
 
         // the place and repair type, picked on the map
