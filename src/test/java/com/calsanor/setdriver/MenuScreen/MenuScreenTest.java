@@ -53,7 +53,7 @@ public class MenuScreenTest {
         return API.get().findCar("XV1AB23CD4E000001").execute().body().getCar();
     }
 
-    static CarProfile newCar() throws Exception {
+    public static CarProfile newCar() throws Exception {
         TestServer.get();
         HashMap<String, Object> map = new HashMap<>();
         map.put("car_id", 101);

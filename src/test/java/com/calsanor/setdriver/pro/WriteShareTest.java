@@ -32,13 +32,8 @@ public class WriteShareTest {
 
     @Test
     public void basketIsSharedAsText() throws Exception {
-        TestServer.get();
+        CarProfile car = MenuScreenTest.login(MenuScreenTest.newCar());
         HashMap<String, Object> map = new HashMap<>();
-        map.put("car_id", 101);
-        map.put("car_year", 2010);
-        map.put("phone", "+375297654321");
-        CarProfile car = MenuScreenTest.login(API.get().saveCarProfile(map).execute().body().getCar());
-        map = new HashMap<>();
         map.put("car_profile", DataManager.getUnic());
         map.put("article", "GDB1550");
         map.put("brand", "STOPLINE");

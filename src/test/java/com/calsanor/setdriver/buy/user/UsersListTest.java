@@ -10,7 +10,6 @@ import com.calsanor.setdriver.Fragment.ActivatePhone;
 import com.calsanor.setdriver.MenuScreen.MenuScreen;
 import com.calsanor.setdriver.Models.Profile.CarProfile;
 import com.calsanor.setdriver.R;
-import com.calsanor.setdriver.Retrofit.API;
 import com.calsanor.setdriver.TestServer;
 import com.calsanor.setdriver.buy.PurchaseCompletion;
 
@@ -19,8 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.HashMap;
 
+import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.newCar;
 import static com.calsanor.setdriver.Activity.CreateProfileTest.pick;
 import static com.calsanor.setdriver.buy.PurchaseCompletionTest.checkout;
 import static org.junit.Assert.assertEquals;
@@ -33,12 +32,7 @@ public class UsersListTest {
 
     @Test
     public void recipientAddedOnceThePhoneIsConfirmedBySms() throws Exception {
-        TestServer.get();
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("car_id", 101);
-        map.put("car_year", 2010);
-        map.put("phone", "+375297654321");
-        CarProfile car = API.get().saveCarProfile(map).execute().body().getCar();
+        CarProfile car = newCar();
         PurchaseCompletion checkout = checkout(car);
         MenuScreen hub = (MenuScreen) checkout.getActivity();
         checkout.getView().findViewById(R.id.userButton).performClick();

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashMap;
 import java.util.List;
 
+import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.newCar;
 import static com.calsanor.setdriver.CreateOrder.fragments.shopping.tabs.OrderContainerTest.row;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.entry;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.login;
@@ -48,12 +49,7 @@ public class ShoppingBasketTest {
 
     @Test
     public void quantityAndRemovalChangeTheBasketAndItsTotals() throws Exception {
-        TestServer.get();
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("car_id", 101);
-        map.put("car_year", 2010);
-        map.put("phone", "+375297654321");
-        login(API.get().saveCarProfile(map).execute().body().getCar());
+        login(newCar());
         put("GDB1550", "STOPLINE", 2);
         put("W712/95", "FILTRA", 1);
 

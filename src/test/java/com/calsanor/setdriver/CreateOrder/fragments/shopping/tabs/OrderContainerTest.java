@@ -16,7 +16,6 @@ import com.calsanor.setdriver.MenuScreen.MenuScreen;
 import com.calsanor.setdriver.Models.Profile.CarProfile;
 import com.calsanor.setdriver.Models.Profile.NewCarProfileManager;
 import com.calsanor.setdriver.R;
-import com.calsanor.setdriver.Retrofit.API;
 import com.calsanor.setdriver.TestServer;
 
 import org.junit.Test;
@@ -26,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
 
+import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.newCar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,12 +47,7 @@ public class OrderContainerTest {
 
     /** A new car of a +375 phone (code index 1, its own empty basket) in the hub's parts shop. */
     public static OrderContainer openShop() throws Exception {
-        TestServer.get();
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("car_id", 101);
-        map.put("car_year", 2010);
-        map.put("phone", "+375297654321");
-        CarProfile car = API.get().saveCarProfile(map).execute().body().getCar();
+        CarProfile car = newCar();
         NewCarProfileManager.getManager().addOrUpdate(car);
         DataManager.setProfile(car);
         MenuScreen hub = Robolectric.buildActivity(MenuScreen.class).setup().get();
