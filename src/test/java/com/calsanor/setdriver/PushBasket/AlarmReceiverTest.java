@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.calsanor.setdriver.App;
+import com.calsanor.setdriver.CreateOrder.fragments.shopping.ShoppingBasketTest;
 import com.calsanor.setdriver.DataManager;
 import com.calsanor.setdriver.MenuScreen.MenuScreen;
 import com.calsanor.setdriver.Models.Profile.CarProfile;
@@ -40,13 +41,7 @@ public class AlarmReceiverTest {
         CarProfile car = API.get().saveCarProfile(map).execute().body().getCar();
         NewCarProfileManager.getManager().addOrUpdate(car);
         DataManager.setProfile(car);
-        HashMap<String, Object> item = new HashMap<>();
-        item.put("car_profile", car.getId());
-        item.put("brand", "FORTIS");
-        item.put("article", "0986494000");
-        item.put("provider_id", 11);
-        item.put("quantity", 1);
-        API.get().addInBasket(item).execute();
+        ShoppingBasketTest.put("0986494000", "FORTIS", 1);
 
         // as at the app's start: the basket is not empty, so a reminder is set a week ahead
         long before = System.currentTimeMillis();

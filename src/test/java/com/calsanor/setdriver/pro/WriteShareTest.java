@@ -6,12 +6,11 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.calsanor.setdriver.CreateOrder.fragments.shopping.ShoppingBasket;
-import com.calsanor.setdriver.DataManager;
+import com.calsanor.setdriver.CreateOrder.fragments.shopping.ShoppingBasketTest;
 import com.calsanor.setdriver.MenuScreen.MenuScreen;
 import com.calsanor.setdriver.MenuScreen.MenuScreenTest;
 import com.calsanor.setdriver.Models.Profile.CarProfile;
 import com.calsanor.setdriver.R;
-import com.calsanor.setdriver.Retrofit.API;
 import com.calsanor.setdriver.TestServer;
 
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,13 +31,7 @@ public class WriteShareTest {
     @Test
     public void basketIsSharedAsText() throws Exception {
         CarProfile car = MenuScreenTest.login(MenuScreenTest.newCar());
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("car_profile", DataManager.getUnic());
-        map.put("article", "GDB1550");
-        map.put("brand", "STOPLINE");
-        map.put("provider_id", 11);
-        map.put("quantity", 2);
-        API.get().addInBasket(map).execute();
+        ShoppingBasketTest.put("GDB1550", "STOPLINE", 2);
 
         MenuScreen hub = MenuScreenTest.openHub();
         MenuScreenTest.entry(hub, R.string.title_basket).performClick();

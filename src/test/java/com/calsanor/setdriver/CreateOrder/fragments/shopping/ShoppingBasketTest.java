@@ -33,7 +33,8 @@ import static org.junit.Assert.assertEquals;
 @Config(qualifiers = "h2000dp")
 public class ShoppingBasketTest {
 
-    private static void put(String article, String brand, int quantity) throws Exception {
+    /** Puts a part of shop 11 into the current profile's stored basket. */
+    public static void put(String article, String brand, int quantity) throws Exception {
         HashMap<String, Object> map = new HashMap<>();
         map.put("car_profile", DataManager.getUnic());
         map.put("article", article);
