@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static com.calsanor.setdriver.Activity.SplashScreenTest.launch;
 import static com.calsanor.setdriver.Activity.CreateProfileTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,13 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AutoLoginTest {
-
-    private static Intent launch() throws Exception {
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        Thread.sleep(2200);
-        settle();
-        return shadowOf(App.APP).getNextStartedActivity();
-    }
 
     @Test
     public void theProfileOpenedLastTimeOpensTheHubStraightFromTheLauncher() throws Exception {

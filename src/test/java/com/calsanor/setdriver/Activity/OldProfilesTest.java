@@ -22,7 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A profile kept by an older version in its OrmLite table is moved into the picker's list. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +38,7 @@ public class OldProfilesTest {
         old.setVin("XV1AB23CD4E000001");
         DBSingletone.getHelper(App.APP).getCarProfileDAO().create(old);
 
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        Thread.sleep(2200);
-        TestServer.settle();
-        Intent next = shadowOf(App.APP).getNextStartedActivity();
+        Intent next = SplashScreenTest.launch();
         assertEquals(StartScreen.class.getName(), next.getComponent().getClassName());
         StartScreen start = Robolectric.buildActivity(StartScreen.class, next).setup().get();
         TestServer.settle();

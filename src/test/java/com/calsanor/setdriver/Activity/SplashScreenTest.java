@@ -23,6 +23,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 
+    /** Starts the launcher and returns the screen it opens after its pause. */
+    public static Intent launch() throws Exception {
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        Thread.sleep(2200);
+        TestServer.settle();
+        return shadowOf(App.APP).getNextStartedActivity();
+    }
+
     @Test
     public void launcherOpensStartScreenForUserWithoutProfile() throws Exception {
         assertNotNull(App.APP.db.getServiceDao());
@@ -31,11 +39,7 @@ public class SplashScreenTest {
         SettingManager.set("agreement_accepted", true);
         TestServer.get();
 
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        Thread.sleep(2200);
-        TestServer.settle();
-
-        Intent next = shadowOf(App.APP).getNextStartedActivity();
+        Intent next = launch();
         assertEquals(StartScreen.class.getName(), next.getComponent().getClassName());
         StartScreen start = Robolectric.buildActivity(StartScreen.class, next).setup().get();
         assertTrue(start.findViewById(R.id.buttonCreate).isShown());

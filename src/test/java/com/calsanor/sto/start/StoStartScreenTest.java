@@ -6,8 +6,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calsanor.setdriver.App;
-import com.calsanor.setdriver.Activity.SplashScreen;
 import com.calsanor.setdriver.Models.Profile.CarProfile;
 import com.calsanor.setdriver.R;
 import com.calsanor.setdriver.managers.FirebaseDataManager;
@@ -24,9 +22,9 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 import java.util.HashMap;
 
+import static com.calsanor.setdriver.Activity.SplashScreenTest.launch;
 import static com.calsanor.setdriver.Activity.CreateProfileTest.settle;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -36,13 +34,6 @@ public class StoStartScreenTest {
     public void removeTestPartners() {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.<String, Object>emptyMap());
         FirebaseDataManager.INSTANCE.init();
-    }
-
-    private static Intent launch() throws Exception {
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        Thread.sleep(2200);
-        settle();
-        return shadowOf(App.APP).getNextStartedActivity();
     }
 
     private static View row(RecyclerView list, CarProfile car) {
