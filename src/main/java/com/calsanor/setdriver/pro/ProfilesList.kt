@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.calsanor.setdriver.R
+import com.calsanor.setdriver.managers.SettingManager
 import com.calsanor.sto.start.ProfileComments
 import com.calsanor.sto.start.StartScreen
 
@@ -40,7 +41,9 @@ class ProfilesList : DialogFragment() {
         requireView().findViewById<TextView>(R.id.text2).text = "Выберите профиль"
         requireView().findViewById<Button>(R.id.start).setOnClickListener {
             // STO mode opens the com.calsanor.sto start screen, otherwise the setdriver one. Either
-            // way the current activity is finished, so back does not return to it.
+            // way the current activity is finished, so back does not return to it. Auto-login is
+            // cleared so that the start screen shows the picker instead of opening the hub again.
+            SettingManager.set(SettingManager.AUTO_LOGIN, false)
             if (ProLogic.isSto()) {
                 val intent = Intent(requireActivity(), StartScreen::class.java)
                 startActivity(intent)

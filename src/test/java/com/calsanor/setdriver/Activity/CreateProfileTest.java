@@ -1,6 +1,9 @@
 package com.calsanor.setdriver.Activity;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,8 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -142,8 +151,11 @@ public class CreateProfileTest {
     }
 
     @Test
-    public void aCarIsBuiltFromTypeBrandModelAndModification() {
+    public void aCarIsBuiltFromTypeBrandModelAndModification() throws Exception {
         TestServer.get();
+        // a fresh install: no car stored and none current
+        ReflectionHelpers.setStaticField(NewCarProfileManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DataManager.class, "profile", null);
         CreateProfile create = Robolectric.buildActivity(CreateProfile.class).setup().get();
         create.findViewById(R.id.getByVinUnknown).performClick();
         assertEquals(View.VISIBLE, create.findViewById(R.id.step2).getVisibility());
@@ -158,8 +170,17 @@ public class CreateProfileTest {
         pick(create, R.id.spinnerMark, "Kazumi");
         pick(create, R.id.spinnerModel, "Taiga");
         pick(create, R.id.spinnerModification, "2.5 (181 л.с.)");
+        // with a photo from the gallery, uploaded once the car is saved
+        shadowOf(create.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        create.findViewById(R.id.imagePhoto).performClick();
+        File picture = new File(create.getCacheDir(), "car.jpg");
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
         CarProfile car = saveAndOpenHub(create);
+        assertEquals(create.getString(R.string.toast_good_add_photo), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, car.getSmallImages().size());
         assertEquals("Kazumi", car.getMark());
         assertEquals("Taiga", car.getModel());
         assertEquals(2012, car.getYear());

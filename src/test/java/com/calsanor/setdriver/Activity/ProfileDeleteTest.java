@@ -15,6 +15,8 @@ import com.calsanor.setdriver.Retrofit.API;
 import com.calsanor.setdriver.TestServer;
 import com.calsanor.setdriver.managers.SettingManager;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,8 @@ public class ProfileDeleteTest {
     /** A car saved on the server and kept on this phone. */
     public static CarProfile stored(String vin) throws Exception {
         TestServer.get();
+        // the picker shows each car's photo through Picasso
+        Robolectric.setupContentProvider(PicassoProvider.class);
         HashMap<String, Object> map = new HashMap<>();
         map.put("car_id", 101);
         map.put("car_year", 2010);

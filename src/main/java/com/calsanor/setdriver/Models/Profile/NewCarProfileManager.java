@@ -52,7 +52,7 @@ public class NewCarProfileManager {
         if (pos != -1) {
             profiles.remove(pos);
             profiles.add(pos, profile);
-            if(DataManager.getProfile().id == profile.id)
+            if(DataManager.getProfile() != null && DataManager.getProfile().id == profile.id)
                 DataManager.setProfile(profile);
         } else
             profiles.add(profile);
