@@ -179,8 +179,11 @@ class PurchaseCompletion() : FragmentWithProgress() {
                 calendar.get(Calendar.DAY_OF_MONTH)
             )
             datePickerDialog.show()
-            // earliest selectable date is tomorrow
-            datePickerDialog.datePicker.minDate = Calendar.getInstance().timeInMillis + 86400000
+            // earliest selectable date is tomorrow, from the start of that day
+            datePickerDialog.datePicker.minDate = Calendar.getInstance().apply {
+                add(Calendar.DAY_OF_YEAR, 1)
+                set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+            }.timeInMillis
         }
         updateDateButton()
         if (ProLogic.hasPartner() && !ProLogic.isClient()) {

@@ -1,5 +1,7 @@
 package com.calsanor.setdriver.buy.delivery.dot;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -74,6 +77,19 @@ public class AddDotTest {
         assertEquals("Пункт выдачи Немига", text(checkout, R.id.deliverySubInfo));
         assertEquals(View.VISIBLE, checkout.getView().findViewById(R.id.timeBlock).getVisibility());
         assertEquals("Оформить заказ в отделение за 45.6 BYN", text(checkout, R.id.createOrder));
+
+        // the pickup date: tomorrow at the earliest, a day some days ahead chosen in the picker
+        checkout.getView().findViewById(R.id.dateButton).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar today = Calendar.getInstance(), tomorrow = Calendar.getInstance(), later = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        later.add(Calendar.DAY_OF_YEAR, 5);
+        picker.getDatePicker().updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        assertEquals(tomorrow.get(Calendar.DAY_OF_MONTH), picker.getDatePicker().getDayOfMonth());
+        picker.getDatePicker().updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.settle();
+        assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(later.getTime()), text(checkout, R.id.dateButton));
         checkout.getView().findViewById(R.id.createOrder).performClick();
         TestServer.settle();
 
@@ -81,10 +97,7 @@ public class AddDotTest {
         PlacedOrderItem order = API.get().getPlacedOrders(DataManager.getUnic()).execute().body().data.get(0);
         View shown = row(hub.getVisibleFragment().getView().findViewById(R.id.list), R.id.textName, "Заказ №" + order.getUiId());
         assertEquals("Доставка: Минск, ул. Немига, 5", ((TextView) shown.findViewById(R.id.deliveryText)).getText().toString());
-        // the pickup date chosen at checkout, tomorrow unless changed
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        assertEquals(new SimpleDateFormat("'На: 'dd.MM.yyyy").format(tomorrow.getTime()),
+        assertEquals(new SimpleDateFormat("'На: 'dd.MM.yyyy").format(later.getTime()),
                 ((TextView) shown.findViewById(R.id.textDate)).getText().toString());
     }
 }
