@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
 # Prepares what Maven compiles: unpacks the AAR dependencies (classes onto target/classes), makes the
 # R classes and the resource package with Debian's aapt and copies the app's
-# sources, less those still left out by the pom's app.excluded list, into target/app-src.
-# Arguments: <target dir> <excluded paths, space separated>
+# sources into target/app-src.
+# Arguments: <target dir>
 set -euo pipefail
-target=$1 excluded=${2:-}
+target=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
 gen=$target/generated-sources/r
 aars=$target/aar
@@ -28,4 +28,3 @@ aapt package -f -m --auto-add-overlay -J "$gen" -M "$root/src/main/AndroidManife
   "${res_args[@]}" -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \
   -F "$target/resources.ap_"
 cp -r "$root/src/main/java/." "$target/app-src/"
-for f in $excluded; do rm -f "$target/app-src/$f"; done

@@ -244,7 +244,7 @@ final class Backend {
     }
 
     synchronized void supportReply(String carProfile, String text) {
-        messages.add(msg("support:" + carProfile, text, false, images()));
+        messages.add(msg(supportChat(carProfile), text, false, images()));
     }
 
     synchronized void shopMessage(int requestId, int shopId, String text) {
@@ -375,7 +375,7 @@ final class Backend {
             return page(r, l, "data");
         });
         on("POST api/v1/support/messages", (r, m) -> addSupport(r));
-        on("GET api/v1/support/messages", (r, m) -> withProfile(r, p -> ok("messages", arr(thread("support:" + num(p, "id"), true)))));
+        on("GET api/v1/support/messages", (r, m) -> ok("messages", arr(thread(supportChat(r.s("car_profile")), true))));
         on("GET api/v1/counters", (r, m) -> withProfile(r, p -> ok("counters", o("support",
                 messages.stream().filter(x -> ("support:" + num(p, "id")).equals(str(x, "chat")) && num(x, "is_owner") == 0 && num(x, "new") == 1).count()))));
     }
@@ -814,11 +814,13 @@ final class Backend {
         if (r.has("card") && c == null) return err("Карта не найдена");
         JsonObject q = requests.get(r.i("request_id", -1));
         if (r.has("request_id") && q == null) return err("Заявка не найдена");
-        double pct = c == null ? 0 : Double.parseDouble(str(c, "percent"));
+        JsonObject photo = imagesOf(r, "photo");
+        // points as the receipt dialog shows them: 5% with a photo of the receipt, 3% without
+        double pct = c == null ? 0 : photo.getAsJsonArray("origin").size() > 0 ? 5 : 3;
         int id = ++seq;
         JsonObject rc = o("id", id, "status", "pending", "currency", r.has("currency") ? r.s("currency") : cur, "amount", r.d("amount", 0),
                 "bonus_amount", round2(r.d("amount", 0) * pct / 100), "request", q, "card", r.s("card"), "number", String.valueOf(id), "type", "user",
-                "created_at", now(), "shop_id", r.i("shop_id", 0), "images", imagesOf(r, "photo"));
+                "created_at", now(), "shop_id", r.i("shop_id", 0), "images", photo);
         receipts.add(rc);
         if (q != null) {
             q.addProperty("can_send_receipt", 0);
@@ -1169,13 +1171,17 @@ final class Backend {
 
     // ---- support
 
+    /** A car's support thread; the app offers the chat before any car exists, so a user with no car has one keyed by the car_profile sent. */
+    private String supportChat(String carProfile) {
+        JsonObject p = profiles.get(toInt(carProfile));
+        return p == null ? "support:no-car:" + (carProfile == null ? "" : carProfile) : "support:" + num(p, "id");
+    }
+
     private JsonObject addSupport(Req r) {
-        return withProfile(r, p -> {
-            if (!r.has("message") && r.file("image") == null) return err("Введите сообщение");
-            String chat = "support:" + num(p, "id");
-            messages.add(msg(chat, r.s("message"), true, imagesOf(r, "image")));
-            return ok("messages", arr(thread(chat, false)));
-        });
+        if (!r.has("message") && r.file("image") == null) return err("Введите сообщение");
+        String chat = supportChat(r.s("car_profile"));
+        messages.add(msg(chat, r.s("message"), true, imagesOf(r, "image")));
+        return ok("messages", arr(thread(chat, false)));
     }
 
     /** Newest first. */

@@ -1,5 +1,9 @@
 package com.calsanor.setdriver.Shop;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,14 +33,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The shop screen as reached from the answers to a request, with its tabs doing their work on the
@@ -157,7 +166,7 @@ public class ShopScreenTest {
         TestServer.settle();
         assertTrue(stored().isCall());
 
-        // a receipt without a sum is refused, one with a sum is stored with the order
+        // a receipt without a sum is refused; one with a sum and its photo is stored with the order, with the points shown
         DataManager.saveCard("100002");
         tab.findViewById(R.id.approveButton).performClick();
         TestServer.settle();
@@ -167,10 +176,15 @@ public class ShopScreenTest {
         TestServer.settle();
         assertEquals("Неверная сумма чека", ShadowToast.getTextOfLatestToast());
         assertNull(stored().getAnswers().get(0).order.receipt);
-        ((TextView) receipt.findViewById(R.id.editSum)).setText("45");
-        receipt.findViewById(R.id.buttonNoScore).performClick();
+        ((TextView) receipt.findViewById(R.id.editSum)).setText("57");
+        assertEquals("С чеком: 2.85 баллов", ((TextView) receipt.findViewById(R.id.buttonSave)).getText().toString());
+        shadowOf(menu.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        receipt.findViewById(R.id.buttonSave).performClick();
+        File file = new File(menu.getCacheDir(), "receipt.jpg");
+        ImageIO.write(new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         TestServer.settle();
-        assertNotNull(stored().getAnswers().get(0).order.receipt);
+        assertEquals(2.85f, stored().getAnswers().get(0).order.receipt.getBonusAmount(), 0.001);
         assertFalse(request.canSendReceipt());
     }
 

@@ -84,6 +84,7 @@ public class HelpChatTest {
         TestServer.get();
         // a user with no car yet
         ReflectionHelpers.setStaticField(NewCarProfileManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DataManager.class, "profile", null);
         StartScreen start = Robolectric.buildActivity(StartScreen.class).setup().get();
         assertEquals(View.VISIBLE, start.findViewById(R.id.chat).getVisibility());
         start.findViewById(R.id.chat).performClick();
@@ -94,10 +95,19 @@ public class HelpChatTest {
         assertTrue(chat.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HelpChat);
         int before = thread().size();
 
-        ((EditText) chat.findViewById(R.id.editText)).setText("Не могу найти свой автомобиль");
-        chat.findViewById(R.id.buttonSend).performClick();
-        TestServer.settle();
+        for (String text : new String[]{"Не могу найти свой автомобиль", "VIN не находится"}) {
+            ((EditText) chat.findViewById(R.id.editText)).setText(text);
+            chat.findViewById(R.id.buttonSend).performClick();
+            TestServer.settle();
+        }
         assertTrue(shown(chat.findViewById(R.id.list_message), "Не могу найти свой автомобиль"));
-        assertEquals(before + 1, thread().size());
+        assertTrue(shown(chat.findViewById(R.id.list_message), "VIN не находится"));
+        assertEquals(before + 2, thread().size());
+
+        // support answers; the chat opened again lists the answer
+        TestServer.get().supportReply(DataManager.getUnic(), "Создайте профиль по марке и модели");
+        chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        TestServer.settle();
+        assertTrue(shown(chat.findViewById(R.id.list_message), "Создайте профиль по марке и модели"));
     }
 }

@@ -21,6 +21,7 @@ import com.calsanor.setdriver.Retrofit.API;
 import com.calsanor.setdriver.Shop.ShopScreen;
 import com.calsanor.setdriver.TestServer;
 import com.calsanor.setdriver.about.HelpChat;
+import com.calsanor.setdriver.bonuses.journal.FullJournal;
 import com.calsanor.setdriver.managers.SettingManager;
 import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.PicassoProvider;
@@ -124,9 +125,8 @@ public class PushKindsTest {
         Object[][] kinds = {
                 {"insurance", 3, OrdersList.class},
                 {"bonus_approved", 3, OrdersList.class},
-                // only the extras: the bonus journal's layout has no tabs view yet (issue 12)
-                {"receipt_approve", 2, null},
-                {"receipt_reject", 2, null},
+                {"receipt_approve", 2, FullJournal.class},
+                {"receipt_reject", 2, FullJournal.class},
                 {"chat_support", 5, HelpChat.class},
                 {"confirm_order", 6, OrdersList.class},
                 {"sending_order_external", 6, OrdersList.class},
