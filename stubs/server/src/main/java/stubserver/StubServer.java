@@ -76,7 +76,7 @@ public final class StubServer {
         return backend.lastCode(phone);
     }
 
-    /** Adds a reply from the support team to a car profile's support chat (as the server's staff would). */
+    /** Adds a reply from the support team to the support chat of this car_profile, a car's or one with no car yet (as the server's staff would). */
     public void supportReply(String carProfile, String text) {
         backend.supportReply(carProfile, text);
     }
