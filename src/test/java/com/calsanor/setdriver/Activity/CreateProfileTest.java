@@ -1,9 +1,7 @@
 package com.calsanor.setdriver.Activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -32,13 +30,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
 import java.time.Duration;
 
-import javax.imageio.ImageIO;
-
+import static com.calsanor.setdriver.Utils.PhotoUtilsTest.pickFromGallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,10 +167,7 @@ public class CreateProfileTest {
         // with a photo from the gallery, uploaded once the car is saved
         shadowOf(create.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         create.findViewById(R.id.imagePhoto).performClick();
-        File picture = new File(create.getCacheDir(), "car.jpg");
-        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickFromGallery(create);
 
         CarProfile car = saveAndOpenHub(create);
         assertEquals(create.getString(R.string.toast_good_add_photo), ShadowToast.getTextOfLatestToast());

@@ -1,11 +1,9 @@
 package com.calsanor.setdriver.MenuScreen;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,17 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.login;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.newCar;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.openHub;
+import static com.calsanor.setdriver.Utils.PhotoUtilsTest.pickFromGallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,11 +48,7 @@ public class ProfilePhotoTest {
         hub.findViewById(R.id.editButton).performClick();
         TestServer.settle();
         hub.getVisibleFragment().getView().findViewById(R.id.imagePhoto).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(hub).getNextStartedActivityForResult();
-
-        File picture = new File(hub.getCacheDir(), "car.jpg");
-        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        shadowOf(hub).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickFromGallery(hub);
         hub.findViewById(R.id.buttonSave).performClick();
         TestServer.settle();
 

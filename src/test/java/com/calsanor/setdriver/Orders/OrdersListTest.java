@@ -42,12 +42,19 @@ public class OrdersListTest {
         DataManager.setProfile(car);
     }
 
-    private Request createRequest(String text) throws Exception {
+    /** A request of this car made through the API: a tow truck's with its route in Minsk, any other in city 1. */
+    public static Request request(CarProfile car, String type, String text) throws Exception {
         HashMap<String, Object> map = new HashMap<>();
         map.put("car_profile", car.getId());
-        map.put("type", "parts");
-        map.put("city", 1);
+        map.put("type", type);
         map.put("message", text);
+        if (type.equals("evacuator")) {
+            map.put("origin_latitude", 53.90);
+            map.put("origin_longitude", 27.56);
+            map.put("destination_latitude", 53.95);
+            map.put("destination_longitude", 27.60);
+        } else
+            map.put("city", 1);
         return API.get().createOrder(map).execute().body().getOrder();
     }
 
@@ -60,7 +67,7 @@ public class OrdersListTest {
 
     @Test
     public void showsProfileRequestsPagedAndRefreshed() throws Exception {
-        for (int i = 1; i <= 12; i++) createRequest("деталь " + i);
+        for (int i = 1; i <= 12; i++) request(car, "parts", "деталь " + i);
         OrdersList list = open();
         RecyclerView recycler = list.getView().findViewById(R.id.list);
         // 12 requests come in two pages of 10 and 2, newest first
@@ -68,7 +75,7 @@ public class OrdersListTest {
         TextView text = recycler.getChildAt(0).findViewById(R.id.textText);
         assertEquals("Описание: деталь 12", text.getText().toString());
 
-        createRequest("новая");
+        request(car, "parts", "новая");
         list.onRefresh(SwipyRefreshLayoutDirection.TOP);
         TestServer.settle();
         assertEquals(13, recycler.getAdapter().getItemCount());
@@ -78,7 +85,7 @@ public class OrdersListTest {
 
     @Test
     public void longTapClosesRequest() throws Exception {
-        Request request = createRequest("фильтр");
+        Request request = request(car, "parts", "фильтр");
         OrdersList list = open();
         RecyclerView recycler = list.getView().findViewById(R.id.list);
         View row = recycler.getChildAt(0);

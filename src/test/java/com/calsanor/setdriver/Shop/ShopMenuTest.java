@@ -1,10 +1,6 @@
 package com.calsanor.setdriver.Shop;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -16,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calsanor.setdriver.Activity.BonusWeb;
 import com.calsanor.setdriver.DataManager;
 import com.calsanor.setdriver.MenuScreen.MenuScreen;
-import com.calsanor.setdriver.Models.Profile.CarProfile;
 import com.calsanor.setdriver.Models.Request;
 import com.calsanor.setdriver.R;
 import com.calsanor.setdriver.Retrofit.API;
@@ -29,13 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.entry;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.login;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.openHub;
+import static com.calsanor.setdriver.Utils.PhotoUtilsTest.pickFromGallery;
+import static com.calsanor.setdriver.Orders.OrdersListTest.request;
+import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.newCar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,23 +46,7 @@ public class ShopMenuTest {
     /** A request of the type from a profile of its own, then from the hub: requests, the request, its first answer. */
     private MenuScreen openShop(String type) throws Exception {
         TestServer.get();
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("car_id", 101);
-        map.put("car_year", 2010);
-        map.put("phone", "+375297000002");
-        CarProfile car = login(API.get().saveCarProfile(map).execute().body().getCar());
-        map = new HashMap<>();
-        map.put("car_profile", car.getId());
-        map.put("type", type);
-        map.put("message", "помогите");
-        if (type.equals("evacuator")) {
-            map.put("origin_latitude", 53.90);
-            map.put("origin_longitude", 27.56);
-            map.put("destination_latitude", 53.95);
-            map.put("destination_longitude", 27.60);
-        } else
-            map.put("city", 1);
-        request = API.get().createOrder(map).execute().body().getOrder();
+        request = request(login(newCar()), type, "помогите");
         MenuScreen hub = openHub();
         entry(hub, R.string.menu_orders).performClick();
         TestServer.settle();
@@ -101,14 +81,9 @@ public class ShopMenuTest {
         assertEquals(hub.getString(R.string.toast_add_score_photo), ShadowToast.getTextOfLatestToast());
 
         // the photo of the receipt, picked in the gallery
-        File file = File.createTempFile("receipt", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         shadowOf(hub.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         receipt.findViewById(R.id.imagePhoto).performClick();
-        Intent asked = shadowOf(hub).getNextStartedActivityForResult().intent;
-        shadowOf(hub).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        pickFromGallery(hub);
         receipt.findViewById(R.id.buttonSave).performClick();
         TestServer.settle();
         assertEquals(hub.getString(R.string.toast_add_receipt), ShadowToast.getTextOfLatestToast());

@@ -1,9 +1,6 @@
 package com.calsanor.setdriver.Shop;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,13 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
+import static com.calsanor.setdriver.Utils.PhotoUtilsTest.pickFromGallery;
+import static com.calsanor.setdriver.Orders.OrdersListTest.request;
+import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.newCar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,28 +56,13 @@ public class ShopScreenTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("car_id", 101);
-        map.put("car_year", 2010);
-        map.put("phone", "+375291234567");
-        car = API.get().saveCarProfile(map).execute().body().getCar();
+        car = newCar();
         DataManager.setProfile(car);
     }
 
     /** Creates a request of the type in Minsk and opens the first shop's answer from the list. */
     private ShopScreen open(String type, String text) throws Exception {
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("car_profile", car.getId());
-        map.put("type", type);
-        map.put("message", text);
-        if (type.equals("evacuator")) {
-            map.put("origin_latitude", 53.90);
-            map.put("origin_longitude", 27.56);
-            map.put("destination_latitude", 53.95);
-            map.put("destination_longitude", 27.60);
-        } else
-            map.put("city", 1);
-        request = API.get().createOrder(map).execute().body().getOrder();
+        request = request(car, type, text);
         menu = Robolectric.buildActivity(MenuScreen.class).setup().get();
         menu.activateFragment(new AnswersOnRequest().setOrderBorder(request, 0));
         TestServer.settle();
@@ -180,9 +161,7 @@ public class ShopScreenTest {
         assertEquals("С чеком: 2.85 баллов", ((TextView) receipt.findViewById(R.id.buttonSave)).getText().toString());
         shadowOf(menu.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         receipt.findViewById(R.id.buttonSave).performClick();
-        File file = new File(menu.getCacheDir(), "receipt.jpg");
-        ImageIO.write(new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        pickFromGallery(menu);
         TestServer.settle();
         assertEquals(2.85f, stored().getAnswers().get(0).order.receipt.getBonusAmount(), 0.001);
         assertFalse(request.canSendReceipt());

@@ -14,8 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Picking a photo: the picker offers gallery and camera, and the result gives the picture's Uri. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUtilsTest {
+
+    /** Answers the photo picker that the activity started last with a new picture from the gallery. */
+    public static void pickFromGallery(Activity activity) throws IOException {
+        File picture = File.createTempFile("picked", ".jpg", activity.getCacheDir());
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
 
     @Test
     public void galleryPickCameraShotAndCancelGiveThePicture() throws Exception {

@@ -44,6 +44,7 @@ import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.login;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.openHub;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.seedCar;
 import static com.calsanor.setdriver.TestServer.settle;
+import static com.calsanor.setdriver.Orders.OrdersListTest.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -268,13 +269,8 @@ public class BonusesTest {
 
     @Test
     public void journalShowsBoughtBonusesAndReceipts() throws Exception {
+        int request = request(seedCar(), "parts", "масляный фильтр").getId();
         HashMap<String, Object> map = new HashMap<>();
-        map.put("car_profile", seedCar().getId());
-        map.put("type", "parts");
-        map.put("city", 1);
-        map.put("message", "масляный фильтр");
-        int request = API.get().createOrder(map).execute().body().getOrder().getId();
-        map = new HashMap<>();
         map.put("card", "100004");
         map.put("amount", 45);
         map.put("shop_id", 0);

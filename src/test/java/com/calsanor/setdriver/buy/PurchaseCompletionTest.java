@@ -20,7 +20,6 @@ import com.calsanor.setdriver.Retrofit.API;
 import com.calsanor.setdriver.TestServer;
 import com.calsanor.setdriver.Fragment.ChooseInList;
 import com.calsanor.setdriver.Utils.ui.MSpinner;
-import com.calsanor.setdriver.buy.delivery.DeliveryContainer;
 import com.calsanor.setdriver.buy.delivery.address.AddAddress;
 import com.calsanor.setdriver.buy.payment.PaymentsList;
 import com.calsanor.setdriver.buy.user.AddUser;
@@ -113,6 +112,18 @@ public class PurchaseCompletionTest {
         TestServer.settle();
     }
 
+    /** Opens a new delivery address from the checkout's delivery list, with the city picked. */
+    public static AddAddress newAddress(PurchaseCompletion checkout, String city) {
+        MenuScreen hub = hub(checkout);
+        checkout.getView().findViewById(R.id.deliveryButton).performClick();
+        TestServer.settle();
+        hub.getVisibleFragment().getView().findViewById(R.id.addItem).performClick();
+        TestServer.settle();
+        AddAddress address = (AddAddress) hub.getVisibleFragment();
+        pick(address.getChildFragmentManager(), address.getView().findViewById(R.id.city), city);
+        return address;
+    }
+
     static List<PlacedOrderItem> placed() throws Exception {
         return API.get().getPlacedOrders(DataManager.getUnic()).execute().body().data;
     }
@@ -129,13 +140,7 @@ public class PurchaseCompletionTest {
         assertEquals("Наличными при получении", text(checkout, R.id.paymentName));
 
         // a new address outside Minsk (whose courier follows Remote Config): the city from the delivery cities, then the street
-        checkout.getView().findViewById(R.id.deliveryButton).performClick();
-        TestServer.settle();
-        DeliveryContainer delivery = (DeliveryContainer) hub.getVisibleFragment();
-        delivery.getView().findViewById(R.id.addItem).performClick();
-        TestServer.settle();
-        AddAddress address = (AddAddress) hub.getVisibleFragment();
-        pick(address.getChildFragmentManager(), address.getView().findViewById(R.id.city), "Гродно");
+        AddAddress address = newAddress(checkout, "Гродно");
         assertEquals("Доставка курьерской службой за 2-4 дня.", text(address, R.id.description));
         ((EditText) address.getView().findViewById(R.id.comment)).setText("ул. Ленина, 1");
         address.getView().findViewById(R.id.buttonSave).performClick();

@@ -32,8 +32,8 @@ import java.util.List;
 
 import static com.calsanor.setdriver.CreateOrder.fragments.shopping.tabs.OrderContainerTest.row;
 import static com.calsanor.setdriver.buy.PurchaseCompletionTest.checkout;
+import static com.calsanor.setdriver.buy.PurchaseCompletionTest.newAddress;
 import static com.calsanor.setdriver.buy.PurchaseCompletionTest.pay;
-import static com.calsanor.setdriver.buy.PurchaseCompletionTest.pick;
 import static com.calsanor.setdriver.buy.PurchaseCompletionTest.recipient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,12 +65,7 @@ public class MinskDeliveryTest {
         MenuScreen hub = (MenuScreen) checkout.getActivity();
         recipient(checkout, "Иванов", "Иван");
         pay(checkout, "Наличными при получении");
-        checkout.getView().findViewById(R.id.deliveryButton).performClick();
-        TestServer.settle();
-        hub.getVisibleFragment().getView().findViewById(R.id.addItem).performClick();
-        TestServer.settle();
-        AddAddress address = (AddAddress) hub.getVisibleFragment();
-        pick(address.getChildFragmentManager(), address.getView().findViewById(R.id.city), "Минск");
+        AddAddress address = newAddress(checkout, "Минск");
         ((EditText) address.getView().findViewById(R.id.comment)).setText("ул. Ленина, 1");
         address.getView().findViewById(R.id.buttonSave).performClick();
         TestServer.settle();

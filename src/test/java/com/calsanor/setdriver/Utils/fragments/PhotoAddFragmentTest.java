@@ -3,7 +3,6 @@ package com.calsanor.setdriver.Utils.fragments;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -31,20 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.HashMap;
-
-import javax.imageio.ImageIO;
 
 import static com.calsanor.setdriver.CreateOrder.CreateOrderFullTest.openForm;
 import static com.calsanor.setdriver.Activity.CreateProfileTest.pick;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.login;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.openHub;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.seedCar;
+import static com.calsanor.setdriver.Utils.PhotoUtilsTest.pickFromGallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,10 +75,7 @@ public class PhotoAddFragmentTest {
 
         // the photo, picked from the gallery, shows on the form
         form.findViewById(R.id.imagePhoto).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(hub).getNextStartedActivityForResult();
-        File picture = new File(hub.getCacheDir(), "wheel.jpg");
-        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        shadowOf(hub).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickFromGallery(hub);
         TestServer.settle();
         LinearLayout images = form.findViewById(R.id.ll_images);
         assertEquals(View.VISIBLE, images.getVisibility());

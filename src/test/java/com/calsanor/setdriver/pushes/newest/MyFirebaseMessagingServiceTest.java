@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
+import static com.calsanor.setdriver.Orders.OrdersListTest.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -118,12 +119,7 @@ public class MyFirebaseMessagingServiceTest {
         map.put("car_year", 2015);
         map.put("vin", "XV1AB23CD4E0PUSH4");
         CarProfile other = API.get().saveCarProfile(map).execute().body().getCar();
-        map = new HashMap<>();
-        map.put("car_profile", other.getId());
-        map.put("type", "parts");
-        map.put("city", 1);
-        map.put("message", "фильтр");
-        Request request = API.get().createOrder(map).execute().body().getOrder();
+        Request request = request(other, "parts", "фильтр");
 
         HashMap<String, String> data = new HashMap<>();
         data.put("type", "answer");

@@ -16,8 +16,8 @@ import com.calsanor.setdriver.Models.Profile.NewCarProfileManager;
 import com.calsanor.setdriver.Models.Request;
 import com.calsanor.setdriver.Models.ShopAnswer;
 import com.calsanor.setdriver.Orders.OrdersList;
+import com.calsanor.setdriver.Orders.OrdersListTest;
 import com.calsanor.setdriver.R;
-import com.calsanor.setdriver.Retrofit.API;
 import com.calsanor.setdriver.Shop.ShopScreen;
 import com.calsanor.setdriver.TestServer;
 import com.calsanor.setdriver.about.HelpChat;
@@ -111,15 +111,6 @@ public class PushKindsTest {
         return hub;
     }
 
-    private Request request(String type, String text) throws Exception {
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("car_profile", car.getId());
-        map.put("type", type);
-        map.put("city", 1);
-        map.put("message", text);
-        return API.get().createOrder(map).execute().body().getOrder();
-    }
-
     @Test
     public void kindsThatNeedNothingLoadedOpenTheirScreen() {
         Object[][] kinds = {
@@ -146,7 +137,7 @@ public class PushKindsTest {
 
     @Test
     public void closingRequestLoadsTheRequestWithoutAShop() throws Exception {
-        Request request = request("parts", "фильтр");
+        Request request = OrdersListTest.request(car, "parts", "фильтр");
         for (String type : new String[]{"close_request", "close_request_soon"}) {
             receive(type, VIN, "request_id", request.getId());
             Intent open = tapped(type);
@@ -161,7 +152,7 @@ public class PushKindsTest {
     @Test
     public void bookingAndChatOpenTheShopAndARejectedBookingMayBeMadeAgain() throws Exception {
         // a service request in Minsk, which the service station 12 answers
-        Request request = request("service", "замена масла");
+        Request request = OrdersListTest.request(car, "service", "замена масла");
         for (String type : new String[]{"booking_approve", "booking_notify", "chat", "booking_reject"}) {
             receive(type, VIN, "request_id", request.getId(), "shop_id", 12);
             Intent open = tapped(type);

@@ -37,6 +37,7 @@ import java.util.regex.Pattern;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.entry;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.login;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.openHub;
+import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.newCar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,12 +50,8 @@ public class OrderInfoTest {
     /** A stored profile of its own, with one order placed from its basket as checkout places it. */
     public static PlacedOrderItem placeOrder(int payment) throws Exception {
         TestServer.get();
+        CarProfile car = login(newCar());
         HashMap<String, Object> map = new HashMap<>();
-        map.put("car_id", 101);
-        map.put("car_year", 2010);
-        map.put("phone", "+375297000001");
-        CarProfile car = login(API.get().saveCarProfile(map).execute().body().getCar());
-        map = new HashMap<>();
         map.put("car_profile", DataManager.getUnic());
         map.put("brand", "FILTRA");
         map.put("article", "W712/95");

@@ -11,7 +11,6 @@ import com.calsanor.setdriver.MenuScreen.MenuScreen;
 import com.calsanor.setdriver.Models.Profile.CarProfile;
 import com.calsanor.setdriver.Models.Request;
 import com.calsanor.setdriver.R;
-import com.calsanor.setdriver.Retrofit.API;
 import com.calsanor.setdriver.Shop.ShopScreen;
 import com.calsanor.setdriver.TestServer;
 import com.google.android.gms.maps.model.Marker;
@@ -21,9 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 import java.util.List;
 
+import static com.calsanor.setdriver.Orders.OrdersListTest.request;
+import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.newCar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,17 +33,9 @@ public class AnswersOnRequestTest {
     @Test
     public void showsShopAnswersInListAndOnMap() throws Exception {
         TestServer.get();
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("car_id", 101);
-        map.put("car_year", 2010);
-        CarProfile car = API.get().saveCarProfile(map).execute().body().getCar();
+        CarProfile car = newCar();
         DataManager.setProfile(car);
-        map = new HashMap<>();
-        map.put("car_profile", car.getId());
-        map.put("type", "parts");
-        map.put("city", 1);
-        map.put("message", "тормозные колодки");
-        Request request = API.get().createOrder(map).execute().body().getOrder();
+        Request request = request(car, "parts", "тормозные колодки");
 
         MenuScreen menu = Robolectric.buildActivity(MenuScreen.class).setup().get();
         menu.activateFragment(new AnswersOnRequest().setOrderBorder(request, 0));
