@@ -122,13 +122,14 @@ public class Container extends FragmentWithProgress implements TabsView.OnTabCli
 
 
     /**
-     * Every pick starts a new request. When a response arrives it replaces info, so with several
-     * picks the last response to arrive wins, not the last pick.
+     * Every pick starts a new request. A response for a city that is no longer picked is dropped,
+     * so with several picks the last pick wins.
      */
     private void choose(DeliveryCity item) {
         API.get().getDeliveryInfo(item.id).enqueue(new SDCallback<DeliveryInfoResponse>(getBar()) {
             @Override
             protected void goodResponse(Response<DeliveryInfoResponse> value) {
+                if (cities.indexOf(item) != cityContainer.getSelectedItemPosition() - 1) return;
                 info = value.body().page_delivery;
                 updateInfo(info);
             }

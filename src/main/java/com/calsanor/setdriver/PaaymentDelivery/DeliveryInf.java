@@ -220,6 +220,8 @@ public class DeliveryInf extends FragmentWithProgress implements InfoListener {
 
                                                                                                 @Override
                                                                                                 protected void goodResponse(Response<AnswersResponse> response) {
+                                                                                                    // A repeat request is already running: this answer is for the old point or radius.
+                                                                                                    if (status == STATUS_MAKE_REQUEST) return;
                                                                                                     // This lock is shared with redrawMapInformation, so
                                                                                                     // no redraw iterates the list while it is being
                                                                                                     // replaced.
@@ -251,10 +253,10 @@ public class DeliveryInf extends FragmentWithProgress implements InfoListener {
         synchronized (list) {
             if (pos)
                 map.setPos(location, ZOOM);
+            // Circles and markers of earlier draws are removed before this one's are added.
+            if (map.isReady()) map.googleMap.clear();
             updateCircle();
             for (ShopAnswer i : list) {
-                // Markers are added on every redraw. Markers from earlier draws are not removed
-                // here.
                 map.addBasketAnswer(i, false);
             }
         }

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.media.AudioAttributes
 import android.net.Uri
 import android.os.Build
 
@@ -70,12 +71,11 @@ class AlarmReceiver: BroadcastReceiver() {
 
 
 
-        // Request code 31 with FLAG_CANCEL_CURRENT replaces any earlier pending intent with the
-        // same code. The flag added to the intent after this line is not part of the extras
-        // captured here.
-        val pending = PendingIntent.getActivity(context,31,intent, PendingIntent.FLAG_CANCEL_CURRENT)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        // Request code 31 with FLAG_CANCEL_CURRENT replaces any earlier pending intent with the
+        // same code.
+        val pending = PendingIntent.getActivity(context,31,intent, PendingIntent.FLAG_CANCEL_CURRENT)
 
         val defaultSound = Uri.parse("android.resource://${context.packageName}/${R.raw.msg}")
 
@@ -88,16 +88,16 @@ class AlarmReceiver: BroadcastReceiver() {
                 )
             }
 
-        // Register the channel with the system; you can't change the importance
-        // or other notification behaviors after this
-        createNotificationChannel(context)
+        // Register the channel with the system; you can't change the importance, sound
+        // or other notification behaviors after this, so each sound has its own channel
+        val channel = createNotificationChannel(context, sound)
 
 
 
         // If building with the custom sound throws, the builder is rebuilt with the bundled sound
         // instead.
         var builder = try {
-            NotificationCompat.Builder(context, "123")
+            NotificationCompat.Builder(context, channel)
                 .setSmallIcon(R.drawable.ic_notifi)
                 .setContentTitle(context.resources.getString(R.string.app_name))
                 .setContentText(text)
@@ -109,7 +109,7 @@ class AlarmReceiver: BroadcastReceiver() {
                 ).setContentIntent(pending)
         } catch (e: Exception) {
             e.printStackTrace()
-            NotificationCompat.Builder(context, "123")
+            NotificationCompat.Builder(context, channel)
                 .setSmallIcon(R.drawable.ic_notifi)
                 .setContentTitle(context.resources.getString(R.string.app_name))
                 .setContentText(text)
@@ -143,9 +143,9 @@ class AlarmReceiver: BroadcastReceiver() {
         )
 
         try {
-            // The badge shows the stored count plus one; the incremented value is not written back
-            // here.
+            // The badge shows the stored count plus one, which is stored as the new count.
             SettingManager.get("notify_count", 0).plus(1).let {
+                SettingManager.set("notify_count", it)
                 ShortcutBadger.applyCount(context, it)
                 ShortcutBadger.applyNotification(context, if (builder != null) builder!!.build() else null, it)
             }
@@ -154,20 +154,23 @@ class AlarmReceiver: BroadcastReceiver() {
 
 
 
-    private fun createNotificationChannel(context: Context) {
+    private fun createNotificationChannel(context: Context, sound: Uri): String {
+        val id = "123_${sound.hashCode()}"
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance = NotificationManager.IMPORTANCE_DEFAULT
-            // The id "123" must match the channel id the builder uses.
-            val channel = NotificationChannel("123", "Важные уведомления", importance).apply {
+            // The id returned is the channel id the builder uses.
+            val channel = NotificationChannel(id, "Важные уведомления", importance).apply {
                 description = "Уведомления о ваших заказах"
+                setSound(sound, AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build())
             }
 
             val notificationManager: NotificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(channel)
         }
+        return id
     }
 
 }

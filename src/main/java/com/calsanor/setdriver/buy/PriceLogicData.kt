@@ -43,15 +43,16 @@ class PriceLogicData(
 
 
     /**
-     * days is indexed 0 = Monday through 6 = Sunday. The search starts at today + delta and steps
-     * forward, wrapping past 6 back to 0. For example, today 5 with delta 2 starts at 7, which is
-     * not true, then wraps to 0 and returns Monday if that day is set.
+     * days is indexed 0 = Monday through 6 = Sunday. The search starts at today + delta, wrapped
+     * into the week, and steps forward, wrapping past 6 back to 0. For example, today 5 with
+     * delta 2 starts at 0 and returns Monday if that day is set. With no day set it returns the
+     * starting day.
      */
     fun getNextAvailable(days: Array<Boolean>, delta: Int): String {
 
-        var current = PurchaseAdditionalManager.today + delta
+        var current = (PurchaseAdditionalManager.today + delta) % 7
 
-        while (days.getOrNull(current) != true) {
+        while (days.contains(true) && days.getOrNull(current) != true) {
             current += 1
 
             if (current > 6) {

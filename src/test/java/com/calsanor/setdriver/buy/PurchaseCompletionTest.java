@@ -7,6 +7,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.calsanor.setdriver.CreateOrder.fragments.shopping.data.BasketItem;
 import com.calsanor.setdriver.CreateOrder.fragments.shopping.data.PlacedOrderItem;
@@ -189,5 +191,20 @@ public class PurchaseCompletionTest {
         TestServer.settle();
         assertTrue(hub(checkout).getVisibleFragment() == checkout);
         assertEquals(before, placed().size());
+    }
+
+    @Test
+    public void paymentListOpenWhenTheScreenIsRecreated() throws Exception {
+        PurchaseCompletion checkout = checkout(MenuScreenTest.seedCar());
+        checkout.getView().findViewById(R.id.paymentButton).performClick();
+        TestServer.settle();
+        hub(checkout).recreate();
+        TestServer.settle();
+        // the new screen has no dialog left open, and the payment can be chosen again
+        MenuScreen hub = (MenuScreen) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+        checkout = (PurchaseCompletion) hub.getVisibleFragment();
+        assertTrue(checkout.getChildFragmentManager().getFragments().isEmpty());
+        pay(checkout, "Наличными при получении");
+        assertEquals("Наличными при получении", text(checkout, R.id.paymentName));
     }
 }

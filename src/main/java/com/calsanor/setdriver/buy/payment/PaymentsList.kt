@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calsanor.setdriver.R
 
 /**
- * setListener must be called before the dialog is shown; map and listener are lateinit and reading
- * them unset throws.
+ * setListener must be called before the dialog is shown; map and listener are lateinit, and a
+ * dialog recreated without them closes itself.
  */
 class PaymentsList : DialogFragment() {
     private lateinit var map: ArrayList<Payment>
@@ -47,6 +47,8 @@ class PaymentsList : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the system (e.g. on rotation), the dialog has no list or listener: it closes.
+        if (!::map.isInitialized) return dismiss()
         requireView().findViewById<RecyclerView>(R.id.list).layoutManager = LinearLayoutManager(activity)
         // Picking a payment reports it first and then closes the dialog, so a selection is made
         // once per opening.

@@ -70,8 +70,8 @@ class AddAddress() : FragmentWithProgress() {
 
     internal fun updateInfo(info: DeliveryInfo?) {
         if(requireView().findViewById<TextView>(R.id.description) != null)
-            // info may be null here; its delivery_terms is then passed through as null.
-            requireView().findViewById<TextView>(R.id.description).text = Html.fromHtml(info?.delivery_terms)
+            // info may be null here; the terms are then shown empty.
+            requireView().findViewById<TextView>(R.id.description).text = Html.fromHtml(info?.delivery_terms ?: "")
     }
     private fun initCities() {
         requireView().findViewById<MSpinner>(R.id.city).init(childFragmentManager,
@@ -80,12 +80,13 @@ class AddAddress() : FragmentWithProgress() {
                     val cities = PurchaseAdditionalManager.cities
                     // The spinner's first entry is the prompt, so city positions are shifted by one
                     cities!!.getOrNull(requireView().findViewById<MSpinner>(R.id.city).selectedItemPosition- 1)?.let {
-                        // Each selection fires a new request; responses are not tied to the
-                        // selection that started them, so a slower earlier reply could overwrite
-                        // the terms for a later choice.
+                        // Each selection fires a new request; a reply for a city that is no longer
+                        // selected is dropped, so a slower earlier reply does not overwrite the
+                        // terms for a later choice.
                         API.get().getDeliveryInfo(it.id).enqueue(object : SDCallback<DeliveryInfoResponse>(bar) {
                             override fun goodResponse(response: Response<DeliveryInfoResponse>?) {
-                                updateInfo(response?.body()?.page_delivery)
+                                if (cities.getOrNull(requireView().findViewById<MSpinner>(R.id.city).selectedItemPosition - 1) == it)
+                                    updateInfo(response?.body()?.page_delivery)
                             }
                         })
                     }

@@ -69,7 +69,7 @@ class AddDot : FragmentWithProgress(), SeekBar.OnSeekBarChangeListener {
         // Seek bar progress is radius - 1, so the default radius of 25 shows as progress 24.
         seekBar!!.progress = radius-1
         seekBar!!.max = MAX_RADIUS - MIN_RADIUS
-        seekBar!!.incrementProgressBy(MIN_RADIUS)
+        seekBar!!.keyProgressIncrement = MIN_RADIUS
         seekBar!!.setOnSeekBarChangeListener(this)
 
         // Start position fallback order: the stored location, then the last known location, then
@@ -316,6 +316,8 @@ class AddDot : FragmentWithProgress(), SeekBar.OnSeekBarChangeListener {
             }
 
             override fun goodResponse(response: Response<AnswersResponse>) {
+                // A repeat request is already running: this answer is for the old point or radius.
+                if (status == STATUS_MAKE_REQUEST) return
                 // The list is swapped under the same lock that redrawMapInformation holds while
                 // iterating it.
                 synchronized(list) {

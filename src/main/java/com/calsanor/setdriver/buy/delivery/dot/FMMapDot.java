@@ -184,6 +184,10 @@ public class FMMapDot extends Fragment implements OnMapReadyCallback {
                 // and no line is bold.
                 sb.setSpan(bss, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 tv2.setText(sb);
+            } else {
+                ((TextView) popup.findViewById(R.id.address)).setText("");
+                comment.setVisibility(View.GONE);
+                tv2.setText("");
             }
 
             ((TextView)popup.findViewById(R.id.button)).setText("Забирать заказы здесь");
