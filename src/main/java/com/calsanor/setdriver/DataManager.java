@@ -190,7 +190,7 @@ public class DataManager {
      * index. The returned index also sets how many leading characters getPhoneWithoutCode strips.
      */
     private static int getCodeIndex(String phone) {
-        normalizePhone(phone);
+        phone = normalizePhone(phone);
         String[] array = App.APP.getResources().getStringArray(R.array.spinner_phone_сode);
         for (int i = 1; i < array.length; i++) {
             if (phone.startsWith(array[i])) {
@@ -200,8 +200,8 @@ public class DataManager {
         return 0;
     }
 
-    private static void normalizePhone(String phone) {
-        phone.replaceAll(" ", "");
+    private static String normalizePhone(String phone) {
+        return phone.replaceAll(" ", "");
     }
 
     /**
@@ -209,7 +209,7 @@ public class DataManager {
      * When no code matches, it strips the length of entry 0.
      */
     private static String getPhoneWithoutCode(String phone) {
-        return phone.substring(App.APP.getResources().getStringArray(R.array.spinner_phone_сode)[getCodeIndex(phone)].length());
+        return normalizePhone(phone).substring(App.APP.getResources().getStringArray(R.array.spinner_phone_сode)[getCodeIndex(phone)].length());
     }
 
     public static String getFullPhoneOr(String value){

@@ -501,6 +501,8 @@ public class CreateProfile extends ActivityWithProgress implements View.OnClickL
                     map.put("transmission", getResources().getStringArray(R.array.spinner_tran_value)[kor.getSelectedItemPosition()]);
             } catch (Exception e) {
                 Toast.makeText(CreateProfile.this, "Проверьте значения в полях", Toast.LENGTH_SHORT).show();
+                hideBar();
+                return;
             }
             if (profile != null) {
                 map.put("vin_profile_id", profile.getVinId());

@@ -49,6 +49,8 @@ public class SplashScreen extends AnActivity {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // A splash the user has already left opens nothing.
+                if (isFinishing()) return;
                 // STO mode takes priority over auto-login.
                 if(ProLogic.INSTANCE.isSto())  {
                     Intent i = new Intent(SplashScreen.this, com.calsanor.sto.start.StartScreen.class);
@@ -68,7 +70,7 @@ public class SplashScreen extends AnActivity {
                     // back does not return to older screens.
                     if(getIntent() != null && getIntent().getData() != null) {
                         i.putExtra("promo_key", getIntent().getData().toString());
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     }
 
                     DataManager.setProfile(

@@ -2,6 +2,7 @@ package com.calsanor.setdriver.Adapters;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -65,7 +66,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
         // Hint rows always get a freshly inflated layout and ignore the recycled view.
         if (getItem(position).isHint()) {
 
-            View row = context.getLayoutInflater().inflate(R.layout.i_message_hint, null, true);
+            View row = LayoutInflater.from(getContext()).inflate(R.layout.i_message_hint, null, true);
 
             ((TextView) row.findViewById(R.id.textMessage)).setText(getItem(position).getMessage());
 
@@ -73,9 +74,9 @@ public class MessageAdapter extends ArrayAdapter<Message> {
         }
         View row;
         if (getItem(position).isShop()) {
-            row = context.getLayoutInflater().inflate(R.layout.i_message_shop, null, true);
+            row = LayoutInflater.from(getContext()).inflate(R.layout.i_message_shop, null, true);
         } else if (getItem(position).getMessage().startsWith("[]{}#-&")) {
-            View r = context.getLayoutInflater().inflate(R.layout.i_message_back, null, true);
+            View r = LayoutInflater.from(getContext()).inflate(R.layout.i_message_back, null, true);
             r.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -87,7 +88,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
 
             return r;
         } else {
-            row = context.getLayoutInflater().inflate(R.layout.i_message_my, null, true);
+            row = LayoutInflater.from(getContext()).inflate(R.layout.i_message_my, null, true);
         }
         // Text is hidden when the message has none, but it is still set below.
         row.findViewById(R.id.textMessage).setVisibility(getItem(position).hasMessage() ? View.VISIBLE : View.GONE);

@@ -88,15 +88,15 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 break;
                             case 1:
                                 hold.bar.setVisibility(View.VISIBLE);
+                                final CarProfile profile = getItem(position);
                                 // The progress bar is shown before the request and passed to the
                                 // callback.
-                                API.get().deleteProfile(getItem(position).getId()).enqueue(new SDCallback<SearchProfileResponse>(hold.bar) {
+                                API.get().deleteProfile(profile.getId()).enqueue(new SDCallback<SearchProfileResponse>(hold.bar) {
                                     @Override
                                     protected void goodResponse(Response<SearchProfileResponse> response) {
-                                        // The captured position is reused after the network call,
-                                        // so if the list changed meanwhile this may remove a
-                                        // different profile.
-                                        NewCarProfileManager.getManager().delete(getItem(position));
+                                        // The profile taken before the call is removed, even if
+                                        // the list changed meanwhile.
+                                        NewCarProfileManager.getManager().delete(profile);
                                         notifyDataSetChanged();
                                         App.toast(R.string.toast_delete_good);
                                     }

@@ -66,6 +66,14 @@ public class ChooseInList extends DialogFragment implements MSpinner.OnItemChoos
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy the system recreates (rotation, process restore) has lost its listener and items, which
+        // the bundle does not keep, so it closes and the user opens it again.
+        if (savedInstanceState != null && listener == null) dismiss();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.f_list, null, false);
     }

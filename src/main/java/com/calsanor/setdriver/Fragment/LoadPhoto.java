@@ -38,6 +38,14 @@ public class LoadPhoto extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy the system recreates (rotation, process restore) has lost its listener, which
+        // the bundle does not keep, so it closes and the user opens it again.
+        if (savedInstanceState != null && listener == null) dismiss();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.f_load_photo, null, false);
     }

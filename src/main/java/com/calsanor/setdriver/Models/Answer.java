@@ -101,8 +101,7 @@ public class Answer extends ImageExpansion implements Serializable {
      */
     public String getItemsString() {
         ArrayList<String> list = new ArrayList<>();
-        // Reads the field directly, so a null items list throws here, unlike getItems.
-        for (AnswerItem ai : items) {
+        for (AnswerItem ai : getItems()) {
             if (ai == null || ai.getTitle() == null) continue;
             list.add(ai.getTitle());
         }

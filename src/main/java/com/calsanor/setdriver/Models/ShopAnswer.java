@@ -42,7 +42,7 @@ public class ShopAnswer extends ImageExpansion implements Serializable {
 
     public String getAddress() {
         if(address == null || address.isEmpty())
-            return location.address;
+            return location == null ? "" : location.address;
         return address;
     }
 

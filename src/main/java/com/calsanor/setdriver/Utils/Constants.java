@@ -354,7 +354,7 @@ public class Constants {
                     return  getBase64(makeNormalSize(bit, MAX_SIZE));
                 }
             } catch (IOException e2) {
-                e.printStackTrace();
+                e2.printStackTrace();
             }
         }
 
@@ -393,7 +393,7 @@ public class Constants {
                     bitmap = makeNormalSize(bit, MAX_SIZE_PREV);
                 }
             } catch (IOException e2) {
-                e.printStackTrace();
+                e2.printStackTrace();
             }
         }
 
@@ -497,10 +497,10 @@ public class Constants {
         }
 
 
-        // The sample size starts at 2 and doubles with each halving step. For a 3200x2400 photo
+        // The sample size starts at 1 and doubles with each halving step. For a 3200x2400 photo
         // the target is 400x300; the width is halved to 1600, 800 and 400, and the factor ends at
-        // 16. The decoder then divides each side by that factor.
-        int scaleFactor = 2;
+        // 8. The decoder then divides each side by that factor.
+        int scaleFactor = 1;
         while (photoWidth / 2 >= targetSizes[0]) {
             photoWidth /= 2;
             photoHeight /= 2;
@@ -638,7 +638,7 @@ public class Constants {
 
         // The chooser lets the user pick any app that accepts the send intent, with the support
         // address already filled in.
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Обращение в тех. поддержку");
 

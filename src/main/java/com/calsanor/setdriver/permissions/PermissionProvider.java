@@ -74,6 +74,7 @@ public class PermissionProvider {
         builder.setPositiveButton(R.string.button_allow, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                request.createTime = System.currentTimeMillis();
                 ActivityCompat.requestPermissions(activity,
                         request.getPermissions(),
                         putRequest(request));
@@ -138,10 +139,10 @@ public class PermissionProvider {
             if(grantResults[i] != PackageManager.PERMISSION_GRANTED)
             {
                 requests.remove(requestCode);
-                // A denial that arrives within TIME_TO_AUTO_CANCEL ms of creating the request is
+                // A denial that arrives within TIME_TO_AUTO_CANCEL ms of asking the system is
                 // treated as an automatic refusal, and the user is sent to the app settings. A
-                // slower denial counts as the user's own choice. The timer starts at construction,
-                // not at the moment the dialog is shown.
+                // slower denial counts as the user's own choice. The timer starts when the user
+                // presses Allow in the explanation dialog.
                 if((System.currentTimeMillis() - request.getCreateTime())<PermissionRequest.TIME_TO_AUTO_CANCEL)
                     openApplicationSettings(activity, request);
                 else

@@ -1,8 +1,11 @@
 package com.calsanor.setdriver.Activity;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,6 +39,7 @@ import java.time.Duration;
 
 import static com.calsanor.setdriver.Utils.PhotoUtilsTest.pickFromGallery;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,13 +174,55 @@ public class CreateProfileTest {
         shadowOf(create.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         create.findViewById(R.id.imagePhoto).performClick();
         pickFromGallery(create);
+        // an engine size written with a comma is refused, and nothing is saved
+        pick(create, R.id.spinnerCity, "Беларусь");
+        ((EditText) create.findViewById(R.id.editPhone)).setText("291234567");
+        ((EditText) create.findViewById(R.id.editEngine)).setText("2,5");
+        create.findViewById(R.id.buttonSave).performClick();
+        settle();
+        assertEquals("Проверьте значения в полях", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+        ((EditText) create.findViewById(R.id.editEngine)).setText("2.5");
 
         CarProfile car = saveAndOpenHub(create);
+        assertEquals(250, (int) car.getEngineSize());
         assertEquals(create.getString(R.string.toast_good_add_photo), ShadowToast.getTextOfLatestToast());
         assertEquals(1, car.getSmallImages().size());
         assertEquals("Kazumi", car.getMark());
         assertEquals("Taiga", car.getModel());
         assertEquals(2012, car.getYear());
         assertEquals("2.5 (181 л.с.)", car.mod.title);
+    }
+
+    @Test
+    public void aPickerOpenWhenTheScreenTurnsClosesAndOpensAgain() {
+        TestServer.get();
+        ActivityController<CreateProfile> screen = Robolectric.buildActivity(CreateProfile.class).setup();
+        screen.get().findViewById(R.id.getByVinUnknown).performClick();
+        screen.get().findViewById(R.id.spinnerYear).findViewById(R.id.root).performClick();
+        settle();
+        screen.recreate();
+        settle();
+        CreateProfile create = screen.get();
+        for (Fragment f : create.getSupportFragmentManager().getFragments())
+            assertFalse(f instanceof ChooseInList);
+        create.findViewById(R.id.getByVinUnknown).performClick();
+        pick(create, R.id.spinnerYear, "2012");
+        assertEquals("2012", chosen(create, R.id.spinnerYear));
+    }
+
+    @Test
+    public void aCameraRefusedAtOnceAfterAllowSendsToTheAppSettings() throws Exception {
+        TestServer.get();
+        CreateProfile create = Robolectric.buildActivity(CreateProfile.class).setup().get();
+        create.findViewById(R.id.getByVinUnknown).performClick();
+        create.findViewById(R.id.imagePhoto).performClick();
+        // the user reads the explanation a while before pressing Allow, and the system refuses at once
+        Thread.sleep(400);
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(create).getLastRequestedPermission();
+        create.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(create).getNextStartedActivity().getAction());
     }
 }

@@ -4,14 +4,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.calsanor.setdriver.Fragment.LoadPhoto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -66,5 +70,18 @@ public class PhotoUtilsTest {
         assertNull(PhotoUtils.onActivityResult(Constants.REQUEST_IMAGE_GALLERY, Activity.RESULT_CANCELED, new Intent().setData(picked), activity));
         assertNull(PhotoUtils.onActivityResult(Constants.REQ_CODE_SPEECH_INPUT, Activity.RESULT_OK, new Intent().setData(picked), activity));
         assertTrue(shot.delete());
+    }
+
+    @Test
+    public void photoOrGalleryChoiceOpenWhenTheScreenTurnsCloses() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new LoadPhoto().setListener(new LoadPhoto.ChoosePhotoListener() {
+            @Override public void choosePhoto() {}
+            @Override public void chooseGallery() {}
+        }).show(screen.get().getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 }

@@ -9,11 +9,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calsanor.setdriver.Activity.Gallery;
 import com.calsanor.setdriver.DataManager;
+import com.calsanor.setdriver.Fragment.BonusAlert;
 import com.calsanor.setdriver.Fragment.MMap;
 import com.calsanor.setdriver.MenuScreen.MenuScreen;
 import com.calsanor.setdriver.R;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -336,5 +339,19 @@ public class BonusesTest {
         map.googleMap.clickInfoWindow(map.googleMap.getMarkers().get(1));
         settle();
         assertEquals(CHECK, text(((BonusScreen) hub.getVisibleFragment()).getView(), R.id.textTitle));
+    }
+
+    @Test
+    public void bonusConfirmationOpenWhenTheScreenTurnsCloses() throws Exception {
+        TestServer.get();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new BonusAlert().setBonus(API.get().getBonus(701).execute().body().getBonus()).setListener(new BonusAlert.ChooseListener() {
+            @Override public void good() {}
+            @Override public void cancel() {}
+        }).show(screen.get().getSupportFragmentManager());
+        settle();
+        screen.recreate();
+        settle();
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 }

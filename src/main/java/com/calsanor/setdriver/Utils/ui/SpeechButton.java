@@ -79,7 +79,7 @@ public class SpeechButton implements View.OnClickListener {
         progress.setVisibility(View.VISIBLE);
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getContext().getString(R.string.ui_speech_prompt));
         try {
             // Request code 97 has to match onActivityResult. The host has to forward its results

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
@@ -97,12 +98,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
     private void showForceMessage(RemoteMessage remoteMessage) {
         Intent intent = new Intent(this, SplashScreen.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 31, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        // The flag is added after the PendingIntent was created, so it may not take effect on that
-        // PendingIntent.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        Uri defaultSoundUri= Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131820545");
+        Uri defaultSoundUri= Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.msg);
         Uri soundUri = defaultSoundUri;
         // A user-chosen sound, stored per user key, replaces the bundled sound when it is
         // non-empty.
@@ -110,11 +109,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }else{
             soundUri = Uri.parse(SettingManager.get("sound"+DataManager.getUnic(),""));
         }
-        createNotificationChannel();
         NotificationCompat.Builder notificationBuilder;
         try {
             notificationBuilder =
-                    new NotificationCompat.Builder(this, CHANNEL_ID)
+                    new NotificationCompat.Builder(this, createNotificationChannel(soundUri))
                             .setSmallIcon(R.drawable.ic_notifi)
                             .setContentTitle(remoteMessage.getNotification().getTitle())
                             .setContentText(remoteMessage.getNotification().getBody())
@@ -127,7 +125,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
                 // fall back to the bundled sound
                 notificationBuilder =
-                        new NotificationCompat.Builder(this, CHANNEL_ID)
+                        new NotificationCompat.Builder(this, createNotificationChannel(defaultSoundUri))
                                 .setSmallIcon(R.drawable.ic_notifi)
                                 .setContentTitle(remoteMessage.getNotification().getTitle())
                                 .setContentText(remoteMessage.getNotification().getBody())
@@ -145,10 +143,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // A random id means notifications never replace each other.
         notificationManager.notify( new Random().nextInt(),  notificationBuilder.build());
         try {
-            // The count is read and incremented but never stored, so the badge shows the stored
-            // value plus one.
             int current = SettingManager.get( "notify_count", 0 );
             current += 1;
+            SettingManager.set( "notify_count", current );
             ShortcutBadger.applyCount(this, current);
             ShortcutBadger.applyNotification(this, notificationBuilder.build(), current );
         }catch (Exception e){};
@@ -331,13 +328,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = null;
         if(intent!=null) {
             sendMessage(new PushContainer(data, intent));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             pendingIntent = PendingIntent.getActivity(this, 31, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
 
 
-        Uri defaultSoundUri= Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131820545");
+        Uri defaultSoundUri= Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.msg);
         Uri soundUri = defaultSoundUri;
         if(SettingManager.get("sound"+DataManager.getUnic(),"").isEmpty()){
         }else{
@@ -346,11 +343,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d("SND1",soundUri.toString());
         Log.d("SND2",SettingManager.get("sound"+DataManager.getUnic(),""));
 
-        createNotificationChannel();
         NotificationCompat.Builder notificationBuilder;
         try {
              notificationBuilder =
-                     new NotificationCompat.Builder(this, CHANNEL_ID)
+                     new NotificationCompat.Builder(this, createNotificationChannel(soundUri))
                             .setSmallIcon(R.drawable.ic_notifi)
                             .setContentTitle(getResources().getString(R.string.app_name))
                             .setContentText(data.message)
@@ -363,7 +359,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
                 // fall back to the bundled sound
                 notificationBuilder =
-                        new NotificationCompat.Builder(this, CHANNEL_ID)
+                        new NotificationCompat.Builder(this, createNotificationChannel(defaultSoundUri))
                                 .setSmallIcon(R.drawable.ic_notifi)
                                 .setContentTitle(getResources().getString(R.string.app_name))
                                 .setContentText(data.message)
@@ -382,29 +378,33 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             int current = SettingManager.get( "notify_count", 0 );
             current += 1;
+            SettingManager.set( "notify_count", current );
             ShortcutBadger.applyCount(this, current);
             ShortcutBadger.applyNotification(this, notificationBuilder.build(), current );
         }catch (Exception e){};
     }
 
     /**
-     * Re-creating an existing channel is harmless. Its importance cannot be raised later once
-     * created.
+     * Re-creating an existing channel is harmless. Its importance and sound cannot be changed
+     * later once created, so each sound has its own channel, whose id is returned.
      */
-    private void createNotificationChannel() {
+    private String createNotificationChannel(Uri sound) {
+        String id = CHANNEL_ID + "_" + sound.hashCode();
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = "Важные уведомления";
             String description = "Уведомления о ваших заказах";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
+            NotificationChannel channel = new NotificationChannel(id, name, importance);
             channel.setDescription(description);
+            channel.setSound(sound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(channel);
             }
         }
+        return id;
     }
 
    public String getUriByFile(){
@@ -425,12 +425,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * The action string is where receivers listen for PushContainer updates.
+     * The action string is where receivers listen for PushContainer updates. The broadcast is
+     * limited to this app's package, so no other app receives the loaded data.
      * FLAG_INCLUDE_STOPPED_PACKAGES lets the broadcast reach stopped apps too.
      */
     public void sendMessage( PushContainer container) {
         Intent intent = new Intent();
         intent.setAction( "ru.setdriver.action.PUSH_UPDATE" );
+        intent.setPackage( getPackageName() );
         intent.putExtra("push_container", container);
         intent.addFlags( Intent.FLAG_INCLUDE_STOPPED_PACKAGES );
         sendBroadcast( intent );

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.calsanor.setdriver.App;
 import com.calsanor.setdriver.DataManager;
@@ -83,6 +84,8 @@ public class MyFirebaseMessagingServiceTest {
         // the whole day allowed, so the test does not depend on the clock
         SettingManager.set("start_time" + car.getId(), 0);
         SettingManager.set("end_time" + car.getId(), 24 * 60 - 1);
+        // a ring tone the user picked in Settings
+        SettingManager.set("sound" + car.getId(), "content://media/internal/audio/media/12");
         List<PushContainer> got = new ArrayList<>();
         PushGetListener screen = got::add;
         PushReceiver.addMe(screen);
@@ -101,8 +104,15 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(1, open.getIntExtra("fragment", 0));
         assertEquals(car.getId(), ((CarProfile) open.getSerializableExtra("profile")).getId());
         assertEquals(701, ((Bonus) open.getSerializableExtra("bonus")).getId());
+        // it rings with the picked tone, which on Android 8 and later the channel decides
+        NotificationManager manager = (NotificationManager) App.APP.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(Uri.parse("content://media/internal/audio/media/12"), manager.getNotificationChannel(n.getChannelId()).getSound());
 
-        // an open screen hears of it with what was loaded
+        // an open screen hears of it with what was loaded, and only this app is told
+        Intent update = null;
+        for (Intent sent : shadowOf(App.APP).getBroadcastIntents())
+            if ("ru.setdriver.action.PUSH_UPDATE".equals(sent.getAction())) update = sent;
+        assertEquals(App.APP.getPackageName(), update.getPackage());
         assertEquals(1, got.size());
         assertTrue(got.get(0).isThis(car));
         assertEquals(701, got.get(0).getBonus().getId());

@@ -5,19 +5,26 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calsanor.setdriver.CreateOrder.fragments.shopping.tabs.OrderContainer;
 import com.calsanor.setdriver.MenuScreen.MenuScreen;
 import com.calsanor.setdriver.R;
 import com.calsanor.setdriver.TestServer;
+import com.calsanor.setdriver.Utils.ui.facets.FacetsChooseInList;
+import com.calsanor.setdriver.Utils.ui.facets.FacetsItem;
+import com.calsanor.setdriver.Utils.ui.facets.FacetsSpinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.calsanor.setdriver.CreateOrder.fragments.shopping.tabs.OrderContainerTest.openShop;
@@ -67,5 +74,19 @@ public class OilsListTest {
         TextView viscosity = oils.getView().findViewById(R.id.facetViscosity).findViewById(R.id.title);
         assertEquals("10W-40", viscosity.getText().toString());
         assertEquals(View.GONE, oils.getView().findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void facetChoiceOpenWhenTheScreenTurnsCloses() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FacetsItem w1040 = new FacetsItem();
+        w1040.title = "10W-40";
+        new FacetsChooseInList().setListener(new FacetsSpinner.OnItemChoose() {
+            @Override public void chooseItem(FacetsItem item, boolean user) {}
+        }, new ArrayList<>(Arrays.asList(w1040)), "Вязкость", false).show(screen.get().getSupportFragmentManager());
+        TestServer.settle();
+        screen.recreate();
+        TestServer.settle();
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 }
