@@ -44,8 +44,7 @@ public class MyFirebaseMessagingServiceTest {
 
     /**
      * As in a fresh process, the cars on the phone are only those this test stores (the manager is
-     * a static that would otherwise keep other tests' cars, and a stored car without a VIN makes
-     * getByVin throw on every push).
+     * a static that would otherwise keep other tests' cars).
      */
     @Before
     public void freshProcess() {
