@@ -49,7 +49,8 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onClick(View v) {
                 // The position is read at click time, because the bound position goes stale after
                 // the list changes.
-                frag.chooseListItem(getItem(holder.getAdapterPosition()));
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    frag.chooseListItem(getItem(holder.getAdapterPosition()));
             }
         });
 
@@ -67,8 +68,10 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void updateFilter(String filter) {
         ArrayList<String> list = new ArrayList<>();
-        if (frag.chooseItem)
-            list=map.get(frag.categoryTitle.getText().toString());
+        if (frag.chooseItem) {
+            ArrayList<String> items = map.get(frag.categoryTitle.getText().toString());
+            if (items != null) list = items;
+        }
         else list.addAll(map.keySet());
         showList.clear();
         for(String str:list){

@@ -188,6 +188,13 @@ public class ShopScreenTest {
         for (int i = 0; i < messages.getAdapter().getCount(); i++)
             shown |= "Есть в наличии?".equals(((Message) messages.getAdapter().getItem(i)).getMessage());
         assertTrue(shown);
+
+        // once the request is closed the chat is read-only, with its history
+        API.get().closeRequest(request.getId()).execute();
+        request.setClose(true);
+        tab(screen, 0);
+        messages = tab(screen, 2).findViewById(R.id.list_message);
+        assertTrue(messages.getAdapter() != null && messages.getAdapter().getCount() > before);
     }
 
     @Test

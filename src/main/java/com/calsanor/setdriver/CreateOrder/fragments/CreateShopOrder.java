@@ -206,8 +206,8 @@ public class CreateShopOrder extends CreateOrderFragment implements View.OnClick
                                 protected void goodResponse(Response<ModificationsResponse> response) {
                                     mods = response.body().modifications;
                                     // The modification spinner hides when the model has no
-                                    // modifications.
-                                    mod.setVisibility(mods.isEmpty() ? View.GONE : View.VISIBLE);
+                                    // modifications, and stays hidden with the model spinner.
+                                    mod.setVisibility(mods.isEmpty() || model.getVisibility() == View.GONE ? View.GONE : View.VISIBLE);
 
                                     String[] strings = new String[mods.size()];
                                     int k = 0;
@@ -313,7 +313,7 @@ public class CreateShopOrder extends CreateOrderFragment implements View.OnClick
         if (changeProfile) {
             // Indexes models by spinner position minus 1. This only holds if the models list was
             // loaded.
-            map.put("car_id", models.get(model.getSelectedItemPosition() - 1));
+            map.put("car_id", models.get(model.getSelectedItemPosition() - 1).getId());
             map.put("car_year", Calendar.getInstance().get(Calendar.YEAR) + 1 - year.getSelectedItemPosition());
             map.put("vin", vin.getText().toString());
         }

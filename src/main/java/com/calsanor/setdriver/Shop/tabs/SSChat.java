@@ -238,8 +238,9 @@ public class SSChat extends FragmentWithProgress implements View.OnClickListener
     }
 
     public void loadMessages() {
-        // Closed orders never load messages, so the tab label is left as it is.
-        if (order.isClose()) {
+        // The viewless instance made by ShopScreen loads nothing for a closed order, so the tab
+        // label is left as it is; the chat tab still shows a closed order's history.
+        if (order.isClose() && listMessages == null) {
             return;
         }
 

@@ -87,6 +87,7 @@ public class SSPricePartsTyres extends FragmentWithProgress implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
+        timer.cancel();
         timer = new Timer();
         // Every 5 s, starting 5 s after resume, moves the promo pager one page forward, wrapping
         // to 0 after the last promo; e.g. with 3 promos it goes 0, 1, 2, 0.

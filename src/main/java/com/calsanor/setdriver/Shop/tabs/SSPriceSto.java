@@ -106,6 +106,8 @@ public class SSPriceSto extends FragmentWithProgress implements View.OnClickList
 		// (read-only items, status text and the cancel button), or neither (read-only list, with
 		// no booking controls).
 		if (answer.canBook() || answer.getBooking() != null) {
+			createTicket.setVisibility(View.VISIBLE);
+			ticketHelp.setVisibility(View.VISIBLE);
 			if (answer.getBooking() == null) {
 				adapter = new AnswerItemAdapter(getActivity(), true, answer.getAnswers().get(0).getItems(), new AnswerItemAdapter.UpdateListener() {
 					@Override

@@ -104,6 +104,7 @@ public class CreateBuyWheelOrderTest {
         ((EditText) form.findViewById(R.id.editTextOuter)).setText("16");
         ((EditText) form.findViewById(R.id.editTextLanding)).setText("205");
         ((EditText) form.findViewById(R.id.editTextTread)).setText("55");
+        assertEquals("205/55 R16", ((TextView) form.findViewById(R.id.resultWheel)).getText().toString());
         pick(full, form, R.id.spinnerBrand, "Nokian");
         pick(full, form, R.id.spinnerClass, "Средний");
         ((EditText) form.findViewById(R.id.editText)).setText("Зимние, комплект");

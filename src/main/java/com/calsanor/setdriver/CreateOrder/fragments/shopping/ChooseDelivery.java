@@ -69,9 +69,9 @@ public class ChooseDelivery extends DialogFragment {
         // starts empty.
         addressEdit.setText(comment);
 
-        // Each time the view is created the calendar moves one more day forward, so a recreated
-        // view without a retained instance change shows a later default.
-        calendar.add(Calendar.DAY_OF_YEAR, 1);
+        // The calendar moves one day forward only when the view is first created; a view
+        // recreated on rotation keeps the retained calendar's date.
+        if (savedInstanceState == null) calendar.add(Calendar.DAY_OF_YEAR, 1);
         date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

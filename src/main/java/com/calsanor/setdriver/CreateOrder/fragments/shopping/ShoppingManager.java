@@ -148,7 +148,7 @@ public class ShoppingManager {
 
     private static void showDialogIfNeed(ProgressBar pb) {
 
-        if(show) {
+        if(show && MenuScreen.screen != null) {
             show=false;
             final AlertDialog.Builder builder = new AlertDialog.Builder(MenuScreen.screen, R.style.Alert);
             builder.setMessage("Товар успешно добавлен. Для завершения заказа перейдите в корзину.");

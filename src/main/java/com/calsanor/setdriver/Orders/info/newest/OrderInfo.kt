@@ -178,9 +178,8 @@ class OrderInfo : FragmentWithProgress(), View.OnClickListener, BackManager.Back
         val comment: TextView = view.findViewById(roadkit.by.R.id.comment)
         comment.text = item!!.client_comment
 
-        // Shown here regardless of the cancel check above. The background query below may hide it
-        // again.
-        addInService!!.visibility = View.VISIBLE
+        // Shown here unless the order is cancelled. The background query below may hide it again.
+        addInService!!.visibility = if (item!!.isCanceled) View.GONE else View.VISIBLE
 
         // Marks the order items already added to the service book
         object : AsyncTask<Void, Void, Void>() {
@@ -311,8 +310,9 @@ class OrderInfo : FragmentWithProgress(), View.OnClickListener, BackManager.Back
             API.get().getShopParts(DataManager.getUnic(), answer.category.id, answer.brand)
                     .enqueue(object : SDCallback<ShopPartsResponse>(bar) {
                         override fun goodResponse(response: Response<ShopPartsResponse>?) {
-                            // A null response, body or data skips the dialog without a message.
-                            response?.body()?.data?.first { it.article == answer.article }?.let {
+                            // A null response, body or data, or no part with the article, skips
+                            // the dialog without a message.
+                            response?.body()?.data?.firstOrNull { it.article == answer.article }?.let {
                                 ItemsList().setListener(it) { priceable ->
                                     ShoppingManager.add(bar, answer.brand, answer.article, priceable.id, answer.category.id, 1)
                                 }.show(childFragmentManager)

@@ -14,6 +14,7 @@ import com.calsanor.setdriver.DataManager;
 import com.calsanor.setdriver.Fragment.MMap;
 import com.calsanor.setdriver.MenuScreen.MenuScreen;
 import com.calsanor.setdriver.Models.Profile.CarProfile;
+import com.calsanor.setdriver.Orders.info.newest.back.WhyBack;
 import com.calsanor.setdriver.Orders.info.newest.dlg.ItemsList;
 import com.calsanor.setdriver.R;
 import com.calsanor.setdriver.Retrofit.API;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
@@ -39,6 +41,7 @@ import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.login;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.openHub;
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.newCar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +147,44 @@ public class OrderInfoTest {
         View info = hub.getVisibleFragment().getView();
         assertEquals(View.GONE, info.findViewById(R.id.payInvoice).getVisibility());
         assertEquals(View.VISIBLE, info.findViewById(R.id.payid).getVisibility());
+    }
+
+    /** The order's screen in a hub that can be recreated, as on rotation. */
+    private static ActivityController<MenuScreen> openOrderToRotate() {
+        ActivityController<MenuScreen> controller = Robolectric.buildActivity(MenuScreen.class).setup();
+        TestServer.settle();
+        entry(controller.get(), R.string.menu_orders).performClick();
+        TestServer.settle();
+        RecyclerView list = controller.get().getVisibleFragment().getView().findViewById(R.id.list);
+        for (int i = 0; i < 20 && list.getChildCount() == 0; i++) TestServer.settle();
+        list.getChildAt(0).performClick();
+        TestServer.settle();
+        return controller;
+    }
+
+    @Test
+    public void thePickersOfAnOrderCloseOnRotation() throws Exception {
+        PlacedOrderItem order = placeOrder(1);
+        TestServer.get().issueOrder(order.getId());
+        ActivityController<MenuScreen> controller = openOrderToRotate();
+        View info = controller.get().getVisibleFragment().getView();
+        ListView items = info.findViewById(R.id.list);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.basket).performClick();
+        TestServer.settle();
+        controller.recreate();
+        TestServer.settle();
+        for (Fragment f : controller.get().getVisibleFragment().getChildFragmentManager().getFragments())
+            assertFalse(f instanceof ItemsList);
+
+        controller.get().getVisibleFragment().getView().findViewById(R.id.wantBack).performClick();
+        TestServer.settle();
+        controller.recreate();
+        TestServer.settle();
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments())
+            if (f instanceof WhyBack) f.getView().findViewById(R.id.buttonNext).performClick();
+        TestServer.settle();
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments())
+            assertFalse(f instanceof WhyBack);
     }
 
     @Test

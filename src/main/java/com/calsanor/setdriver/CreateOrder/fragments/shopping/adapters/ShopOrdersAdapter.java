@@ -218,6 +218,7 @@ public class ShopOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
           }
         });
       } else {
+        Picasso.get().cancelRequest(icon);
         icon.setImageResource(R.drawable.ic_no_photo);
         icon.setOnClickListener(null);
       }
@@ -279,14 +280,16 @@ public class ShopOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Goes below zero or above stock only briefly; the rebind after notifyItemChanged
             // clamps it again.
             item.prices.get(0).buy--;
-            adapter.notifyItemChanged(position);
+            if (adapter != null) adapter.notifyItemChanged(position);
+            else bind(item, frag, category, brand, isShop, null, position);
           }
         });
         plus.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
             item.prices.get(0).buy++;
-            adapter.notifyItemChanged(position);
+            if (adapter != null) adapter.notifyItemChanged(position);
+            else bind(item, frag, category, brand, isShop, null, position);
 
           }
         });

@@ -179,6 +179,7 @@ public class ShopOrdersArticleAdapter extends RecyclerView.Adapter<RecyclerView.
             // Without an image the placeholder is shown and any click listener left from a
             // recycled row is cleared.
             if (item.image == null || item.image.isEmpty()) {
+                Picasso.get().cancelRequest(icon);
                 icon.setImageResource(R.drawable.ic_no_photo);
                 icon.setOnClickListener(null);
             } else {

@@ -310,8 +310,7 @@ public class FMMap extends Fragment implements OnMapReadyCallback {
             boolean first = true;
             int ind = 0;
             int indEnd = 0;
-            // Untagged markers leave the snippet text from the previous marker shown, since the
-            // popup is reused.
+            // The popup is reused, so an untagged marker clears the previous marker's schedule.
             if (marker.getTag() != null) {
                 for (ScheduleDay day : ((ShopAnswer) marker.getTag()).getSchedule()) {
                     // Marks the start offset of today's line before the separator is added, so the
@@ -334,7 +333,7 @@ public class FMMap extends Fragment implements OnMapReadyCallback {
                 // With no entry for today, ind and indEnd stay 0 and the span is empty.
                 ssb.setSpan(bss, ind, indEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 tv.setText(ssb);
-            }
+            } else tv.setText("");
             // The button is only hidden, never shown again, which is safe because isHide is fixed
             // per adapter.
             if(isHide){

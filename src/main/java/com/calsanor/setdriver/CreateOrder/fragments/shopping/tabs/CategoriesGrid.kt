@@ -402,7 +402,7 @@ class CategoriesGrid : FragmentWithProgress(), View.OnClickListener, UpdateBaske
 
         val message = getString(
             R.string.ui_question_in_category,
-            if (list.adapter == adapterCategory) if (adapterCategory.parent!!.title == null) "Корневая" else adapterCategory.parent!!.title else adapterBrands.category.title,
+            if (list.adapter == adapterCategory) if (adapterCategory.parent?.title == null) "Корневая" else adapterCategory.parent!!.title else adapterBrands.category.title,
             user_data
         )
         map["message"] = message

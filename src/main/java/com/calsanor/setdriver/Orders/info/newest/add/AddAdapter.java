@@ -27,8 +27,7 @@ public class AddAdapter extends ArrayAdapter<ServiceSubItem> {
      */
     HashSet<Integer> checked = new HashSet<>();
     /**
-     * Filled with item ids from the service book, but getView compares it with itemId while
-     * getUnic compares it with positions.
+     * Filled with item ids from the service book; getView and getUnic compare it with itemId.
      */
     HashSet<Integer> blocked = new HashSet<>();
 
@@ -85,7 +84,7 @@ public class AddAdapter extends ArrayAdapter<ServiceSubItem> {
         ArrayList<ServiceSubItem> unicData = new ArrayList<>();
         int i = 0;
         for(ServiceSubItem item: list) {
-            if((checked.contains(i) && !blocked.contains(i)) || item.itemId == -1)
+            if((checked.contains(i) && !blocked.contains(item.itemId)) || item.itemId == -1)
                 unicData.add(item);
             i++;
         }

@@ -95,8 +95,7 @@ public class AddItemAlert extends DialogFragment {
 		view.findViewById(roadkit.by.R.id.buttonCancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Unlike save, this does not check for a null listener.
-				listener.cancel();
+				if (listener != null) listener.cancel();
 				dismiss();
 			}
 		});

@@ -42,6 +42,11 @@ public class WhyBack extends DialogFragment {
 	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// Recreated by the system without its listener, it closes instead of offering Next.
+		if (listener == null) {
+			dismiss();
+			return;
+		}
 		final RadioGroup group = (RadioGroup) view.findViewById(R.id.group);
 		view.findViewById(R.id.buttonNext).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -49,7 +54,7 @@ public class WhyBack extends DialogFragment {
 				// Any checked id other than the two named buttons, including none checked, maps to
 				// "standard".
 				String reason = group.getCheckedRadioButtonId() == R.id.notfit ? "notfit" : group.getCheckedRadioButtonId() == R.id.warranty ? "warranty" : "standard";
-				// setListener must be called first; a null listener throws here.
+				// setListener must be called first; without it the dialog has closed itself.
 				listener.setWhy(reason);
 				dismiss();
 			}

@@ -46,10 +46,9 @@ public class BackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder1.price.setText(order_item.getOrderPriceLine());
         // Order info is "number/car_profile_id", for example "Возврат к заказу №15/3".
         holder1.orderInfo.setText("Возврат к заказу №"+getItem(position).order.number+"/"+getItem(position).order.car_profile_id);
-        // The wait marker is only ever made visible here and never hidden again. A recycled holder
-        // that once showed it keeps it for any item bound to it later.
-        if(BackManager.isNew(order_item))
-            holder1.wait.setVisibility(View.VISIBLE);
+        // The wait marker is shown for a new item and hidden otherwise, so a recycled holder does
+        // not keep it.
+        holder1.wait.setVisibility(BackManager.isNew(order_item) ? View.VISIBLE : View.GONE);
     }
 
     private BackItem getItem(int position) {

@@ -16,8 +16,8 @@ import com.calsanor.setdriver.CreateOrder.fragments.shopping.data.OrderItemPrice
 import com.calsanor.setdriver.R
 
 /**
- * Supplier picker dialog; setListener must run before the view is created, or the lateinit fields
- * throw on access.
+ * Supplier picker dialog; setListener must run before the view is created, or the dialog closes
+ * itself.
  */
 class ItemsList: DialogFragment() {
 
@@ -52,6 +52,11 @@ class ItemsList: DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the system without setListener, it has nothing to offer, so it closes.
+        if (!::map.isInitialized) {
+            dismiss()
+            return
+        }
 
         requireView().findViewById<TextView>(R.id.text2).text = "Выберите поставщика"
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calsanor.setdriver.CreateOrder.TypeOfCreateOrder;
 import com.calsanor.setdriver.CreateOrder.fragments.shopping.ShoppingBasket;
+import com.calsanor.setdriver.CreateOrder.fragments.shopping.ShoppingManager;
 import com.calsanor.setdriver.DataManager;
 import com.calsanor.setdriver.MenuScreen.MenuScreen;
 import com.calsanor.setdriver.Models.Profile.CarProfile;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import static com.calsanor.setdriver.MenuScreen.MenuScreenTest.newCar;
@@ -61,6 +64,31 @@ public class OrderContainerTest {
         if (rules instanceof AlertDialog && rules.isShowing())
             ((AlertDialog) rules).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         return (OrderContainer) hub.getVisibleFragment();
+    }
+
+    @Test
+    public void aFirstPartAddedAsTheHubClosesIsStillAdded() throws Exception {
+        OrderContainer shop = openShop();
+        String added = shop.getString(R.string.toast_add_in_basket);
+        RecyclerView list = shop.getView().findViewById(R.id.list);
+        row(list, R.id.text, "Тормозная система").performClick();
+        TestServer.settle();
+        row(list, R.id.text, "Тормозные колодки").performClick();
+        TestServer.settle();
+        row(list, R.id.name, "STOPLINE").performClick();
+        TestServer.settle();
+        boolean first = ReflectionHelpers.getStaticField(ShoppingManager.class, "show");
+        ReflectionHelpers.setStaticField(ShoppingManager.class, "show", true);
+        try {
+            row(list, R.id.id, "GDB1550").findViewById(R.id.add).performClick();
+            // the hub is closed before the basket answers
+            ReflectionHelpers.setStaticField(MenuScreen.class, "screen", null);
+            TestServer.settle();
+            assertEquals(added, ShadowToast.getTextOfLatestToast());
+            assertEquals(1, ShoppingManager.getSize());
+        } finally {
+            ReflectionHelpers.setStaticField(ShoppingManager.class, "show", first);
+        }
     }
 
     @Test

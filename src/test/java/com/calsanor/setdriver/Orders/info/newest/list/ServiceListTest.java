@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calsanor.setdriver.CreateOrder.fragments.shopping.data.PlacedOrderItem;
 import com.calsanor.setdriver.DataManager;
 import com.calsanor.setdriver.MenuScreen.MenuScreen;
 import com.calsanor.setdriver.Models.Profile.CarProfile;
@@ -26,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import static com.calsanor.setdriver.Orders.info.newest.OrderInfoTest.placeOrder;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,32 @@ public class ServiceListTest {
         settleUntilListed(controller.get());
         assertTrue(controller.get().getVisibleFragment() instanceof ServiceList);
         assertEntry(controller.get());
+    }
+
+    @Test
+    public void aServiceByHandForAnOrderWithoutItemsIsPricedInBynAndCancelledAfterRotation() throws Exception {
+        PlacedOrderItem order = placeOrder(1);
+        order.items.clear();
+        ActivityController<MenuScreen> controller = Robolectric.buildActivity(MenuScreen.class).setup();
+        TestServer.settle();
+        controller.get().activateFragment(new AddInService().setOrder(order));
+        TestServer.settle();
+        controller.get().findViewById(R.id.addItem).performClick();
+        TestServer.settle();
+        assertEquals(controller.get().getString(R.string.ui_label_service_price_for_one, "BYN"),
+                ((TextView) alert(controller.get()).getView().findViewById(R.id.titlePrice)).getText().toString());
+
+        controller.recreate();
+        TestServer.settle();
+        alert(controller.get()).getView().findViewById(R.id.buttonCancel).performClick();
+        TestServer.settle();
+        assertNull(alert(controller.get()));
+    }
+
+    private static AddItemAlert alert(MenuScreen hub) {
+        for (Fragment f : hub.getSupportFragmentManager().getFragments())
+            if (f instanceof AddItemAlert) return (AddItemAlert) f;
+        return null;
     }
 
     /** The book is written and read on AsyncTask threads; waits for the list to come back. */
