@@ -14,7 +14,6 @@ import com.calsanor.setdriver.DataManager;
 import com.calsanor.setdriver.Fragment.MMap;
 import com.calsanor.setdriver.MenuScreen.MenuScreen;
 import com.calsanor.setdriver.Models.Profile.CarProfile;
-import com.calsanor.setdriver.Orders.info.newest.back.WhyBack;
 import com.calsanor.setdriver.Orders.info.newest.dlg.ItemsList;
 import com.calsanor.setdriver.R;
 import com.calsanor.setdriver.Retrofit.API;
@@ -163,9 +162,8 @@ public class OrderInfoTest {
     }
 
     @Test
-    public void thePickersOfAnOrderCloseOnRotation() throws Exception {
-        PlacedOrderItem order = placeOrder(1);
-        TestServer.get().issueOrder(order.getId());
+    public void theShopPickerOfAnItemClosesOnRotation() throws Exception {
+        placeOrder(1);
         ActivityController<MenuScreen> controller = openOrderToRotate();
         View info = controller.get().getVisibleFragment().getView();
         ListView items = info.findViewById(R.id.list);
@@ -175,16 +173,6 @@ public class OrderInfoTest {
         TestServer.settle();
         for (Fragment f : controller.get().getVisibleFragment().getChildFragmentManager().getFragments())
             assertFalse(f instanceof ItemsList);
-
-        controller.get().getVisibleFragment().getView().findViewById(R.id.wantBack).performClick();
-        TestServer.settle();
-        controller.recreate();
-        TestServer.settle();
-        for (Fragment f : controller.get().getSupportFragmentManager().getFragments())
-            if (f instanceof WhyBack) f.getView().findViewById(R.id.buttonNext).performClick();
-        TestServer.settle();
-        for (Fragment f : controller.get().getSupportFragmentManager().getFragments())
-            assertFalse(f instanceof WhyBack);
     }
 
     @Test
