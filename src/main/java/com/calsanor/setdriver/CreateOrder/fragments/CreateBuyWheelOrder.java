@@ -292,10 +292,10 @@ public class CreateBuyWheelOrder extends CreateOrderFragment implements View.OnC
             // The leading "0" turns an empty field into 0 instead of a parse error; e.g. "17"
             // becomes "017", which is 17.
             map.put("diameter", Integer.parseInt("0" + outer.getText().toString()));
-            // height is read from tread and width from landing; the preview prints them as
-            // landing/tread.
-            map.put("height", Integer.parseInt("0" + tread.getText().toString()));
-            map.put("width", Integer.parseInt("0" + landing.getText().toString()));
+            // width is read from tread and height from landing; the preview prints them as
+            // tread/landing.
+            map.put("height", Integer.parseInt("0" + landing.getText().toString()));
+            map.put("width", Integer.parseInt("0" + tread.getText().toString()));
             map.put("class", getResources().getStringArray(R.array.wheel_class)[wheel_class.getSelectedItemPosition()]);
 
         }
@@ -340,8 +340,8 @@ public class CreateBuyWheelOrder extends CreateOrderFragment implements View.OnC
     }
 
     private void updateWheelResult(){
-        // Formats as width/height Rdiameter (landing/tread Router), e.g. 205/55 R16.
-        resultWheel.setText(landing.getText().toString() + "/" + tread.getText().toString()+" R"+outer.getText().toString());
+        // Formats as tread/landing Router, e.g. 205/55 R16.
+        resultWheel.setText(tread.getText().toString() + "/" + landing.getText().toString()+" R"+outer.getText().toString());
     }
 
     @Override

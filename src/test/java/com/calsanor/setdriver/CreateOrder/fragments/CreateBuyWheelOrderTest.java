@@ -102,8 +102,8 @@ public class CreateBuyWheelOrderTest {
         ((ViewGroup) form.findViewById(R.id.tab_container)).getChildAt(2).performClick();
         assertEquals(View.VISIBLE, form.findViewById(R.id.ll_2).getVisibility());
         ((EditText) form.findViewById(R.id.editTextOuter)).setText("16");
-        ((EditText) form.findViewById(R.id.editTextLanding)).setText("205");
-        ((EditText) form.findViewById(R.id.editTextTread)).setText("55");
+        ((EditText) form.findViewById(R.id.editTextTread)).setText("205");
+        ((EditText) form.findViewById(R.id.editTextLanding)).setText("55");
         assertEquals("205/55 R16", ((TextView) form.findViewById(R.id.resultWheel)).getText().toString());
         pick(full, form, R.id.spinnerBrand, "Nokian");
         pick(full, form, R.id.spinnerClass, "Средний");
