@@ -61,6 +61,8 @@ final class Backend {
     private int seq = 1000;
     private final Map<Integer, JsonObject> profiles = new LinkedHashMap<>(), requests = new LinkedHashMap<>(), bookings = new LinkedHashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    /** Set by refuseBonusOrder: the next approval or rejection of a bonus order is refused with it. */
+    private String bonusOrderRefusal;
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Integer> taken = new HashMap<>();
     private final Map<String, List<JsonObject>> baskets = new HashMap<>();
@@ -249,6 +251,10 @@ final class Backend {
 
     synchronized void shopMessage(int requestId, int shopId, String text) {
         messages.add(msg("chat:" + requestId + ":" + shopId, text, false, images()));
+    }
+
+    synchronized void refuseBonusOrder(String message) {
+        bonusOrderRefusal = message;
     }
 
     synchronized void issueOrder(int orderId) {
@@ -1155,6 +1161,9 @@ final class Backend {
     }
 
     private JsonObject bonusOrder(Req r, boolean approve) {
+        String refusal = bonusOrderRefusal;
+        bonusOrderRefusal = null;
+        if (refusal != null) return refuse("error", refusal);
         JsonObject ord = find(bonusOrders, x -> str(x, "id").equals(r.s("order")));
         if (ord == null) return err("Заказ бонуса не найден");
         if (!"purchased".equals(str(ord, "status")) && !"approved".equals(str(ord, "status"))) return err("Заказ бонуса уже закрыт");

@@ -86,6 +86,11 @@ public final class StubServer {
         backend.shopMessage(requestId, shopId, text);
     }
 
+    /** Refuses the next approval or rejection of a bonus order with this message and no bonus, in the form of a refused purchase. */
+    public void refuseBonusOrder(String message) {
+        backend.refuseBonusOrder(message);
+    }
+
     /** Marks a placed order issued to its buyer (as the shop's staff would when it is picked up). */
     public void issueOrder(int orderId) {
         backend.issueOrder(orderId);

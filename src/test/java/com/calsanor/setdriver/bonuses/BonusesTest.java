@@ -186,9 +186,13 @@ public class BonusesTest {
         assertEquals("+375172001012", ((ListView) screen.findViewById(R.id.list_phones)).getAdapter().getItem(0).toString());
 
         tab(screen, 2);
-        MMap map = (MMap) hub.getSupportFragmentManager().findFragmentById(R.id.mapView);
+        Fragment tab = hub.getVisibleFragment().getChildFragmentManager().findFragmentById(R.id.bonusContainer);
+        MMap map = (MMap) tab.getChildFragmentManager().findFragmentById(R.id.mapView);
         assertEquals(1, map.googleMap.getMarkers().size());
         assertEquals(CHECK, map.googleMap.getMarkers().get(0).getTitle());
+        // the map goes with its tab
+        tab(screen, 0);
+        assertNull(hub.getSupportFragmentManager().findFragmentById(R.id.mapView));
     }
 
     @Test
@@ -268,6 +272,30 @@ public class BonusesTest {
         BonusOrder last = API.get().getBonusHistory("100003", 1).execute().body().getItems().get(0);
         assertEquals(BonusOrder.TYPE_SUCCESSFUL, last.getType());
         assertEquals(before - 50, points("100003"), 0.001);
+    }
+
+    @Test
+    public void closingAnOrderTheServerRefusesShowsItsAnswer() throws Exception {
+        open("100003");
+        View screen = openBonus(COFFEE).getView();
+        screen.findViewById(R.id.buy).performClick();
+        settle();
+
+        TestServer.get().refuseBonusOrder("Заказ бонуса уже закрыт");
+        screen.findViewById(R.id.close).performClick();
+        settle();
+        ((EditText) dialog().findViewById(R.id.editText)).setText("Передумал ехать");
+        dialog().findViewById(R.id.buttonSave).performClick();
+        settle();
+        assertEquals("Заказ бонуса уже закрыт", ShadowToast.getTextOfLatestToast());
+
+        TestServer.get().refuseBonusOrder("Заказ бонуса уже закрыт");
+        ShadowToast.reset();
+        screen.findViewById(R.id.getted).performClick();
+        settle();
+        dialog().findViewById(R.id.buttonSave).performClick();
+        settle();
+        assertEquals("Заказ бонуса уже закрыт", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

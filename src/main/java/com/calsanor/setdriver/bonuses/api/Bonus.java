@@ -188,9 +188,10 @@ public class Bonus extends ImageExpansion {
 
     // The string resource is picked by the plural form of the rounded cost
     public String getCostString(){
-        // From 20 up only the last digit picks the form, so 21 and 31 match 1 while 11 to 14 keep
-        // the third form; below 20 the whole rounded value is compared.
-        if (Math.round(getCost()) >= 20){
+        // From 20 up only the last digit picks the form, so 21 and 31 match 1, unless the last two
+        // digits are 11 to 19 (112), which keep the third form; below 20 and for those the whole
+        // rounded value is compared.
+        if (Math.round(getCost()) >= 20 && Math.round(getCost()) % 100 / 10 != 1){
 
             // Rounding uses Math.round but the text shows the raw float, e.g. 1.4 rounds to 1 yet
             // prints "1.4".

@@ -190,6 +190,11 @@ public class BonusScreen extends FragmentWithProgress implements View.OnClickLis
                         API.get().rejectBonus(""+bonus.getOrder().getId(), message).enqueue(new SDCallback<BonusResponse>(null) {
                             @Override
                             protected void goodResponse(Response<BonusResponse> response) {
+                                // As with buy, a refusal carries only its message and no bonus.
+                                if (response.body().isError()) {
+                                    App.toast(response.body().message);
+                                    return;
+                                }
                                 bonus = response.body().getBonus();
                                 // The order is cleared locally after rejection so updateButtons
                                 // falls back to the buy state.
@@ -210,6 +215,10 @@ public class BonusScreen extends FragmentWithProgress implements View.OnClickLis
                                 API.get().approveBonus(""+bonus.getOrder().getId()).enqueue(new SDCallback<BonusResponse>(null) {
                                     @Override
                                     protected void goodResponse(Response<BonusResponse> response) {
+                                        if (response.body().isError()) {
+                                            App.toast(response.body().message);
+                                            return;
+                                        }
                                         bonus = response.body().getBonus();
                                         // Same as rejection: once approved, the order is dropped
                                         // so the screen shows the buy state again.

@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -92,7 +90,7 @@ public class SSMap extends FragmentWithProgress {
                 }
             }
         });
-        ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.mapView, map).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.mapView, map).commit();
     }
 
     @Override
