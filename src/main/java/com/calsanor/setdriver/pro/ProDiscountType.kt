@@ -13,7 +13,7 @@ import com.calsanor.setdriver.R
  * Asks whether the discount applies on balance. The listener gets true from the on-balance button
  * and false from the other, then the dialog closes.
  */
-class ProDiscountType(val listener: (Boolean)->Unit) : DialogFragment() {
+class ProDiscountType(val listener: (Boolean)->Unit = {}) : DialogFragment() {
     fun show(fm: FragmentManager) {
         // Style is set before showing because it is read when the dialog is created.
         setStyle(
@@ -21,6 +21,12 @@ class ProDiscountType(val listener: (Boolean)->Unit) : DialogFragment() {
             R.style.CustomThemeDelete
         )
         show(fm, "")
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (rotation) it has lost its listener, so it closes.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(

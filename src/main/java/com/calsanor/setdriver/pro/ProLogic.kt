@@ -32,7 +32,7 @@ object ProLogic {
     fun hasPartner(): Boolean {
         FirebaseDataManager.partners.forEach {
             if (it.key.equals(getProKey(), true)) {
-                return it.value.pro
+                return true
             }
         }
 

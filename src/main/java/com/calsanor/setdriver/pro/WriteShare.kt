@@ -39,7 +39,7 @@ class WriteShare(val text: String = "") : DialogFragment() {
 
         requireView().findViewById<Button>(R.id.buttonSave).setOnClickListener {
             val sharingIntent = Intent(Intent.ACTION_SEND)
-            sharingIntent.type = "plain/text"
+            sharingIntent.type = "text/plain"
             sharingIntent.putExtra(
                 Intent.EXTRA_TEXT,
                 requireView().findViewById<EditText>(R.id.editText).text.toString()

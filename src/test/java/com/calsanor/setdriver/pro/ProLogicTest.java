@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.calsanor.setdriver.MenuScreen.MenuScreen;
 import com.calsanor.setdriver.MenuScreen.MenuScreenTest;
 import com.calsanor.setdriver.Models.Profile.CarProfile;
@@ -15,14 +17,19 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.HashMap;
 
+import kotlin.Unit;
+
 import static com.calsanor.setdriver.buy.PurchaseCompletionTest.checkout;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The partner discount at checkout, for a partner key entered in the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +75,27 @@ public class ProLogicTest {
         assertEquals("Применить скидку к текущему заказу", text(checkout, R.id.proName));
         assertEquals("PRO скидка:", text(checkout, R.id.proPriceLabel));
         assertEquals("43.32 BYN", text(checkout, R.id.resultPrice));
+
+        // a partner that is not pro has its discount all the same
+        config.put("partners", "[{\"key\":\"my-partner\",\"name\":\"Тест\",\"mainDiscount\":5,\"brandDiscount\":3,"
+                + "\"pro\":false,\"balance\":0,\"rate\":1}]");
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
+        FirebaseDataManager.INSTANCE.init();
+        checkout = checkout(car).getView();
+        assertEquals(View.VISIBLE, checkout.findViewById(R.id.proContainer).getVisibility());
+        assertEquals("PRO скидка:", text(checkout, R.id.proPriceLabel));
+    }
+
+    @Test
+    public void discountTypeDialogRecreatedByTheSystemCloses() throws Exception {
+        MenuScreenTest.login(MenuScreenTest.seedCar());
+        ActivityController<MenuScreen> controller = Robolectric.buildActivity(MenuScreen.class).setup();
+        TestServer.settle();
+        new ProDiscountType(onBalance -> Unit.INSTANCE).show(controller.get().getSupportFragmentManager());
+        TestServer.settle();
+        controller.recreate();
+        TestServer.settle();
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments())
+            assertFalse(f instanceof ProDiscountType);
     }
 }

@@ -51,6 +51,7 @@ public class WriteShareTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
         assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
