@@ -50,6 +50,14 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation) it has lost its listener and isFull, so it closes; the
+        // next request asks again.
+        if (listener == null) dismiss();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.f_rate_dlg, null, false);
     }

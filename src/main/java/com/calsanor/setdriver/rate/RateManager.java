@@ -79,7 +79,7 @@ public class RateManager {
                     openMarket(activity);
                 else {
                     Intent send = new Intent(Intent.ACTION_SEND);
-                    send.setType("plain/text");
+                    send.setType("text/plain");
 
                     send.putExtra(Intent.EXTRA_EMAIL, new String[]{activity.getString(R.string.pref_email_support)});
 

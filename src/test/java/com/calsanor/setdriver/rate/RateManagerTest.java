@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,8 +33,15 @@ public class RateManagerTest {
     public void asksFromTheSixthRequestUntilAnswered() throws Exception {
         TestServer.get();
         DataManager.setProfile(API.get().findCar("XV1AB23CD4E000001").execute().body().getCar());
-        hub = Robolectric.buildActivity(MenuScreen.class).setup().get();
+        ActivityController<MenuScreen> controller = Robolectric.buildActivity(MenuScreen.class).setup();
+        hub = controller.get();
         for (int i = 1; i <= 5; i++) assertNull("request " + i, requestCreated());
+        assertNotNull(requestCreated());
+        // recreated by the system (rotation) it has no listener: it closes, and the next request asks again
+        controller.recreate();
+        hub = controller.get();
+        TestServer.settle();
+        assertNull(hub.getSupportFragmentManager().findFragmentByTag(RateDialog.TAG));
         RateDialog dialog = (RateDialog) requestCreated();
         assertNotNull(dialog);
         // "later" starts the count again
