@@ -61,10 +61,11 @@ class StoProfileAdapter(val activity: FragmentActivity, val hashMap: HashMap<Str
                                 // Type 1 deletes on the server first; the local copy goes only
                                 // after a good response.
                                 bar.visibility = View.VISIBLE
-                                API.get().deleteProfile(getItem(position).id).enqueue(object :
+                                val profile = getItem(position)
+                                API.get().deleteProfile(profile.id).enqueue(object :
                                     SDCallback<SearchProfileResponse>(bar) {
                                     override fun goodResponse(response: Response<SearchProfileResponse>) {
-                                        NewCarProfileManager.getManager().delete(getItem(position))
+                                        NewCarProfileManager.getManager().delete(profile)
                                         notifyDataSetChanged()
                                         App.toast(R.string.toast_delete_good)
                                     }

@@ -14,12 +14,18 @@ import roadkit.by.R
  * text prefills the editor; listener receives the edited text only on Save, while Cancel discards
  * it.
  */
-class WriteComment(var text: String, var listener: (String) -> Unit): DialogFragment() {
+class WriteComment(var text: String = "", var listener: (String) -> Unit = {}): DialogFragment() {
     fun show(manager: FragmentManager?) {
         // Style is set before show so it applies when the dialog is created.
         setStyle(STYLE_NO_TITLE, R.style.CustomTheme)
         // A null manager throws here.
         show(manager!!, "")
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (rotation) it has lost its text and listener, so it closes.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
