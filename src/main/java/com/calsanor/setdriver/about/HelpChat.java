@@ -162,6 +162,11 @@ public class HelpChat extends FragmentWithProgress implements View.OnClickListen
                             params.put("image", Constants.makeManiMagic(getActivity(), image));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // Nothing is sent without the photo; the text and photo stay for a retry.
+                            send_message = false;
+                            hideBar();
+                            App.toast(R.string.toast_error_load_file);
+                            return;
                         }
 
                     API.get().addSupportMessage(params).enqueue(new SDFCallback<MessagesResponse>(getBar()) {

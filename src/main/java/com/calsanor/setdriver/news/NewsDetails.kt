@@ -55,8 +55,8 @@ class NewsDetails : FragmentWithProgress() {
                 "    max-width: 100%;\n" +
                 "}</style><body>${newsItem.html}</body></html>";
 
-        // A null encoding with a charset in the MIME type; the HTML is passed through as is.
-        requireView().findViewById<WebView>(R.id.webView).loadData(html, "text/html; charset=UTF-8", null)
+        // Loaded as is, not URL-decoded, so a "#" or "%" in the body is shown as written.
+        requireView().findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
 
         requireView().findViewById<LinearLayout>(R.id.buttons).visibility = if (hasButtons) View.VISIBLE else View.GONE
 
