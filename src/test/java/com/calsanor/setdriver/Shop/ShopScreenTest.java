@@ -201,7 +201,7 @@ public class ShopScreenTest {
     public void mapTabMarksTheShopAndOpensTheRoute() throws Exception {
         ShopScreen screen = open("tyres", "шины r15");
         View map = tab(screen, 3);
-        MMap tab = (MMap) menu.getSupportFragmentManager().findFragmentById(R.id.mapView);
+        MMap tab = (MMap) screen.getChildFragmentManager().findFragmentById(R.id.shopContainer).getChildFragmentManager().findFragmentById(R.id.mapView);
         ShopAnswer answer = stored();
         assertEquals(answer.getLatLng().latitude, tab.googleMap.getMarkers().get(0).getPosition().latitude, 1e-6);
 

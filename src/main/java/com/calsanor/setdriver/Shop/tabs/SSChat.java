@@ -179,10 +179,14 @@ public class SSChat extends FragmentWithProgress implements View.OnClickListener
 
                 if (image != null)
                     try {
-                        // If the image cannot be encoded, the message is still sent without it.
                         data.put("image", Constants.makeManiMagic(getActivity(), image));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Nothing is sent without the photo; the text and photo stay for a retry.
+                        send_message = false;
+                        hideBar();
+                        App.toast(R.string.toast_error_load_file);
+                        return;
                     }
 
                 API.get().addMessage(data).enqueue(new SDFCallback<MessagesResponse>(getBar()) {

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -110,7 +109,7 @@ public class SSMap extends FragmentWithProgress implements View.OnClickListener{
                     });
                 }
             });
-            ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.mapView, map).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.mapView, map).commit();
         }
     }
 
