@@ -18,6 +18,7 @@ import com.calsanor.setdriver.Models.Profile.CarProfile;
 import com.calsanor.setdriver.Models.Profile.NewCarProfileManager;
 import com.calsanor.setdriver.R;
 import com.calsanor.setdriver.TestServer;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,7 @@ public class OrderContainerTest {
 
     /** A new car of a +375 phone (code index 1, its own empty basket) in the hub's parts shop. */
     public static OrderContainer openShop() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         CarProfile car = newCar();
         NewCarProfileManager.getManager().addOrUpdate(car);
         DataManager.setProfile(car);
