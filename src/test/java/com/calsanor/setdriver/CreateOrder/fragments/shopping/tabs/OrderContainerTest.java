@@ -68,17 +68,22 @@ public class OrderContainerTest {
         return (OrderContainer) hub.getVisibleFragment();
     }
 
-    @Test
-    public void aFirstPartAddedAsTheHubClosesIsStillAdded() throws Exception {
-        OrderContainer shop = openShop();
-        String added = shop.getString(R.string.toast_add_in_basket);
-        RecyclerView list = shop.getView().findViewById(R.id.list);
+    /** Walks the catalogue list to STOPLINE's brake pads: brands of the category, then the parts of one brand. */
+    static void stoplinePads(RecyclerView list) {
         row(list, R.id.text, "Тормозная система").performClick();
         TestServer.settle();
         row(list, R.id.text, "Тормозные колодки").performClick();
         TestServer.settle();
         row(list, R.id.name, "STOPLINE").performClick();
         TestServer.settle();
+    }
+
+    @Test
+    public void aFirstPartAddedAsTheHubClosesIsStillAdded() throws Exception {
+        OrderContainer shop = openShop();
+        String added = shop.getString(R.string.toast_add_in_basket);
+        RecyclerView list = shop.getView().findViewById(R.id.list);
+        stoplinePads(list);
         boolean first = ReflectionHelpers.getStaticField(ShoppingManager.class, "show");
         ReflectionHelpers.setStaticField(ShoppingManager.class, "show", true);
         try {
@@ -100,13 +105,7 @@ public class OrderContainerTest {
         assertEquals("Каталог", hub.getTitle().toString());
         RecyclerView list = shop.getView().findViewById(R.id.list);
 
-        row(list, R.id.text, "Тормозная система").performClick();
-        TestServer.settle();
-        row(list, R.id.text, "Тормозные колодки").performClick();
-        TestServer.settle();
-        // brands of the category, then the parts of one brand
-        row(list, R.id.name, "STOPLINE").performClick();
-        TestServer.settle();
+        stoplinePads(list);
         assertEquals("STOPLINE", ((TextView) shop.getView().findViewById(R.id.titles)).getText().toString());
         row(list, R.id.id, "GDB1550").findViewById(R.id.plus).performClick();
         TestServer.settle();
