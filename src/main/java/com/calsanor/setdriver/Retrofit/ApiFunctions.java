@@ -138,7 +138,7 @@ public interface ApiFunctions {
      * names.
      */
     @GET("api/v1/car-profiles/vin")
-    Call<VinInfoResponse> getVinInfo(@QueryMap HashMap<String, Object> mAP);
+    Call<VinInfoResponse> getVinInfo(@QueryMap HashMap<String, Object> map);
 
     @GET("api/v1/bonus/cities")
     Call<CitiesResponse> getBonusCities();
@@ -347,13 +347,13 @@ public interface ApiFunctions {
     Call<PlacedOrdersResponse> getPlacedOrders(@Query("car_profile") String profile);
 
     @POST("api/v1/orders/refunds")
-    Call<BaseResponse> sendBack(@Body HashMap<String, Object> mAp);
+    Call<BaseResponse> sendBack(@Body HashMap<String, Object> map);
 
     @GET("api/v1/refunds")
     Call<BackResponse> getBack(@Query("car_profile") String id);
 
     @POST("api/v1/receipt/missing")
-    Call<BaseResponse> missingReceipt(@Body HashMap<String, Object> mAp);
+    Call<BaseResponse> missingReceipt(@Body HashMap<String, Object> map);
 
     @POST("api/v1/support/messages")
     Call<MessagesResponse> addSupportMessage(@Body HashMap<String, Object> object);
