@@ -304,7 +304,7 @@ public interface ApiFunctions {
     Call<BonusResponse> approveBonus(@Query("order") String orderId);
 
     @GET("api/v1/payments/methods")
-    Call<PaymentResponse> getGetPayments();
+    Call<PaymentResponse> getPayments();
 
     @POST("api/v1/booking/{ID}/close")
     Call<BookingResponse> closeTicket(@Path("ID") int id);

@@ -76,7 +76,7 @@ object PurchaseAdditionalManager {
     fun loadPayments(listener: (() -> Unit)? = null) {
         val api = API.get()
 
-        api.getGetPayments().enqueue(object :
+        api.getPayments().enqueue(object :
             SDCallback<PaymentResponse>(null) {
             override fun goodResponse(response: Response<PaymentResponse>?) {
                 payments.clear()
