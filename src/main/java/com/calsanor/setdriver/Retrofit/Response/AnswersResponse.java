@@ -1,6 +1,5 @@
 package com.calsanor.setdriver.Retrofit.Response;
 
-import com.calsanor.setdriver.Models.Answer;
 import com.calsanor.setdriver.Models.ShopAnswer;
 import com.calsanor.setdriver.answersList.Booking;
 
@@ -24,21 +23,17 @@ public class AnswersResponse extends PaginatorBaseResponse {
             this.booking = null;
             this.can_book = 1;
         }
-        Iterator it = this.shops.iterator();
+        Iterator<ShopAnswer> it = this.shops.iterator();
         while (it.hasNext()) {
-            boolean z = false;
-            ShopAnswer ans = (ShopAnswer) it.next();
+            ShopAnswer ans = it.next();
             // Matches the booking only against the first answer's id; that answer list must not be
             // empty or get(0) throws.
-            if (this.booking == null || this.booking.getAnswerId() != ((Answer) ans.getAnswers().get(0)).getId()) {
+            if (this.booking == null || this.booking.getAnswerId() != ans.getAnswers().get(0).getId()) {
                 ans.setBooking(null);
             } else {
                 ans.setBooking(this.booking);
             }
-            if (this.can_book == 1) {
-                z = true;
-            }
-            ans.canBook(z);
+            ans.canBook(this.can_book == 1);
         }
         // The comparator only floats answers with a booking to the front; the rest keep their
         // relative order because the sort is stable.

@@ -16,9 +16,9 @@ public class MessagesResponse extends BaseResponse {
      * True if any message came from the shop; a null list counts as none.
      */
     public boolean hasNotMy() {
-        Iterator it = getMessages().iterator();
+        Iterator<Message> it = getMessages().iterator();
         while (it.hasNext()) {
-            if (((Message) it.next()).isShop()) {
+            if (it.next().isShop()) {
                 return true;
             }
         }
@@ -30,14 +30,14 @@ public class MessagesResponse extends BaseResponse {
      * would throw if it were null.
      */
     public int getNotReaded() {
-        int now = 0;
-        Iterator it = this.messages.iterator();
+        int count = 0;
+        Iterator<Message> it = this.messages.iterator();
         while (it.hasNext()) {
-            Message mess = (Message) it.next();
+            Message mess = it.next();
             if (mess.isShop() && mess.isNew()) {
-                now++;
+                count++;
             }
         }
-        return now;
+        return count;
     }
 }
