@@ -55,9 +55,8 @@ public abstract class SDFCallback<T extends BaseResponse> implements Callback<T>
     public void onFailure(Call<T> call, Throwable t) {
         gettedResponse();
         preFailure();
-        View view = this.bar;
-        if (view != null) {
-            view.setVisibility(View.GONE);
+        if (this.bar != null) {
+            this.bar.setVisibility(View.GONE);
         }
         // No toast for a closed socket or a cancelled call, or when the message is null;
         // errorEvent still runs.
@@ -69,9 +68,8 @@ public abstract class SDFCallback<T extends BaseResponse> implements Callback<T>
 
     public void onResponse(Call<T> call, Response<T> response) {
         gettedResponse();
-        View view = this.bar;
-        if (view != null) {
-            view.setVisibility(View.GONE);
+        if (this.bar != null) {
+            this.bar.setVisibility(View.GONE);
         }
         // An empty body only toasts; no subclass hook is called.
         if (response.body() == null) {
