@@ -37,12 +37,12 @@ public class NewsAdapter extends RecyclerView.Adapter{
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new BonusHolder(LayoutInflater.from(context).inflate(R.layout.i_news, parent, false));
+        return new NewsHolder(LayoutInflater.from(context).inflate(R.layout.i_news, parent, false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        BonusHolder hold = (BonusHolder) holder;
+        NewsHolder hold = (NewsHolder) holder;
         final NewsItem newsItem = getItem(position);
         hold.updateInfo(newsItem, context);
         // Asks for the next page once a row within the last 14 positions is bound; with 20 items,
@@ -72,13 +72,13 @@ public class NewsAdapter extends RecyclerView.Adapter{
         return items.get(position);
     }
 
-    public static class BonusHolder extends RecyclerView.ViewHolder {
+    public static class NewsHolder extends RecyclerView.ViewHolder {
 
         TextView title, text, date;
         ImageView image;
         View newNew;
 
-        public BonusHolder(View itemView) {
+        public NewsHolder(View itemView) {
             super(itemView);
             // Title and image ids come from roadkit.by.R, the other ids from the app's R.
             title = itemView.findViewById(roadkit.by.R.id.title);
