@@ -31,6 +31,7 @@ import com.calsanor.setdriver.bonuses.one.tabs.SSMap;
 import com.calsanor.setdriver.bonuses.programm.BonusAdapter;
 import com.calsanor.setdriver.bonuses.programm.BonusProgramm;
 import com.calsanor.setdriver.managers.SettingManager;
+import com.calsanor.setdriver.pushes.PusheSData;
 import com.calsanor.setdriver.pushes.newest.PushContainer;
 
 import java.util.ArrayList;
@@ -227,7 +228,7 @@ public class BonusScreen extends FragmentWithProgress implements View.OnClickLis
                                         // The promo status is updated only when this bonus belongs
                                         // to BigPromoManager's promo.
                                         if (BigPromoManager.isYour(bonus)) {
-                                            BigPromoManager.updateSTATUS(3);
+                                            BigPromoManager.updateSTATUS(BigPromoManager.PROMO_BOUGHT);
                                         }
                                     }
                                 });
@@ -274,9 +275,9 @@ public class BonusScreen extends FragmentWithProgress implements View.OnClickLis
     @Override
     public void pushGet(PushContainer container) {
         super.pushGet(container);
-        // Only type 4 pushes carry a bonus update, and only the bonus on screen is replaced; the
+        // Only APPROVED pushes carry a bonus update, and only the bonus on screen is replaced; the
         // card holder is not refreshed here.
-        if (container.getData().getType() == 4) {
+        if (container.getData().getType() == PusheSData.APPROVED) {
             if (container.getBonus().getId() == bonus.getId()) {
                 bonus = container.getBonus();
                 updateButtons();
