@@ -63,8 +63,8 @@ public class SSInfo extends FragmentWithProgress {
         phonesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Logs event 3 before opening the dialer.
-                App.APP.createEvent(3);
+                // Logs START_CALL before opening the dialer.
+                App.APP.createEvent(App.START_CALL);
 
                 // ACTION_DIAL only opens the dialer with the number filled in. It does not place
                 // the call.
