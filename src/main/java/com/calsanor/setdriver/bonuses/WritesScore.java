@@ -135,15 +135,13 @@ public class WritesScore extends DialogFragment implements View.OnClickListener 
                 if (isCorrectFields()) {
                     try {
                         DataManager.saveCard(card.getText().toString());
-                        // photoUri is copied to a local before the upload data is built.
-                        Uri magic = photoUri;
                         // Position 0 of the currency spinner sends no currency field. orderId is
                         // passed as request_id and the order_id field is left out.
                         ReceiptManager.sendReceipt(bar, Float.parseFloat(sum.getText().toString()),
                                 currency.getSelectedItemPosition() == 0 ? "" : currency.getText(),
                                 shopId, orderId, null,
                                 Constants.makeManiMagic(getActivity(),
-                                        magic), listener);
+                                        photoUri), listener);
                         // The currency is saved only after sendReceipt returns without throwing.
                         // An exception shows the file error and keeps the dialog open.
                         SettingManager.set("currency" + DataManager.getUnic(),
