@@ -43,8 +43,6 @@ public class RateManager {
         if (SettingManager.get(PREF_RATE_NEVER_SHOW + RATE_VERSION, false))
             return;
 
-        long t = System.currentTimeMillis();
-
         long count = SettingManager.get(PREF_RATE_COUNT + RATE_VERSION, 0L);
 
         if (count < RATE_COUNT) {
