@@ -56,10 +56,9 @@ class ProfilesList : DialogFragment() {
         }
         requireView().findViewById<RecyclerView>(R.id.list).layoutManager =
             LinearLayoutManager(activity)
-        val localList = ProfileComments.comments
         // Comments come from ProfileComments.comments, keyed by profile id. Picking a profile
         // dismisses this dialog after the activity is recreated.
-        val adapter  = ProfilesAdapter(requireActivity(), localList) {
+        val adapter  = ProfilesAdapter(requireActivity(), ProfileComments.comments) {
             dismiss()
         }
         requireView().findViewById<RecyclerView>(R.id.list).adapter =
