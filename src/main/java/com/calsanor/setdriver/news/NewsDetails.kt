@@ -42,8 +42,6 @@ class NewsDetails : FragmentWithProgress() {
     override fun customViewCreated(view: View, savedInstanceState: Bundle?) {
         super.customViewCreated(view, savedInstanceState)
 
-        val activator = activator
-
         // newsItem must be set through setNewsItem before the view is created, or this throws
         // because it is lateinit.
         activator.setTitle(newsItem.title)
@@ -96,7 +94,7 @@ class NewsDetails : FragmentWithProgress() {
         }
 
         requireView().findViewById<Button>(R.id.buttonMore).setOnClickListener {
-            this@NewsDetails.activator.activateFragment(News())
+            activator.activateFragment(News())
         }
         requireView().findViewById<Button>(R.id.buttonCancel).setOnClickListener {
             onBackPressed()
