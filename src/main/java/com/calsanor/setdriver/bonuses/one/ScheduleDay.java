@@ -27,8 +27,7 @@ public class ScheduleDay implements Serializable {
         Calendar calendar = Calendar.getInstance();
         // Maps day to Calendar.DAY_OF_WEEK, where Sunday is 1: day 0 gives 2 (Monday) and day 6
         // gives 1 (Sunday).
-        int DAY_OF_WEEK = (day+1)%7+1;
-        calendar.set(Calendar.DAY_OF_WEEK, DAY_OF_WEEK);
+        calendar.set(Calendar.DAY_OF_WEEK, (day+1)%7+1);
         StringBuilder day = new StringBuilder(format.format(calendar.getTime()));
         // The weekday name can come out in lower case in some locales, so the first letter is
         // raised.
@@ -39,8 +38,7 @@ public class ScheduleDay implements Serializable {
     public String getDayMin() {
         DateFormat format = new SimpleDateFormat("E");
         Calendar calendar = Calendar.getInstance();
-        int DAY_OF_WEEK = (day+1)%7+1;
-        calendar.set(Calendar.DAY_OF_WEEK, DAY_OF_WEEK);
+        calendar.set(Calendar.DAY_OF_WEEK, (day+1)%7+1);
         StringBuilder day = new StringBuilder(format.format(calendar.getTime()));
         day.setCharAt(0, Character.toUpperCase(day.charAt(0)));
         return day.toString();
