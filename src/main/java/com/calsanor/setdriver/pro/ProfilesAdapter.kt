@@ -12,13 +12,13 @@ import com.calsanor.setdriver.Models.Profile.NewCarProfileManager
 import com.calsanor.setdriver.R
 
 /**
- * Lists every profile held by NewCarProfileManager. hashMap maps a profile id, as a string, to its
- * comment; function runs after a profile is picked.
+ * Lists every profile held by NewCarProfileManager. comments maps a profile id, as a string, to its
+ * comment; onPicked runs after a profile is picked.
  */
 class ProfilesAdapter(
     val activity: FragmentActivity,
-    val hashMap: HashMap<String, String>,
-    val function: () -> Unit
+    val comments: HashMap<String, String>,
+    val onPicked: () -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -32,19 +32,19 @@ class ProfilesAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ViewHolder
         holder.vin.text = getItem(position).name + " [" + getItem(position).vin + "]"
-        holder.comment.text = hashMap[getItem(position).id.toString()]
+        holder.comment.text = comments[getItem(position).id.toString()]
         // The comment row is hidden when the comment is missing or blank.
-        if (hashMap[getItem(position).id.toString()]?.isNotBlank() == true) {
+        if (comments[getItem(position).id.toString()]?.isNotBlank() == true) {
             holder.comment.visibility = View.VISIBLE
         } else {
             holder.comment.visibility = View.GONE
         }
 
-        // The activity is recreated so it reloads with the chosen profile, then function runs.
+        // The activity is recreated so it reloads with the chosen profile, then onPicked runs.
         holder.itemView.setOnClickListener {
             DataManager.setProfile(getItem(position))
             activity.recreate()
-            function.invoke()
+            onPicked.invoke()
         }
     }
 
