@@ -21,10 +21,10 @@ import retrofit2.Response
 import roadkit.by.R
 
 /**
- * Rows come from NewCarProfileManager's list; hashMap holds comments keyed by profile id as a
+ * Rows come from NewCarProfileManager's list; comments holds the comments keyed by profile id as a
  * string.
  */
-class StoProfileAdapter(val activity: FragmentActivity, val hashMap: HashMap<String, String>, val listener: () -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class StoProfileAdapter(val activity: FragmentActivity, val comments: HashMap<String, String>, val listener: () -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.i_profile_sto, parent, false))
     }
@@ -32,16 +32,16 @@ class StoProfileAdapter(val activity: FragmentActivity, val hashMap: HashMap<Str
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as ViewHolder).run {
             vin.text = getItem(position).name + " [" + getItem(position).vin + "]"
-            comment.text = hashMap[getItem(position).id.toString()]
+            comment.text = comments[getItem(position).id.toString()]
             // Missing or blank comments hide the view, set on every bind since rows are recycled.
-            comment.visibility = if(hashMap[getItem(position).id.toString()].isNullOrBlank())
+            comment.visibility = if(comments[getItem(position).id.toString()].isNullOrBlank())
                 View.GONE else View.VISIBLE
 
             write.setOnClickListener {
                 // Opens empty when no comment exists; saving stores the text, calls listener, then
                 // redraws all rows.
-                WriteComment(hashMap[getItem(position).id.toString()] ?: "") {
-                    hashMap[getItem(position).id.toString()] = it
+                WriteComment(comments[getItem(position).id.toString()] ?: "") {
+                    comments[getItem(position).id.toString()] = it
                     listener()
                     notifyDataSetChanged()
                 }
