@@ -8,15 +8,15 @@ import retrofit2.Response
 object NewLogic {
 
     // Ids of news already seen, persisted as a comma-separated list
-    val list = SettingManager.get("NEWS IDS", "").split(",").mapNotNull { it.toIntOrNull() }.toHashSet()
+    val seenIds = SettingManager.get("NEWS IDS", "").split(",").mapNotNull { it.toIntOrNull() }.toHashSet()
 
     fun addId(id: Int) {
-        list.add(id)
+        seenIds.add(id)
         // Rewrites the whole set on every add, so the stored list always matches memory.
-        SettingManager.set("NEWS IDS", list.joinToString(","))
+        SettingManager.set("NEWS IDS", seenIds.joinToString(","))
     }
 
-    fun hasId(id: Int) = list.contains(id)
+    fun hasId(id: Int) = seenIds.contains(id)
 
     fun loadNews(listener : (String) -> Unit) {
         API.get().getNews(mapOf()).enqueue(object : SDCallback<NewsResponse>(null) {
@@ -48,8 +48,8 @@ object NewLogic {
     }
 
     fun addIds(newsItems: List<NewsItem>) {
-        list.addAll(newsItems.map { it.id })
-        SettingManager.set("NEWS IDS", list.joinToString(","))
+        seenIds.addAll(newsItems.map { it.id })
+        SettingManager.set("NEWS IDS", seenIds.joinToString(","))
     }
 
 

@@ -29,7 +29,7 @@ public class NewLogicTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         MenuScreenTest.login(MenuScreenTest.seedCar());
         // as on a fresh install, no news opened (the seen ids live in a static)
-        NewLogic.INSTANCE.getList().clear();
+        NewLogic.INSTANCE.getSeenIds().clear();
         MenuScreen hub = MenuScreenTest.openHub();
         TextView badge = MenuScreenTest.entry(hub, R.string.menu_news).findViewById(R.id.titleAdd);
         assertEquals(View.VISIBLE, badge.getVisibility());

@@ -40,7 +40,7 @@ public class NewsDialogTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         MenuScreenTest.login(MenuScreenTest.seedCar());
         // as on a fresh install, no news seen (the seen ids live in a static)
-        NewLogic.INSTANCE.getList().clear();
+        NewLogic.INSTANCE.getSeenIds().clear();
         MenuScreen hub = MenuScreenTest.openHub();
         NewsDialog dialog = dialog(hub);
         assertTrue(dialog.getDialog().isShowing());

@@ -37,7 +37,7 @@ public class NewsTest {
         // Picasso takes its context from its provider, which a merged manifest would start
         Robolectric.setupContentProvider(PicassoProvider.class);
         MenuScreenTest.login(MenuScreenTest.seedCar());
-        NewLogic.INSTANCE.getList().clear();
+        NewLogic.INSTANCE.getSeenIds().clear();
         MenuScreen hub = MenuScreenTest.openHub();
         MenuScreenTest.entry(hub, R.string.menu_news).performClick();
         TestServer.settle();
