@@ -41,7 +41,7 @@ public class WriteCard extends DialogFragment {
      * Expected card length. proof compares against it, but notEmpty checks only for at least 5
      * characters.
      */
-    protected static final int LEHGTH_CARD = 6;
+    protected static final int LENGTH_CARD = 6;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class WriteCard extends DialogFragment {
         view.findViewById(roadkit.by.R.id.buttonSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // notGood stays true until proof sees a number of LEHGTH_CARD characters.
+                // notGood stays true until proof sees a number of LENGTH_CARD characters.
                 if (notEmpty()) {
                     DataManager.saveCard(card.getText().toString());
                     listener.setCard();
@@ -86,7 +86,7 @@ public class WriteCard extends DialogFragment {
     }
 
     private void proof(String card) {
-        notGood = card.length() != LEHGTH_CARD;
+        notGood = card.length() != LENGTH_CARD;
     }
 
     private boolean notEmpty(){
