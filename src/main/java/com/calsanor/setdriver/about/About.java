@@ -33,7 +33,7 @@ public class About extends FragmentWithProgress implements View.OnClickListener 
         super.customViewCreated(v, savedInstanceState);
         getActivator().setTitle(R.string.title_about);
 
-        TextView copyright = (TextView) v.findViewById(R.id.copyright);
+        TextView copyright = v.findViewById(R.id.copyright);
         copyright.setText("Версия: 2.9.391\n"+getString(R.string.ui_copyright));
 
         // buttonRate and the phone fields are assigned in initHolder; that must run before this
@@ -57,9 +57,9 @@ public class About extends FragmentWithProgress implements View.OnClickListener 
     public void initHolder(View v) {
         buttonRate = v.findViewById(R.id.button_rate);
         buttonShare = v.findViewById(R.id.button_share);
-        phone1 = (TextView) v.findViewById(R.id.phone1);
-        phone2 = (TextView) v.findViewById(R.id.phone2);
-        phone3 = (TextView) v.findViewById(R.id.phone3);
+        phone1 = v.findViewById(R.id.phone1);
+        phone2 = v.findViewById(R.id.phone2);
+        phone3 = v.findViewById(R.id.phone3);
     }
 
     @Override

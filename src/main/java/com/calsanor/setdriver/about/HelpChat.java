@@ -100,13 +100,13 @@ public class HelpChat extends FragmentWithProgress implements View.OnClickListen
 
     @Override
     public void initHolder(View v) {
-        swypeLayout = (SwipyRefreshLayout) v.findViewById(R.id.swipyrefreshlayout);
-        listMessages = (ListView) v.findViewById(R.id.list_message);
-        buttonSend = (TextView) v.findViewById(R.id.buttonSend);
+        swypeLayout = v.findViewById(R.id.swipyrefreshlayout);
+        listMessages = v.findViewById(R.id.list_message);
+        buttonSend = v.findViewById(R.id.buttonSend);
         // This id comes from a different R class (roadkit.by) than the other views here.
-        message = (EditText) v.findViewById(roadkit.by.R.id.editText);
+        message = v.findViewById(roadkit.by.R.id.editText);
         message.setHint(R.string.ui_write_text);
-        photo = (ImageView) v.findViewById(R.id.imagePhoto);
+        photo = v.findViewById(R.id.imagePhoto);
         faq = v.findViewById(R.id.buttonFAQ);
     }
 
