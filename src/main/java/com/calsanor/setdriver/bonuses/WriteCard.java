@@ -53,8 +53,8 @@ public class WriteCard extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bar = view.findViewById(R.id.progressBar);
-        image = (ImageView) view.findViewById(roadkit.by.R.id.image);
-        card = (EditText) view.findViewById(roadkit.by.R.id.editCard);
+        image = view.findViewById(roadkit.by.R.id.image);
+        card = view.findViewById(roadkit.by.R.id.editCard);
         // A saved card is filled in and checked at once, so the dialog opens with the saved value.
         if (!DataManager.getCard().isEmpty()) {
             card.setText(DataManager.getCard());

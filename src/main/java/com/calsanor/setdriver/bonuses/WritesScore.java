@@ -90,11 +90,11 @@ public class WritesScore extends DialogFragment implements View.OnClickListener 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        title = (TextView) view.findViewById(R.id.textTitle);
+        title = view.findViewById(R.id.textTitle);
         barC = view.findViewById(R.id.progressBarC);
-        image = (ImageView) view.findViewById(roadkit.by.R.id.image);
+        image = view.findViewById(roadkit.by.R.id.image);
         cardContainer = view.findViewById(R.id.cardContainer);
-        card = (EditText) view.findViewById(roadkit.by.R.id.editCard);
+        card = view.findViewById(roadkit.by.R.id.editCard);
         card.setText(DataManager.getCard());
         // With a saved card the card input is hidden and counted as valid. The title shows the
         // card instead.
@@ -110,14 +110,14 @@ public class WritesScore extends DialogFragment implements View.OnClickListener 
                 }
             });
         }
-        sum = (EditText) view.findViewById(R.id.editSum);
-        bar = (ProgressBar) view.findViewById(R.id.progressBar);
-        currency = (MSpinner) view.findViewById(R.id.currency);
+        sum = view.findViewById(R.id.editSum);
+        bar = view.findViewById(R.id.progressBar);
+        currency = view.findViewById(R.id.currency);
         currency.init(getFragmentManager(), getResources().getStringArray(R.array.spinner_currency), null);
         // The last used currency is remembered separately for each getUnic value, and defaults to
         // position 0.
         currency.setSelection(SettingManager.get("currency" + DataManager.getUnic(), 0));
-        photo = (ImageView) view.findViewById(R.id.imagePhoto);
+        photo = view.findViewById(R.id.imagePhoto);
         photo.setOnClickListener(this);
         view.findViewById(roadkit.by.R.id.buttonSave).setOnClickListener(this);
         view.findViewById(roadkit.by.R.id.buttonCancel).setOnClickListener(this);

@@ -171,12 +171,12 @@ public class BonusProgramm extends ScreenWithList<BonusesResponse>
 	@Override
 	public void initHolder(View view) {
 		super.initHolder(view);
-		cityText = (TextView) view.findViewById(R.id.textCity);
-		cityTitle = (TextView) view.findViewById(R.id.titleCity);
-		cityContainer = (View) view.findViewById(R.id.containerCity);
-		bonusText = (TextView) view.findViewById(R.id.textBonus);
+		cityText = view.findViewById(R.id.textCity);
+		cityTitle = view.findViewById(R.id.titleCity);
+		cityContainer = view.findViewById(R.id.containerCity);
+		bonusText = view.findViewById(R.id.textBonus);
 		bonusText.setOnClickListener(this);
-		categoryText = (TextView) view.findViewById(R.id.categoryText);
+		categoryText = view.findViewById(R.id.categoryText);
 	}
 
 	private void loadCityList() {
