@@ -68,7 +68,7 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
 
         for (int i = 0; i < ids.length; i++) {
             final int index = i;
-            stars[i] = (ImageView) view.findViewById(ids[i]);
+            stars[i] = view.findViewById(ids[i]);
             stars[i].setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -81,7 +81,7 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
         ((TextView) view.findViewById(R.id.textTitle)).setText(getString(R.string.title_rate_app, getString(R.string.app_name)));
         ((TextView) view.findViewById(R.id.pre_msg)).setText(getString(R.string.ui_rate_message, getString(R.string.app_name)));
 
-        msg = (TextView) view.findViewById(R.id.message);
+        msg = view.findViewById(R.id.message);
         messages = getResources().getStringArray(R.array.rate_messages);
         // Applies the default value only once msg and messages exist, since setValue writes to
         // both.
