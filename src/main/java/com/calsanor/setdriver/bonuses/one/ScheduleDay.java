@@ -54,10 +54,10 @@ public class ScheduleDay implements Serializable {
         // 09:30.
         calendar.set(Calendar.MINUTE, (int) start / 60 % 60);
         calendar.set(Calendar.HOUR_OF_DAY, (int) start / 60 / 60);
-        String a = format.format(calendar.getTime());
+        String from = format.format(calendar.getTime());
         calendar.set(Calendar.MINUTE, (int) end / 60 % 60);
         calendar.set(Calendar.HOUR_OF_DAY, (int) end / 60 / 60);
-        return a + " - " + format.format(calendar.getTime());
+        return from + " - " + format.format(calendar.getTime());
     }
 
     public String getTimePurchase() {
@@ -68,11 +68,11 @@ public class ScheduleDay implements Serializable {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.MINUTE, (int) start / 60 % 60);
         calendar.set(Calendar.HOUR_OF_DAY, (int) start / 60 / 60);
-        String a = format.format(calendar.getTime());
+        String from = format.format(calendar.getTime());
         calendar.set(Calendar.MINUTE, (int) end / 60 % 60);
         calendar.set(Calendar.HOUR_OF_DAY, (int) end / 60 / 60);
         // Same range as getTime, wrapped in the Russian words for "from" and "to".
-        return "c " + a + " до " + format.format(calendar.getTime());
+        return "c " + from + " до " + format.format(calendar.getTime());
     }
 
     public int getDayWeek() {
