@@ -2,7 +2,7 @@ package com.calsanor.setdriver.buy
 
 import android.content.DialogInterface
 
-internal object PurchaseCompletionOnStart4121 : DialogInterface.OnClickListener {
+internal object NoOpDialogClickListener : DialogInterface.OnClickListener {
     /**
      * The button only closes the dialog and has no other effect.
      */

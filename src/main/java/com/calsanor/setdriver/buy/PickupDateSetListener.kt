@@ -4,16 +4,16 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 
 import java.util.Calendar
 
-internal class PurchaseCompletionCustomViewCreated12Dpd1(private val outerThis: PurchaseCompletionCustomViewCreated12) : DatePickerDialog.OnDateSetListener {
+internal class PickupDateSetListener(private val opener: PickupDateClickListener) : DatePickerDialog.OnDateSetListener {
     override fun onDateSet(dialog: DatePickerDialog, year: Int, month: Int, day: Int) {
         // The month is passed on unchanged, so it keeps the picker's zero-based value that
         // Calendar also expects.
-        outerThis.outerThis.calendar.set(Calendar.YEAR, year)
-        outerThis.outerThis.calendar.set(Calendar.MONTH, month)
-        outerThis.outerThis.calendar.set(Calendar.DAY_OF_MONTH, day)
+        opener.fragment.calendar.set(Calendar.YEAR, year)
+        opener.fragment.calendar.set(Calendar.MONTH, month)
+        opener.fragment.calendar.set(Calendar.DAY_OF_MONTH, day)
 
         // The date button is refreshed only after all three fields are set, so it never shows a
         // partial date.
-        outerThis.outerThis.updateDateButton()
+        opener.fragment.updateDateButton()
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 
 import com.calsanor.setdriver.managers.SettingManager
 
-internal object PurchaseCompletionCreateDeliveryOrder7GoodResponse2 : DialogInterface.OnCancelListener {
+internal object DeliveryOrderNoticeCancelListener : DialogInterface.OnCancelListener {
     override fun onCancel(dialog: DialogInterface) {
         // Dismissing the dialog stores the same value as the button does, so both paths match.
         SettingManager.set("text13 - 1", SettingManager.get("text12 - 1", 0) + 1)

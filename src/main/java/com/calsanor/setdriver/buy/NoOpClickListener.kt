@@ -2,7 +2,7 @@ package com.calsanor.setdriver.buy
 
 import android.view.View
 
-internal object PurchaseCompletionInvalidatePriceView11 : View.OnClickListener {
+internal object NoOpClickListener : View.OnClickListener {
     /**
      * A no-op listener, so tapping the view does nothing.
      */

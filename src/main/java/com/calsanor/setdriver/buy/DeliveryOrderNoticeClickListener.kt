@@ -4,7 +4,7 @@ import android.content.DialogInterface
 
 import com.calsanor.setdriver.managers.SettingManager
 
-internal object PurchaseCompletionCreateDeliveryOrder7GoodResponse1 : android.content.DialogInterface.OnClickListener {
+internal object DeliveryOrderNoticeClickListener : android.content.DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         // Writes "text13 - 1" as the stored "text12 - 1" count plus one, defaulting to 0 when
         // unset.

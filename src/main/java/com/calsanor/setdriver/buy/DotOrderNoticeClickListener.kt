@@ -4,7 +4,7 @@ import android.content.DialogInterface
 
 import com.calsanor.setdriver.managers.SettingManager
 
-internal object PurchaseCompletionCreateDotOrder1GoodResponse1 : android.content.DialogInterface.OnClickListener {
+internal object DotOrderNoticeClickListener : android.content.DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         // Increments the "text12 - 1" counter; an unset key counts as 0, so the first click stores
         // 1.
