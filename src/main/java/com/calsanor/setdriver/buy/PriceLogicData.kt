@@ -23,19 +23,19 @@ class PriceLogicData(
             if (deliveryToday != null) {
                 // From 15:00 on, HOUR_OF_DAY is above 14, so the search starts one day later:
                 // today's option moves from delta 0 to 1 and tomorrow's from 1 to 2.
-                result.add(AdapterItem(3, "Быстрая доставка по Минску (${getNextAvailable(daysDeliveryToday, if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) > 14) 1 else 0)}) - ${deliveryToday} BYN", convert(daysDeliveryToday)))
+                result.add(AdapterItem(PurchaseAdditionalManager.ID_DE_TODAY, "Быстрая доставка по Минску (${getNextAvailable(daysDeliveryToday, if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) > 14) 1 else 0)}) - ${deliveryToday} BYN", convert(daysDeliveryToday)))
             }
 
             if (deliveryTomorrow != null) {
-                result.add(AdapterItem(4, "Обычная доставка по Минску (${getNextAvailable(daysDeliveryTomorrow, if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) > 14) 2 else 1)}) - ${deliveryTomorrow} BYN", convert(daysDeliveryTomorrow)))
+                result.add(AdapterItem(PurchaseAdditionalManager.ID_DE_TOMORROW, "Обычная доставка по Минску (${getNextAvailable(daysDeliveryTomorrow, if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) > 14) 2 else 1)}) - ${deliveryTomorrow} BYN", convert(daysDeliveryTomorrow)))
             }
 
             if (delivery != null) {
-                result.add(AdapterItem(1, "Доставка 2-4 дня - ${delivery} BYN", null))
+                result.add(AdapterItem(PurchaseAdditionalManager.ID_DE, "Доставка 2-4 дня - ${delivery} BYN", null))
             }
 
             if (deliveryFast != null) {
-                result.add(AdapterItem(2, "Срочная доставка - ${deliveryFast} BYN", convert(daysDeliveryFast)))
+                result.add(AdapterItem(PurchaseAdditionalManager.ID_DE_FAST, "Срочная доставка - ${deliveryFast} BYN", convert(daysDeliveryFast)))
             }
 
             return result

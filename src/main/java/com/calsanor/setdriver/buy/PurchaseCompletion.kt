@@ -171,7 +171,7 @@ class PurchaseCompletion() : FragmentWithProgress() {
         invalidatePriceView()
         dateButton.setOnClickListener {
             val datePickerDialog = DatePickerDialog(
-                requireActivity(), 2, { _, year, month, dayOfMonth ->
+                requireActivity(), AlertDialog.THEME_HOLO_DARK, { _, year, month, dayOfMonth ->
                     calendar.set(year, month, dayOfMonth)
                     updateDateButton()
                 }, calendar.get(Calendar.YEAR),
@@ -331,7 +331,7 @@ class PurchaseCompletion() : FragmentWithProgress() {
                 if (FirebaseDataManager.minskDelivery.today[0] == true) {
                     list.add(
                         PriceLogicData.AdapterItem(
-                            2, "Доставка сегодня - ${getMinskDeliveryPrice()} BYN",
+                            MINSK_TODAY_FIRST, "Доставка сегодня - ${getMinskDeliveryPrice()} BYN",
                             "с ${Constants.getTime(FirebaseDataManager.minskDelivery.deliveryTime1Start)} до ${Constants.getTime(FirebaseDataManager.minskDelivery.deliveryTime1End)}"
                         )
                     )
@@ -339,7 +339,7 @@ class PurchaseCompletion() : FragmentWithProgress() {
                 if (FirebaseDataManager.minskDelivery.today[1] == true) {
                     list.add(
                         PriceLogicData.AdapterItem(
-                            3, "Доставка сегодня - ${getMinskDeliveryPrice()} BYN",
+                            MINSK_TODAY_SECOND, "Доставка сегодня - ${getMinskDeliveryPrice()} BYN",
                             "с ${Constants.getTime(FirebaseDataManager.minskDelivery.deliveryTime2Start)} до ${Constants.getTime(FirebaseDataManager.minskDelivery.deliveryTime2End)}"
                         )
                     )
@@ -347,7 +347,7 @@ class PurchaseCompletion() : FragmentWithProgress() {
             } else if (time < FirebaseDataManager.minskDelivery.timeSecond && FirebaseDataManager.minskDelivery.today[1] == true) {
                 list.add(
                     PriceLogicData.AdapterItem(
-                        3, "Доставка сегодня - ${getMinskDeliveryPrice()} BYN",
+                        MINSK_TODAY_SECOND, "Доставка сегодня - ${getMinskDeliveryPrice()} BYN",
                         "с ${Constants.getTime(FirebaseDataManager.minskDelivery.deliveryTime2Start)} до ${Constants.getTime(FirebaseDataManager.minskDelivery.deliveryTime2End)}"
                     )
                 )
@@ -355,7 +355,7 @@ class PurchaseCompletion() : FragmentWithProgress() {
                 if (FirebaseDataManager.minskDelivery.next[0] == true) {
                     list.add(
                         PriceLogicData.AdapterItem(
-                            4, "Доставка завтра - ${getMinskDeliveryPrice()} BYN",
+                            MINSK_NEXT_FIRST, "Доставка завтра - ${getMinskDeliveryPrice()} BYN",
                             "с ${Constants.getTime(FirebaseDataManager.minskDelivery.deliveryTime1Start)} до ${Constants.getTime(FirebaseDataManager.minskDelivery.deliveryTime1End)}"
                         )
                     )
@@ -363,7 +363,7 @@ class PurchaseCompletion() : FragmentWithProgress() {
                 if (FirebaseDataManager.minskDelivery.next[1] == true) {
                     list.add(
                         PriceLogicData.AdapterItem(
-                            5, "Доставка завтра - ${getMinskDeliveryPrice()} BYN",
+                            MINSK_NEXT_SECOND, "Доставка завтра - ${getMinskDeliveryPrice()} BYN",
                             "с ${Constants.getTime(FirebaseDataManager.minskDelivery.deliveryTime2Start)} до ${Constants.getTime(FirebaseDataManager.minskDelivery.deliveryTime2End)}"
                         )
                     )
@@ -489,16 +489,16 @@ class PurchaseCompletion() : FragmentWithProgress() {
                 // Only courier ids 1 to 4 from PriceLogicData carry a price. Any other id,
                 // including the -1 meaning "not chosen", counts as 0.0.
                 when (deliveryId) {
-                    1 -> {
+                    PurchaseAdditionalManager.ID_DE -> {
                         this.data?.delivery ?: 0.0
                     }
-                    2 -> {
+                    PurchaseAdditionalManager.ID_DE_FAST -> {
                         this.data?.deliveryFast ?: 0.0
                     }
-                    3 -> {
+                    PurchaseAdditionalManager.ID_DE_TODAY -> {
                         this.data?.deliveryToday ?: 0.0
                     }
-                    4 -> {
+                    PurchaseAdditionalManager.ID_DE_TOMORROW -> {
                         this.data?.deliveryTomorrow ?: 0.0
                     }
                     else -> {
@@ -568,7 +568,7 @@ class PurchaseCompletion() : FragmentWithProgress() {
                         createOrder.text = "Оформить заказ с быстрой доставкой за ${resultPrice.text}"
                         createOrder.setOnClickListener {
                             createDeliveryOrder(
-                                4579,
+                                PurchaseAdditionalManager.DELIVERY_TODAY,
                                 "Быстра доставка по Минску",
                                 FirebaseDataManager.minskDelivery.fastMinskDelivery
                             )
@@ -578,7 +578,7 @@ class PurchaseCompletion() : FragmentWithProgress() {
                         createOrder.text = "Оформить заказ с доставкой сегодня за ${resultPrice.text}"
                         createOrder.setOnClickListener {
                             createDeliveryOrder(
-                                4579,
+                                PurchaseAdditionalManager.DELIVERY_TODAY,
                                 "Доставка сегодня по Минску с ${Constants.getTime(FirebaseDataManager.minskDelivery.deliveryTime1Start)} до ${Constants.getTime(
                                     FirebaseDataManager.minskDelivery.deliveryTime1End
                                 )}",
@@ -590,7 +590,7 @@ class PurchaseCompletion() : FragmentWithProgress() {
                         createOrder.text = "Оформить заказ с доставкой сегодня за ${resultPrice.text}"
                         createOrder.setOnClickListener {
                             createDeliveryOrder(
-                                4579,
+                                PurchaseAdditionalManager.DELIVERY_TODAY,
                                 "Доставка сегодня по Минску с ${Constants.getTime(FirebaseDataManager.minskDelivery.deliveryTime2Start)} до ${Constants.getTime(
                                     FirebaseDataManager.minskDelivery.deliveryTime2End
                                 )}",
@@ -602,7 +602,7 @@ class PurchaseCompletion() : FragmentWithProgress() {
                         createOrder.text = "Оформить заказ с доставкой завтра за ${resultPrice.text}"
                         createOrder.setOnClickListener {
                             createDeliveryOrder(
-                                4428,
+                                PurchaseAdditionalManager.DELIVERY_TOMORROW,
                                 "Доставка завтра по Минску с ${Constants.getTime(FirebaseDataManager.minskDelivery.deliveryTime1Start)} до ${Constants.getTime(
                                     FirebaseDataManager.minskDelivery.deliveryTime1End
                                 )}",
@@ -614,7 +614,7 @@ class PurchaseCompletion() : FragmentWithProgress() {
                         createOrder.text = "Оформить заказ с доставкой завтра за ${resultPrice.text}"
                         createOrder.setOnClickListener {
                             createDeliveryOrder(
-                                4428,
+                                PurchaseAdditionalManager.DELIVERY_TOMORROW,
                                 "Доставка завтра по Минску с ${Constants.getTime(FirebaseDataManager.minskDelivery.deliveryTime2Start)} до ${Constants.getTime(
                                     FirebaseDataManager.minskDelivery.deliveryTime2End
                                 )}",
@@ -625,28 +625,28 @@ class PurchaseCompletion() : FragmentWithProgress() {
                 }
             } else {
                 when (deliveryId) {
-                    1 -> {
+                    PurchaseAdditionalManager.ID_DE -> {
                         createOrder.text = "Оформить заказ с доставкой за ${resultPrice.text}"
                         createOrder.setOnClickListener {
-                            createDeliveryOrder(1, this.data?.delivery)
+                            createDeliveryOrder(PurchaseAdditionalManager.ID_DE, this.data?.delivery)
                         }
                     }
-                    2 -> {
+                    PurchaseAdditionalManager.ID_DE_FAST -> {
                         createOrder.text = "Оформить заказ с доставкой за ${resultPrice.text}"
                         createOrder.setOnClickListener {
-                            createDeliveryOrder(2, this.data?.deliveryFast)
+                            createDeliveryOrder(PurchaseAdditionalManager.ID_DE_FAST, this.data?.deliveryFast)
                         }
                     }
-                    3 -> {
+                    PurchaseAdditionalManager.ID_DE_TODAY -> {
                         createOrder.text = "Оформить заказ с быстрой доставкой за ${resultPrice.text}"
                         createOrder.setOnClickListener {
-                            createDeliveryOrder(3, this.data?.deliveryToday)
+                            createDeliveryOrder(PurchaseAdditionalManager.ID_DE_TODAY, this.data?.deliveryToday)
                         }
                     }
-                    4 -> {
+                    PurchaseAdditionalManager.ID_DE_TOMORROW -> {
                         createOrder.text = "Оформить заказ с обычной доставкой за ${resultPrice.text}"
                         createOrder.setOnClickListener {
-                            createDeliveryOrder(4, this.data?.deliveryTomorrow)
+                            createDeliveryOrder(PurchaseAdditionalManager.ID_DE_TOMORROW, this.data?.deliveryTomorrow)
                         }
                     }
                     else -> {
@@ -658,7 +658,7 @@ class PurchaseCompletion() : FragmentWithProgress() {
                 }
             }
         } else {
-            deliveryPriceLabel.text = if (shop?.id == 4544) {
+            deliveryPriceLabel.text = if (shop?.id == PriceDotData.OFFICE) {
                 "Доставка заказа в офис:"
             } else {
                 "Доставка заказа в отделение:"
@@ -730,29 +730,29 @@ class PurchaseCompletion() : FragmentWithProgress() {
         // delivery ids and dates here: id 1 is three days ahead, the others one day ahead. Any
         // other id sends no delivery_id or date.
         val string = when (deliveryId) {
-            4 -> {
-                params["delivery_id"] = 4428
+            PurchaseAdditionalManager.ID_DE_TOMORROW -> {
+                params["delivery_id"] = PurchaseAdditionalManager.DELIVERY_TOMORROW
                 params["date"] = format.format(Calendar.getInstance().apply {
                     add(Calendar.DAY_OF_YEAR, 1)
                 }.time)
                 "\nДоставка: обычная по Минску"
             }
-            3 -> {
-                params["delivery_id"] = 4579
+            PurchaseAdditionalManager.ID_DE_TODAY -> {
+                params["delivery_id"] = PurchaseAdditionalManager.DELIVERY_TODAY
                 params["date"] = format.format(Calendar.getInstance().apply {
                     add(Calendar.DAY_OF_YEAR, 1)
                 }.time)
                 "\nДоставка: быстрая по Минску"
             }
-            2 -> {
-                params["delivery_id"] = 438
+            PurchaseAdditionalManager.ID_DE_FAST -> {
+                params["delivery_id"] = PurchaseAdditionalManager.DELIVERY_FAST
                 params["date"] = format.format(Calendar.getInstance().apply {
                     add(Calendar.DAY_OF_YEAR, 1)
                 }.time)
                 "\nДоставка: на завтра"
             }
-            1 -> {
-                params["delivery_id"] = 4429
+            PurchaseAdditionalManager.ID_DE -> {
+                params["delivery_id"] = PurchaseAdditionalManager.DELIVERY
                 params["date"] = format.format(Calendar.getInstance().apply {
                     add(Calendar.DAY_OF_YEAR, 3)
                 }.time)
