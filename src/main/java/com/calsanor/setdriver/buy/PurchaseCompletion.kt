@@ -153,10 +153,10 @@ class PurchaseCompletion() : FragmentWithProgress() {
 
         // The saved payment is resolved once from the cached list and again after the reload, so
         // it appears once the payments arrive.
-        val get = SettingManager.get("payment${PurchaseInfoObject.purchaseUnic}", -1)
-        payment = PurchaseAdditionalManager.payments.firstOrNull { it.id == get }
+        val savedPaymentId = SettingManager.get("payment${PurchaseInfoObject.purchaseUnic}", -1)
+        payment = PurchaseAdditionalManager.payments.firstOrNull { it.id == savedPaymentId }
         PurchaseAdditionalManager.loadPayments {
-            payment = PurchaseAdditionalManager.payments.firstOrNull { it.id == get }
+            payment = PurchaseAdditionalManager.payments.firstOrNull { it.id == savedPaymentId }
         }
 
 
@@ -298,10 +298,10 @@ class PurchaseCompletion() : FragmentWithProgress() {
         }
     }
 
-    private fun reloadPriceAddress(it: DeliveryAddressItem) {
+    private fun reloadPriceAddress(address: DeliveryAddressItem) {
         // Addresses whose id is in the Minsk list use the locally built schedule. All others load
         // server price logic, and the view is refreshed only when that arrives.
-        if (FirebaseDataManager.minskDelivery.ids.contains(it.id)) {
+        if (FirebaseDataManager.minskDelivery.ids.contains(address.id)) {
             isMinsk = true
             deliveryList.adapter = DeliveryAdapter(getMinskDeliveryList(), deliveryId) {
                 selectMinskDelivery()
@@ -309,7 +309,7 @@ class PurchaseCompletion() : FragmentWithProgress() {
             invalidatePriceView()
         } else {
             isMinsk = false
-            PurchaseAdditionalManager.getPriceLogic(it.id) {
+            PurchaseAdditionalManager.getPriceLogic(address.id) {
                 data = it
                 loadAdapter(it)
                 invalidatePriceView()
@@ -378,13 +378,13 @@ class PurchaseCompletion() : FragmentWithProgress() {
         return list
     }
 
-    private fun loadAdapter(it: PriceLogicData) {
+    private fun loadAdapter(priceLogic: PriceLogicData) {
         // A delivery id saved for an earlier address may not exist in the new price list. It is
         // reset so that no stale option stays selected.
-        if (it.list.find { it.id == deliveryId } == null) {
+        if (priceLogic.list.find { it.id == deliveryId } == null) {
             deliveryId = -1
         }
-        deliveryList.adapter = DeliveryAdapter(it.list, deliveryId) {
+        deliveryList.adapter = DeliveryAdapter(priceLogic.list, deliveryId) {
             selectDelivery()
         }
     }
@@ -404,11 +404,11 @@ class PurchaseCompletion() : FragmentWithProgress() {
         invalidatePriceView()
     }
 
-    private fun drawWorkTime(it: ShopAnswer) {
-        shop = it
+    private fun drawWorkTime(shopAnswer: ShopAnswer) {
+        shop = shopAnswer
         val builder = SpannableStringBuilder()
         var first = true
-        for (schedule in it.schedule) {
+        for (schedule in shopAnswer.schedule) {
             if (first) {
                 first = false
             } else {
@@ -416,11 +416,11 @@ class PurchaseCompletion() : FragmentWithProgress() {
             }
             builder.append(schedule.dayMin).append(": ").append(schedule.timePurchase)
         }
-        shopComment.text = it.description
+        shopComment.text = shopAnswer.description
         workTimeLabel.text = builder.toString()
-        dateLabel.text = "Желаемая дата получения заказа:\n${it.address}"
+        dateLabel.text = "Желаемая дата получения заказа:\n${shopAnswer.address}"
         // Setting priceDotData switches invalidatePriceView into pickup pricing.
-        priceDotData = PurchaseAdditionalManager.getDotPrice(it)
+        priceDotData = PurchaseAdditionalManager.getDotPrice(shopAnswer)
         invalidatePriceView()
     }
 
@@ -452,7 +452,7 @@ class PurchaseCompletion() : FragmentWithProgress() {
     internal fun invalidatePriceView() {
         // Every price is labelled with the first item's currency. An empty basket gives the
         // literal "null".
-        var string = " ${items.getOrNull(0)?.currency}"
+        var currencySuffix = " ${items.getOrNull(0)?.currency}"
         val price = items.map { it.price_loan.price.toBigDecimal() * it.count.toBigDecimal() }.sum()
         val loan = if (payment?.credit == 1) {
             BigDecimal.valueOf(0.0)
@@ -465,10 +465,10 @@ class PurchaseCompletion() : FragmentWithProgress() {
             creditHintContainer.visibility = View.GONE
         }
         price.toString().let {
-            this.price.text = "$it$string"
+            this.price.text = "$it$currencySuffix"
         }
         loan.toString().let {
-            discount.text = "$it$string"
+            discount.text = "$it$currencySuffix"
         }
         var deliveryPrice = if (priceDotData == null) {
             if (isMinsk) {
@@ -541,25 +541,25 @@ class PurchaseCompletion() : FragmentWithProgress() {
                 }
             }.sum().setScale(2, RoundingMode.HALF_UP)
             proPrice.toString().let {
-                this.proPrice.text = "$it$string"
+                this.proPrice.text = "$it$currencySuffix"
             }
             // When the discount goes to the balance it is only shown and is not taken off the
             // total. Otherwise it is subtracted from the amount payable.
             if (ProLogic.isOnBalance()) {
                 proPriceLabel.text = "На баланс будет зачислено:"
-                resultPrice.text = "${(price - loan + deliveryPrice.toBigDecimal())}$string"
+                resultPrice.text = "${(price - loan + deliveryPrice.toBigDecimal())}$currencySuffix"
             } else {
                 proPriceLabel.text = "PRO скидка:"
-                resultPrice.text = "${(price - loan + deliveryPrice.toBigDecimal()) - proPrice}$string"
+                resultPrice.text = "${(price - loan + deliveryPrice.toBigDecimal()) - proPrice}$currencySuffix"
             }
         } else {
             proLine.visibility = View.GONE
-            resultPrice.text = "${(price - loan + deliveryPrice.toBigDecimal())}$string"
+            resultPrice.text = "${(price - loan + deliveryPrice.toBigDecimal())}$currencySuffix"
         }
 
 
 
-        this.deliveryPrice.text = "$deliveryPrice$string"
+        this.deliveryPrice.text = "$deliveryPrice$currencySuffix"
         if (priceDotData == null) {
             deliveryPriceLabel.text = "Доставка курьером:"
             if (isMinsk) {
@@ -703,7 +703,7 @@ class PurchaseCompletion() : FragmentWithProgress() {
      * This matches the discount in invalidatePriceView. Clients always get the balance wording.
      */
     private fun getProComment(): String = if (ProLogic.hasPartner()) {
-        var string = " ${items.getOrNull(0)?.currency}"
+        var currencySuffix = " ${items.getOrNull(0)?.currency}"
         var proPrice = 0.toBigDecimal()
         proPrice = items.map {
             it.price.toBigDecimal() * it.count.toBigDecimal() * if (ProLogic.isBrandDiscount(it.brand)) {
@@ -712,7 +712,7 @@ class PurchaseCompletion() : FragmentWithProgress() {
                 ((ProLogic.partner?.mainDiscount ?: 0.0).toBigDecimal() * 0.01.toBigDecimal())
             }
         }.sum().setScale(2, RoundingMode.HALF_UP)
-        "\n${if (ProLogic.isClient() || ProLogic.isOnBalance()) "Начислить на баланс" else "Применить скидку"}: $proPrice$string"
+        "\n${if (ProLogic.isClient() || ProLogic.isOnBalance()) "Начислить на баланс" else "Применить скидку"}: $proPrice$currencySuffix"
     } else {
         ""
     }
@@ -729,7 +729,7 @@ class PurchaseCompletion() : FragmentWithProgress() {
         // Ids 1 to 4 are the courier choices from invalidatePriceView. They are mapped to server
         // delivery ids and dates here: id 1 is three days ahead, the others one day ahead. Any
         // other id sends no delivery_id or date.
-        val string = when (deliveryId) {
+        val deliveryLine = when (deliveryId) {
             PurchaseAdditionalManager.ID_DE_TOMORROW -> {
                 params["delivery_id"] = PurchaseAdditionalManager.DELIVERY_TOMORROW
                 params["date"] = format.format(Calendar.getInstance().apply {
@@ -766,7 +766,7 @@ class PurchaseCompletion() : FragmentWithProgress() {
         params["payment_method"] = payment?.id ?: -1
         // The phone goes first only when it is not blank. The address and the delivery line are
         // appended to the user's own comment.
-        params["client_comment"] = "${if (user?.phone.isNullOrBlank()) "" else "${user!!.phone}\n"}Комментарий: ${comment.text} \nАдрес: ${addressItem?.city} ${addressItem?.address}${string}${getProComment()}"
+        params["client_comment"] = "${if (user?.phone.isNullOrBlank()) "" else "${user!!.phone}\n"}Комментарий: ${comment.text} \nАдрес: ${addressItem?.city} ${addressItem?.address}${deliveryLine}${getProComment()}"
         params["is_delivery"] = 1
         params["delivery_price"] = delivery ?: 0.0
         API.get().createOrderFromBasket(params)
