@@ -94,19 +94,19 @@ object PurchaseInfoObject {
         save()
     }
 
-    fun select(userInfo: DeliveryAddressItem) {
-        purchaseInfo.addressIndex = purchaseInfo.addressesColumns.indexOf(userInfo)
+    fun select(addressItem: DeliveryAddressItem) {
+        purchaseInfo.addressIndex = purchaseInfo.addressesColumns.indexOf(addressItem)
         purchaseInfo.dotIndex = null
         save()
     }
 
-    fun delete(it: DeliveryAddressItem) {
+    fun delete(addressItem: DeliveryAddressItem) {
         // A null index maps to -1, which getOrNull turns into null; the index stays -1 if the
         // selected item was removed.
-        var user = purchaseInfo.addressesColumns.getOrNull(purchaseInfo.addressIndex ?: -1)
-        purchaseInfo.addressesColumns.remove(it)
+        var selected = purchaseInfo.addressesColumns.getOrNull(purchaseInfo.addressIndex ?: -1)
+        purchaseInfo.addressesColumns.remove(addressItem)
         purchaseInfo.addressIndex =
-            purchaseInfo.addressesColumns.indexOfFirst { user == it }
+            purchaseInfo.addressesColumns.indexOfFirst { selected == it }
         save()
     }
 
@@ -114,25 +114,25 @@ object PurchaseInfoObject {
         return purchaseInfo.addressesColumns.getOrNull(purchaseInfo.addressIndex ?: -1)
     }
 
-    fun add(deliveryAddressItem: DeliveryDotItem) {
-        purchaseInfo.dotColumns.add(deliveryAddressItem)
+    fun add(dotItem: DeliveryDotItem) {
+        purchaseInfo.dotColumns.add(dotItem)
         purchaseInfo.dotIndex = purchaseInfo.dotColumns.size - 1
         // Choosing a pickup point clears the address selection.
         purchaseInfo.addressIndex = null
         save()
     }
 
-    fun select(userInfo: DeliveryDotItem) {
-        purchaseInfo.dotIndex = purchaseInfo.dotColumns.indexOf(userInfo)
+    fun select(dotItem: DeliveryDotItem) {
+        purchaseInfo.dotIndex = purchaseInfo.dotColumns.indexOf(dotItem)
         purchaseInfo.addressIndex = null
         save()
     }
 
-    fun delete(it: DeliveryDotItem) {
-        var user = purchaseInfo.dotColumns.getOrNull(purchaseInfo.dotIndex ?: -1)
-        purchaseInfo.dotColumns.remove(it)
+    fun delete(dotItem: DeliveryDotItem) {
+        var selected = purchaseInfo.dotColumns.getOrNull(purchaseInfo.dotIndex ?: -1)
+        purchaseInfo.dotColumns.remove(dotItem)
         purchaseInfo.dotIndex =
-            purchaseInfo.dotColumns.indexOfFirst { user == it }
+            purchaseInfo.dotColumns.indexOfFirst { selected == it }
         save()
     }
 
