@@ -27,7 +27,7 @@ object PurchaseAdditionalManager {
     const val ID_DE_TODAY = 3
     const val ID_DE_TOMORROW = 4
 
-    val list = arrayListOf(
+    val deliveryIds = arrayListOf(
         DELIVERY,
         DELIVERY_FAST,
         DELIVERY_PREVIOUS,
@@ -169,9 +169,9 @@ object PurchaseAdditionalManager {
      * request.
      */
     fun getPriceLogic(city: String, callback: (PriceLogicData) -> Unit) {
-        val city = cities.firstOrNull { it.title.equals(city, ignoreCase = true) }
+        val deliveryCity = cities.firstOrNull { it.title.equals(city, ignoreCase = true) }
 
-        getPriceLogic(city, callback)
+        getPriceLogic(deliveryCity, callback)
 
     }
 
@@ -225,7 +225,7 @@ object PurchaseAdditionalManager {
     /**
      * Membership includes DELIVERY_PREVIOUS, which convertDeliveryToText maps to an empty string.
      */
-    fun isDelivery(shopId: Int) = list.contains(shopId)
+    fun isDelivery(shopId: Int) = deliveryIds.contains(shopId)
 
     // Day of week counted from Monday = 0
     val today get() = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7
