@@ -18,7 +18,7 @@ class ItemsImagesAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var image = itemView.findViewById<View>(roadkit.by.R.id.image) as ImageView
+        var image = itemView.findViewById<ImageView>(roadkit.by.R.id.image)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import com.calsanor.setdriver.R
 import com.calsanor.setdriver.Utils.fragments.FragmentWithProgress
@@ -67,7 +66,7 @@ class DeliveryContainer(): FragmentWithProgress(), TabsView.OnTabClickListener {
         val tabs = requireView().findViewById<TabsView>(R.id.tabs)
         // Tab 0 is "Доставка" (addresses); every other position is treated as "Самовывоз" (pickup
         // points).
-        val frg = getFragment(tabs.pos) as Fragment
+        val frg = getFragment(tabs.pos)
         // replace, not add, so switching tabs or deleting an item leaves a single child list in
         // the container rather than stacking a new one on top.
         ft.replace(requireView().findViewById<LinearLayout>(R.id.container).id, frg)

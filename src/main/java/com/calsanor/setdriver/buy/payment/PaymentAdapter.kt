@@ -35,7 +35,7 @@ class PaymentAdapter(private val items: ArrayList<Payment>, var id: Int, val not
             holder.itemView.findViewById<TextView>(R.id.creditHint).visibility = View.GONE
         }
         holder.itemView.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // Selection is stored before the rebind so the old radio clears and the new one
                 // checks in one pass.
                 id = items[position].id

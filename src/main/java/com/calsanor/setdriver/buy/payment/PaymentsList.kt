@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calsanor.setdriver.R
 
 /**
- * setListener must be called before the dialog is shown; map and listener are lateinit, and a
+ * setListener must be called before the dialog is shown; payments and listener are lateinit, and a
  * dialog recreated without them closes itself.
  */
 class PaymentsList : DialogFragment() {
-    private lateinit var map: ArrayList<Payment>
+    private lateinit var payments: ArrayList<Payment>
     private var selected = -1
     private lateinit var listener: (Payment) -> Unit
 
@@ -25,7 +25,7 @@ class PaymentsList : DialogFragment() {
      * not a position.
      */
     fun setListener(list: ArrayList<Payment>, selected: Int, listener: (Payment) -> Unit): PaymentsList {
-        map = list
+        payments = list
         this.selected = selected
         this.listener = listener
         return this
@@ -48,11 +48,11 @@ class PaymentsList : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Recreated by the system (e.g. on rotation), the dialog has no list or listener: it closes.
-        if (!::map.isInitialized) return dismiss()
+        if (!::payments.isInitialized) return dismiss()
         requireView().findViewById<RecyclerView>(R.id.list).layoutManager = LinearLayoutManager(activity)
         // Picking a payment reports it first and then closes the dialog, so a selection is made
         // once per opening.
-        requireView().findViewById<RecyclerView>(R.id.list).adapter = PaymentAdapter(map, selected, {
+        requireView().findViewById<RecyclerView>(R.id.list).adapter = PaymentAdapter(payments, selected, {
             listener(it)
             dismiss()
         })

@@ -36,7 +36,7 @@ class AddUser : FragmentWithProgress() {
         // string.
         requireView().findViewById<EditText>(R.id.discountPhone).hint = DataManager.getFullPhoneOr("")
         requireView().findViewById<Button>(R.id.saveButton).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 if (isValid()) {
                     // Name parts get only their first letter uppercased; phone is saved as typed.
                     val name = requireView().findViewById<EditText>(R.id.discountName).text.toString().capitalizeFirst()

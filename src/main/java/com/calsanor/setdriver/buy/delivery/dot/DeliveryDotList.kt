@@ -79,18 +79,18 @@ class DeliveryDotList: FragmentWithProgress()
     {
         // Only items where has() is true are counted; each adds price times count, summed in
         // BigDecimal so the total does not drift before the tier comparison.
-        val items = ShoppingManager.getList().filter { it.has() }.map { BigDecimal.valueOf(it.price) * it.count.toBigDecimal() }.sum()
+        val total = ShoppingManager.getList().filter { it.has() }.map { BigDecimal.valueOf(it.price) * it.count.toBigDecimal() }.sum()
         // Tier bounds are inclusive and checked in ascending order: with step one at 50, a total
         // of exactly 50 takes the first price. A total above step three takes the fourth price.
-        return if(items.toDouble() <= FirebaseDataManager.minskDelivery.minskDeliveryPriceStepOne)
+        return if(total.toDouble() <= FirebaseDataManager.minskDelivery.minskDeliveryPriceStepOne)
         {
             FirebaseDataManager.minskDelivery.minskDeliveryPrices.getOrNull(0) ?: 0.0
         }
-        else if(items.toDouble() <= FirebaseDataManager.minskDelivery.minskDeliveryPriceStepTwo)
+        else if(total.toDouble() <= FirebaseDataManager.minskDelivery.minskDeliveryPriceStepTwo)
         {
             FirebaseDataManager.minskDelivery.minskDeliveryPrices.getOrNull(1) ?: 0.0
         }
-        else if(items.toDouble() <= FirebaseDataManager.minskDelivery.minskDeliveryPriceStepThree)
+        else if(total.toDouble() <= FirebaseDataManager.minskDelivery.minskDeliveryPriceStepThree)
         {
             FirebaseDataManager.minskDelivery.minskDeliveryPrices.getOrNull(2) ?: 0.0
         }
