@@ -139,7 +139,7 @@ class AddDot : FragmentWithProgress(), SeekBar.OnSeekBarChangeListener {
         var end = 0
         var first = true
         val builder = SpannableStringBuilder()
-        val schedule = StyleSpan(android.graphics.Typeface.BOLD)
+        val bold = StyleSpan(android.graphics.Typeface.BOLD)
         val days = selectedShop?.schedule
         if(days != null) {
             for (day in days) {
@@ -158,7 +158,7 @@ class AddDot : FragmentWithProgress(), SeekBar.OnSeekBarChangeListener {
 
         }
         // today's line is shown in bold
-        builder.setSpan(schedule, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        builder.setSpan(bold, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         requireView().findViewById<TextView>(R.id.schedule).text = builder
 
     }
@@ -338,7 +338,7 @@ class AddDot : FragmentWithProgress(), SeekBar.OnSeekBarChangeListener {
 
     private fun redrawMapInformation(updateCamera: Boolean) {
         synchronized(list) {
-            map!!.UpdateMe(location, 5)
+            map!!.UpdateMe(location, FMMapDot.START_SPACE)
             if (updateCamera) {
                 map!!.setPos(location, ZOOM)
             }

@@ -40,7 +40,7 @@ public class FMMapDot extends Fragment implements OnMapReadyCallback {
     private boolean isReady=false;
     public GoogleMap googleMap;
     public String length="";
-    boolean fi=true;
+    boolean firstResume=true;
     private boolean isHide=false;
 
     public FMMapDot setReadyListener(ReadyListener listener,boolean isHide){
@@ -67,16 +67,16 @@ public class FMMapDot extends Fragment implements OnMapReadyCallback {
     @Override
     public void onResume() {
         super.onResume();
-        // The fi flag makes the map load once per fragment instance, not on every resume.
-        if(fi) {
+        // The firstResume flag makes the map load once per fragment instance, not on every resume.
+        if(firstResume) {
             initMap();
-            fi=false;
+            firstResume=false;
         }
     }
 
     @Override
-    public void onMapReady(GoogleMap googleMapl) {
-        googleMap=googleMapl;
+    public void onMapReady(GoogleMap readyMap) {
+        googleMap=readyMap;
         if (googleMap!=null){
             isReady=true;
 
@@ -90,7 +90,7 @@ public class FMMapDot extends Fragment implements OnMapReadyCallback {
             // get the adapter right after.
             if (listener!=null)
                 listener.Ready();
-            googleMapl.setInfoWindowAdapter(new PopupAdapter(getLayoutInflater(),isHide));
+            readyMap.setInfoWindowAdapter(new PopupAdapter(getLayoutInflater(),isHide));
 
 
         }
@@ -146,10 +146,10 @@ public class FMMapDot extends Fragment implements OnMapReadyCallback {
                 popup = inflater.inflate(R.layout.el_snippet_2, null);
             }
 
-            TextView tv = (TextView) popup.findViewById(roadkit.by.R.id.title);
-            tv.setText(marker.getTitle());
-            TextView tv2 = (TextView) popup.findViewById(R.id.snippet);
-            TextView comment = (TextView)popup.findViewById(roadkit.by.R.id.comment);
+            TextView title = popup.findViewById(roadkit.by.R.id.title);
+            title.setText(marker.getTitle());
+            TextView snippet = popup.findViewById(R.id.snippet);
+            TextView comment = popup.findViewById(roadkit.by.R.id.comment);
 
 
             SpannableStringBuilder sb=new SpannableStringBuilder();
@@ -183,11 +183,11 @@ public class FMMapDot extends Fragment implements OnMapReadyCallback {
                 // When no schedule day is today, start and end stay 0, so the span covers nothing
                 // and no line is bold.
                 sb.setSpan(bss, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                tv2.setText(sb);
+                snippet.setText(sb);
             } else {
                 ((TextView) popup.findViewById(R.id.address)).setText("");
                 comment.setVisibility(View.GONE);
-                tv2.setText("");
+                snippet.setText("");
             }
 
             ((TextView)popup.findViewById(R.id.button)).setText("Забирать заказы здесь");
@@ -266,23 +266,23 @@ public class FMMapDot extends Fragment implements OnMapReadyCallback {
         // This needs a ready map; googleMap is null before onMapReady.
         googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(pos));
     }
-    public void addBasketAnswer(ShopAnswer ansver, boolean isClosed){
-        if (ansver.getLatLng()==null)return;
+    public void addBasketAnswer(ShopAnswer answer, boolean isClosed){
+        if (answer.getLatLng()==null)return;
         Marker googleMapMarker = googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource( getIcon(isClosed ? SHOP_MIN_CLOSED : SHOP_MIN) ))
-                .position(ansver.getLatLng()).title(ansver.getTitle()));
+                .position(answer.getLatLng()).title(answer.getTitle()));
         // The tag lets getInfoContents read the address, description and schedule of this shop.
-        googleMapMarker.setTag(ansver);
+        googleMapMarker.setTag(answer);
 
 
 
     }
 
-    private String getMapSubText(ShopAnswer ansver) {
+    private String getMapSubText(ShopAnswer answer) {
         StringBuilder sb=new StringBuilder();
-        boolean firs=true;
-        for (ScheduleDay sc : ansver.getSchedule()){
-            if(firs)
-                firs=false;
+        boolean first=true;
+        for (ScheduleDay sc : answer.getSchedule()){
+            if(first)
+                first=false;
             else sb.append("\n");
             sb.append(sc.getDayMin());
             sb.append(" - ").append(sc.getTime());
