@@ -87,8 +87,8 @@ public class Container extends FragmentWithProgress implements TabsView.OnTabCli
             @Override
             protected void goodResponse(Response<DeliveryCitiesResponse> value) {
                 cities = value.body().data;
-                // The cities are sorted by title, so spinner row v maps to cities.get(v - 1). Any
-                // later reorder of cities would break that mapping.
+                // The cities are sorted by title, so spinner row position maps to
+                // cities.get(position - 1). Any later reorder of cities would break that mapping.
                 Collections.sort(cities,new Comparator<DeliveryCity>() {
                     @Override
                     public int compare(DeliveryCity deliveryCity, DeliveryCity t1) {
@@ -103,13 +103,13 @@ public class Container extends FragmentWithProgress implements TabsView.OnTabCli
     private void initCities() {
         cityContainer.init(getChildFragmentManager(), getList(), new MSpinner.OnItemChoose() {
             @Override
-            public void chooseItem(int v,boolean b) {
+            public void chooseItem(int position,boolean isUserAction) {
                 // position 0 is the hint entry
-                if(v == 0)
+                if(position == 0)
                     return;
                 // The hint row takes index 0, so a spinner index of 3 selects the third sorted
                 // city, cities.get(2).
-                choose(cities.get(v - 1));
+                choose(cities.get(position - 1));
             }
         },true);
 

@@ -121,10 +121,10 @@ public class DeliveryInf extends FragmentWithProgress implements InfoListener {
      * This call is skipped until the map object exists. Before that point, customViewCreated picks
      * up the location from info instead.
      */
-    private void setLTNG(LatLng zero) {
+    private void setLTNG(LatLng latLng) {
         if(map != null){
-            map.setPos(zero, ZOOM);
-            UpdateLocation(zero, true);
+            map.setPos(latLng, ZOOM);
+            UpdateLocation(latLng, true);
         }
 
     }
@@ -153,12 +153,12 @@ public class DeliveryInf extends FragmentWithProgress implements InfoListener {
      * The location is stored before drawing and requesting, because both of those read the
      * location field.
      */
-    private void UpdateLocation(LatLng item, boolean f) {
-        if (item == null)
+    private void UpdateLocation(LatLng point, boolean updateCamera) {
+        if (point == null)
             return;
 
-        location = item;
-        redrawMapInformation(f);
+        location = point;
+        redrawMapInformation(updateCamera);
         makeRequestForMap();
 
     }
@@ -247,11 +247,11 @@ public class DeliveryInf extends FragmentWithProgress implements InfoListener {
 
 
     //Перерисовка картинок и положения точек
-    private void redrawMapInformation(boolean pos) {
+    private void redrawMapInformation(boolean updateCamera) {
         // map must already be non-null before this runs. All the callers reach it only after the
         // map has been created.
         synchronized (list) {
-            if (pos)
+            if (updateCamera)
                 map.setPos(location, ZOOM);
             // Circles and markers of earlier draws are removed before this one's are added.
             if (map.isReady()) map.googleMap.clear();
