@@ -129,17 +129,17 @@ class AlarmReceiver: BroadcastReceiver() {
             BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher)
                 .let {
                     if (builder != null) {
-                        builder!!.setLargeIcon(it)
+                        builder.setLargeIcon(it)
                     }
                 }
         } catch (e: Exception) {}
 
-        val myNotification = context.getSystemService(Context.NOTIFICATION_SERVICE)
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE)
             as NotificationManager
         // A random id keeps each notification separate instead of replacing the previous one.
-        myNotification.notify(
+        notificationManager.notify(
             Random().nextInt(),
-            if (builder != null) builder!!.build() else null
+            if (builder != null) builder.build() else null
         )
 
         try {
@@ -147,7 +147,7 @@ class AlarmReceiver: BroadcastReceiver() {
             SettingManager.get("notify_count", 0).plus(1).let {
                 SettingManager.set("notify_count", it)
                 ShortcutBadger.applyCount(context, it)
-                ShortcutBadger.applyNotification(context, if (builder != null) builder!!.build() else null, it)
+                ShortcutBadger.applyNotification(context, if (builder != null) builder.build() else null, it)
             }
         } catch (e: Exception) {}
     }

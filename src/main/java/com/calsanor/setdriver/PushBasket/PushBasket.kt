@@ -22,7 +22,7 @@ object PushBasket {
     /**
      * Appended to the car id to form the settings key for that car's first-reminder timestamp.
      */
-    const val CODE = " timeBasket4"
+    const val TIMESTAMP_KEY_SUFFIX = " timeBasket4"
 
 
     fun checkBasket(context: Context) {
@@ -43,7 +43,7 @@ object PushBasket {
                 // A null response, null body, null data or an empty list resets the timestamp to
                 // -1, so the next non-empty basket starts a fresh cycle.
                 if (response?.body()?.data?.isNullOrEmpty() != false) {
-                    SettingManager.set(carProfile.id.toString() + CODE, -1L)
+                    SettingManager.set(carProfile.id.toString() + TIMESTAMP_KEY_SUFFIX, -1L)
                     return
                 }
 
@@ -63,15 +63,15 @@ object PushBasket {
      */
     fun workWithPushes(context: Context, car: CarProfile) {
 
-        var timestamp = SettingManager.get(car.id.toString() + CODE, -1L)
+        var timestamp = SettingManager.get(car.id.toString() + TIMESTAMP_KEY_SUFFIX, -1L)
 
         if (timestamp == -1L) {
             timestamp = System.currentTimeMillis()
-            SettingManager.set(car.id.toString() + CODE, timestamp)
+            SettingManager.set(car.id.toString() + TIMESTAMP_KEY_SUFFIX, timestamp)
         }
 
         val now = System.currentTimeMillis()
-        val spent = now - timestamp!!
+        val spent = now - timestamp
         val duration = TimeUnit.DAYS.toMillis(7)
 
         // Example: 10 days spent gives steps = 1 and left = 14 - 10 = 4 days.
