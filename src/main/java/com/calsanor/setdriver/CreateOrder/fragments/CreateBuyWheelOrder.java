@@ -204,7 +204,7 @@ public class CreateBuyWheelOrder extends CreateOrderFragment implements View.OnC
     @Override
     protected int getOrderType() {
         // Numeric order kind for this form; getTextType gives its text name.
-        return 11;
+        return App.CREATE_BUY_TYRES;
     }
 
     @Override

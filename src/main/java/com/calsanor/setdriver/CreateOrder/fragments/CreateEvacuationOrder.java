@@ -277,7 +277,7 @@ public class CreateEvacuationOrder extends CreateOrderFragment implements View.O
 
     @Override
     protected int getOrderType() {
-        return 8;
+        return App.CREATE_EVACUATOR;
     }
 
     @Override

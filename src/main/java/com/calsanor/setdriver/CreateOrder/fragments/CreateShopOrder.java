@@ -366,7 +366,7 @@ public class CreateShopOrder extends CreateOrderFragment implements View.OnClick
 
     @Override
     protected int getOrderType() {
-        return 6;
+        return App.CREATE_PARTS;
     }
 
     @Override

@@ -271,7 +271,7 @@ public class CreateSto extends CreateOrderFragment implements MChooseCity.SubVal
  @Override
  protected int getOrderType() {
   // The numeric order type for this form.
-  return 7;
+  return App.CREATE_SERVICE;
  }
 
     @Override
