@@ -66,7 +66,7 @@ public class CreateBuyWheelOrder extends CreateOrderFragment implements View.OnC
     protected void customViewCreated(View view, Bundle savedInstanceState) {
         super.customViewCreated(view, savedInstanceState);
         // chooseCity is assigned in initHolder, which must run before this method.
-        chooseCity.setStyle(2);
+        chooseCity.setStyle(MChooseCity.STYLE_CITY);
 
         tabs.initText(new String[]{getString(R.string.title_by_mark_car), getString(R.string.title_by_param_wheel)});
         tabs.setListener(this);

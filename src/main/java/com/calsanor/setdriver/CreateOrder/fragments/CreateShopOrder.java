@@ -92,7 +92,7 @@ public class CreateShopOrder extends CreateOrderFragment implements View.OnClick
     protected void customViewCreated(View v, Bundle savedInstanceState) {
         super.customViewCreated(v, savedInstanceState);
 
-        chooseCity.setStyle(2);
+        chooseCity.setStyle(MChooseCity.STYLE_CITY);
 
         year.init(getFragmentManager(), Constants.getList(2, new String[0]), null);
 

@@ -54,7 +54,7 @@ public class CreateSto extends CreateOrderFragment implements MChooseCity.SubVal
     @Override
     protected void customViewCreated(View v, Bundle savedInstanceState) {
             super.customViewCreated(v, savedInstanceState);
-            chooseCity.setStyle(3);
+            chooseCity.setStyle(MChooseCity.STYLE_MAP);
             setSpeech(new SpeechButton(this, v, text));
             setViews((LinearLayout) v.findViewById(R.id.ll_images), v.findViewById(R.id.imagePhoto));
             year.init(getFragmentManager(),
