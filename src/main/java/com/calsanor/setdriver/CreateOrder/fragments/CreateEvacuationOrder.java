@@ -288,8 +288,8 @@ public class CreateEvacuationOrder extends CreateOrderFragment implements View.O
         switch (v.getId()) {
             case R.id.imageMap:
             case R.id.textRout:
-                // Request code 4 must match the case in onActivityResult.
-                startActivityForResult(new Intent(getActivity(), MapRoute.class), 4);
+                // The request code must match the case in onActivityResult.
+                startActivityForResult(new Intent(getActivity(), MapRoute.class), Constants.REQUEST_ROUTE);
                 break;
         }
 
@@ -306,7 +306,7 @@ public class CreateEvacuationOrder extends CreateOrderFragment implements View.O
 
         switch (requestCode) {
             // route picked in MapRoute
-            case 4:
+            case Constants.REQUEST_ROUTE:
                 start = data.getParcelableExtra("start_position");
                 end = data.getParcelableExtra("end_position");
                 start_address = data.getStringExtra("start_position_address");
