@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.calsanor.setdriver.App;
 import com.calsanor.setdriver.CreateOrder.fragments.CreateShopOrder;
 import com.calsanor.setdriver.R;
+import com.calsanor.setdriver.Utils.Constants;
 import com.calsanor.setdriver.Utils.PhotoUtils;
 import com.calsanor.setdriver.Utils.ui.SpeechButton;
 import com.calsanor.setdriver.catalog.Catalog;
@@ -75,10 +76,10 @@ public class DetailNonAdapter {
             @Override
             public void onClick(View view) {
                 // Each item allows at most 5 photos.
-                if (item.images.size() < 5) {
+                if (item.images.size() < Constants.MAX_REQUEST_IMAGE) {
                     photoPosition = item;
                     PhotoUtils.choosePhoto(frag.getActivity(), frag);
-                } else App.toast(String.format(frag.getString(R.string.toast_max_image_count), 5));
+                } else App.toast(String.format(frag.getString(R.string.toast_max_image_count), Constants.MAX_REQUEST_IMAGE));
             }
         });
         item.regenerateImages(frag);
