@@ -32,7 +32,7 @@ public class DetailNonAdapter {
      * These remember which item started the pending speech or photo activity, so that the result
      * can be routed back to it.
      */
-    private DetailItem speechPosition = null, photoPosition = null;
+    private DetailItem speechItem = null, photoItem = null;
 
     public DetailNonAdapter(LinearLayout ll, CreateShopOrder frag) {
         this.ll = ll;
@@ -49,10 +49,10 @@ public class DetailNonAdapter {
             public void onClick(View view) {
                 // The pending-result pointers are cleared so that a late result cannot go to a
                 // removed item.
-                if (speechPosition == item)
-                    speechPosition = null;
-                if (photoPosition == item)
-                    photoPosition = null;
+                if (speechItem == item)
+                    speechItem = null;
+                if (photoItem == item)
+                    photoItem = null;
                 ll.removeView(holder.root);
                 list.remove(item);
             }
@@ -61,7 +61,7 @@ public class DetailNonAdapter {
         item.speech.setListener(new SpeechButton.StartListenListener() {
             @Override
             public void startListen() {
-                speechPosition = item;
+                speechItem = item;
             }
         });
         item.setHolder(holder);
@@ -77,7 +77,7 @@ public class DetailNonAdapter {
             public void onClick(View view) {
                 // Each item allows at most 5 photos.
                 if (item.images.size() < Constants.MAX_REQUEST_IMAGE) {
-                    photoPosition = item;
+                    photoItem = item;
                     PhotoUtils.choosePhoto(frag.getActivity(), frag);
                 } else App.toast(String.format(frag.getString(R.string.toast_max_image_count), Constants.MAX_REQUEST_IMAGE));
             }
@@ -89,19 +89,19 @@ public class DetailNonAdapter {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Speech and photo results are both cleared after one delivery, whatever the request code.
-        if (speechPosition != null) {
-            speechPosition.speech.onActivityResult(requestCode, resultCode, data);
-            speechPosition = null;
+        if (speechItem != null) {
+            speechItem.speech.onActivityResult(requestCode, resultCode, data);
+            speechItem = null;
         }
-        if (photoPosition != null) {
+        if (photoItem != null) {
             Uri uri = PhotoUtils.onActivityResult(requestCode, resultCode, data, frag.getActivity());
             // A null Uri means the request was cancelled or no photo was taken, so nothing is
             // added.
             if (uri != null) {
-                photoPosition.images.add(uri);
-                photoPosition.regenerateImages(frag);
+                photoItem.images.add(uri);
+                photoItem.regenerateImages(frag);
             }
-            photoPosition = null;
+            photoItem = null;
         }
     }
 
@@ -115,10 +115,10 @@ public class DetailNonAdapter {
 
     public void remove(int position) {
         DetailItem item = list.get(position);
-        if (speechPosition == item)
-            speechPosition = null;
-        if (photoPosition == item)
-            photoPosition = null;
+        if (speechItem == item)
+            speechItem = null;
+        if (photoItem == item)
+            photoItem = null;
         list.remove(item);
         ll.removeView(item.holder.root);
     }
