@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calsanor.setdriver.CreateOrder.fragments.shopping.data.CategoryShopItem;
+import com.calsanor.setdriver.CreateOrder.fragments.shopping.oils.OilsList;
 import com.calsanor.setdriver.CreateOrder.fragments.shopping.tabs.CategoriesGrid;
 import com.calsanor.setdriver.R;
 import com.squareup.picasso.Picasso;
@@ -75,8 +76,8 @@ public class ShopCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         h.name.setText(item.title);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
           public void onClick(View view) {
-            // Category 130 opens its own screen, ahead of the leaf and branch checks.
-            if (item.id == 130)
+            // The oils category opens its own screen, ahead of the leaf and branch checks.
+            if (item.id == OilsList.CATEGORY)
               frag.openOils();
             else if (item.children.isEmpty())
               frag.openCategory(item);

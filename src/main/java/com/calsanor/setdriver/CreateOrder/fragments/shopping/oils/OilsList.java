@@ -39,7 +39,7 @@ public class OilsList extends FragmentWithProgress implements PaginatorListener,
     /**
      * The catalogue category oils go to the basket under.
      */
-    static final int CATEGORY = 130;
+    public static final int CATEGORY = 130;
 
     private final ArrayList<OrderItemPriceable> items = new ArrayList<>();
     private final HashMap<String, String> chosen = new HashMap<>();
