@@ -103,7 +103,7 @@ public class OilOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         /**
          * Descriptions of this many characters or more are shown truncated with a link to expand.
          */
-        static final int size = 170;
+        static final int SHORT_DESCRIPTION_LENGTH = 170;
 
         /**
          * Binding for the list screen; position is captured by the plus and minus handlers to
@@ -152,7 +152,7 @@ public class OilOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View view) {
                     // Short descriptions open the item; long ones toggle between truncated and
                     // full text instead.
-                    if (item.description.length() < size) {
+                    if (item.description.length() < SHORT_DESCRIPTION_LENGTH) {
                         frag.clickOnOil(item);
                     } else {
                         item.showFull = !item.showFull;
@@ -278,8 +278,8 @@ public class OilOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (item.showFull) {
                 description.setText(item.description);
             } else {
-                if (item.description.length() >= size) {
-                    description.setText(item.description.substring(0, size) + "... ПОЛНОЕ ОПИСАНИЕ");
+                if (item.description.length() >= SHORT_DESCRIPTION_LENGTH) {
+                    description.setText(item.description.substring(0, SHORT_DESCRIPTION_LENGTH) + "... ПОЛНОЕ ОПИСАНИЕ");
                 } else {
                     description.setText(item.description);
                 }
@@ -332,7 +332,7 @@ public class OilOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             description.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (item.description.length() >= size) {
+                    if (item.description.length() >= SHORT_DESCRIPTION_LENGTH) {
                         item.showFull = !item.showFull;
                         updateDescription(item);
                     }
