@@ -232,19 +232,19 @@ public class OilOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 });
 
-                // Clamps the chosen amount to what is left after max already counted by
-                // ShoppingManager, then to zero. Example: quantity 10, max 7, buy 5 becomes 3;
-                // quantity 5, max 7 becomes 0.
-                int max = ShoppingManager.getCount(item, item.prices.get(0));
-                if (item.prices.get(0).buy > item.prices.get(0).quantity - max) {
-                    item.prices.get(0).buy = item.prices.get(0).quantity - max;
+                // Clamps the chosen amount to what is left after inCart, the amount already in
+                // the basket, then to zero. Example: quantity 10, inCart 7, buy 5 becomes 3;
+                // quantity 5, inCart 7 becomes 0.
+                int inCart = ShoppingManager.getCount(item, item.prices.get(0));
+                if (item.prices.get(0).buy > item.prices.get(0).quantity - inCart) {
+                    item.prices.get(0).buy = item.prices.get(0).quantity - inCart;
                 }
                 if (item.prices.get(0).buy < 0) {
                     item.prices.get(0).buy = 0;
                 }
 
                 this.count.setText(String.valueOf(item.prices.get(0).buy));
-                countDelivery.setText(item.prices.get(0).getCount(max));
+                countDelivery.setText(item.prices.get(0).getCount(inCart));
                 add.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
