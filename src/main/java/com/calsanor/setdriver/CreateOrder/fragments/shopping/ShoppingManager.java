@@ -112,18 +112,18 @@ public class ShoppingManager {
     }
 
     /**
-     * The quantity in i is sent as given; category is optional and left out when null.
+     * The quantity is sent as given; category is optional and left out when null.
      */
-    public static void add(ProgressBar pb,String brand, String param, int providerId,Integer category, int i) {
+    public static void add(ProgressBar pb,String brand, String article, int providerId,Integer category, int quantity) {
 
         App.APP.createEvent("basket","added");
 
         final HashMap<String, Object> params = new HashMap<>();
         params.put("car_profile", DataManager.getUnic());
         params.put("brand", brand);
-        params.put("article", param);
+        params.put("article", article);
         params.put("provider_id", providerId);
-        params.put("quantity", i);
+        params.put("quantity", quantity);
         if(category!=null){
             params.put("category",category);
         }
