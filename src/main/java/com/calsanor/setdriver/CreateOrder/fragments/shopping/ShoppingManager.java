@@ -213,13 +213,13 @@ public class ShoppingManager {
     /**
      * Sets the quantity absolutely, not as a difference; zero is used as delete.
      */
-    public static void changeQuantity(BasketItem item, ProgressBar pb, int size) {
+    public static void changeQuantity(BasketItem item, ProgressBar pb, int quantity) {
         final HashMap<String, Object> params = new HashMap<>();
         params.put("car_profile", DataManager.getUnic());
         params.put("brand", item.getBrand());
         params.put("article", item.getArticle());
         params.put("provider_id", item.getProviderId());
-        params.put("quantity", size);
+        params.put("quantity", quantity);
         API.get().changeQuantityInBasket(params)
                 .enqueue(new SDCallback<ShopBasketResponse>(pb) {
                     @Override
