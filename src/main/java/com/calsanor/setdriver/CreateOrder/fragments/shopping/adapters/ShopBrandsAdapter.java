@@ -135,12 +135,12 @@ public class ShopBrandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // The list is re-sorted in place on every call, so positions change before the refresh below.
     Collections.sort(list, new Comparator<BrandItem>() {
       @Override
-      public int compare(BrandItem itemCategoryOrder, BrandItem t1) {
+      public int compare(BrandItem o1, BrandItem o2) {
         switch (Math.abs(sort)) {
           case 1:
-            return itemCategoryOrder.brand.compareTo(t1.brand) * (sort > 0 ? 1 : -1);
+            return o1.brand.compareTo(o2.brand) * (sort > 0 ? 1 : -1);
           case 2:
-            return itemCategoryOrder.getPriceF().compareTo(t1.getPriceF()) * (sort > 0 ? 1 : -1);
+            return o1.getPriceF().compareTo(o2.getPriceF()) * (sort > 0 ? 1 : -1);
           // Any other key leaves the order as it is.
           default: {
           }

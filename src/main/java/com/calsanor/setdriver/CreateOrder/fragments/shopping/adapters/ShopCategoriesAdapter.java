@@ -191,8 +191,8 @@ public class ShopCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       // only.
       Collections.sort(list, new Comparator<CategoryShopItem>() {
         @Override
-        public int compare(CategoryShopItem itemCategoryOrder, CategoryShopItem t1) {
-          return itemCategoryOrder.title.compareTo(t1.title);
+        public int compare(CategoryShopItem o1, CategoryShopItem o2) {
+          return o1.title.compareTo(o2.title);
         }
       });
       // Keeps the first entry of each title; later ones with the same title are skipped.
