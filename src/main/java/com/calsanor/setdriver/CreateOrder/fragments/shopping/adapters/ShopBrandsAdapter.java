@@ -33,14 +33,14 @@ public class ShopBrandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   private int sort = 2; // >0 - по возрастанию по номеру сортировки
 
   public ShopBrandsAdapter(CategoriesGrid frag, TextView titlesView, ShopOrdersAdapter.Holder item,
-                           View searchView, View view1, View view2) {
+                           View searchView, View help1View, View help2View) {
     super();
     this.frag = frag;
     titles = titlesView;
     itemHolder = item;
     search = searchView;
-    help1 = view1;
-    help2 = view2;
+    help1 = help1View;
+    help2 = help2View;
   }
 
 

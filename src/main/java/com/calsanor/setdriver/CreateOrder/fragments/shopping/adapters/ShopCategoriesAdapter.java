@@ -33,15 +33,15 @@ public class ShopCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   private ArrayList<CategoryShopItem> items = new ArrayList<>();
 
   public ShopCategoriesAdapter(CategoriesGrid frag, TextView titlesView, ShopOrdersAdapter.Holder item,
-                               View searchView, EditText searchEditText, View view1, View view2) {
+                               View searchView, EditText searchEditText, View help1View, View help2View) {
     super();
     this.frag = frag;
     titles = titlesView;
     itemHolder = item;
     search = searchView;
     searchEdit = searchEditText;
-    help1 = view1;
-    help2 = view2;
+    help1 = help1View;
+    help2 = help2View;
   }
 
   // Top level shows group headers at positions 0 and 9

@@ -42,14 +42,14 @@ public class ShopOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   private CategoryShopItem category;
 
   public ShopOrdersAdapter(CategoriesGrid frag, TextView titlesView, Holder item,
-                           View view, View view1, View view2) {
+                           View searchView, View help1View, View help2View) {
     super();
     this.frag = frag;
     titles = titlesView;
     itemHolder = item;
-    search = view;
-    help1 = view1;
-    help2 = view2;
+    search = searchView;
+    help1 = help1View;
+    help2 = help2View;
   }
 
 
