@@ -41,8 +41,8 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder( RecyclerView.ViewHolder holderx, int position) {
-        Holder holder = (Holder) holderx;
+    public void onBindViewHolder( RecyclerView.ViewHolder viewHolder, int position) {
+        Holder holder = (Holder) viewHolder;
         holder.name.setText(getItem(position));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
