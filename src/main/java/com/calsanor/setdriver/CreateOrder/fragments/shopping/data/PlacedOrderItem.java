@@ -9,7 +9,6 @@ import com.calsanor.setdriver.buy.payment.Payment;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -60,8 +59,6 @@ public class PlacedOrderItem {
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Date dd = simpleDateFormat.parse(date);
-            Calendar c = Calendar.getInstance();
-            c.setTime(dd);
             return new SimpleDateFormat("На: dd.MM.yyyy").format(dd);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -73,8 +70,6 @@ public class PlacedOrderItem {
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Date dd = simpleDateFormat.parse(date);
-            Calendar c = Calendar.getInstance();
-            c.setTime(dd);
             return new SimpleDateFormat("На: dd.MM.yyyy").format(dd);
         } catch (Exception exception) {
             exception.printStackTrace();
