@@ -108,7 +108,7 @@ class ShoppingBasket : FragmentWithProgress(), View.OnClickListener, UpdateBaske
 
     override fun initHolder(view: View) {
         // The list and price views come from the roadkit.by resource set, not this app's R.
-        list = view.findViewById<View>(roadkit.by.R.id.list) as RecyclerView
+        list = view.findViewById(roadkit.by.R.id.list)
         shopButton = view.findViewById(R.id.buttonShop)
         count = view.findViewById(R.id.count)
         cost = view.findViewById(roadkit.by.R.id.price)
