@@ -340,7 +340,7 @@ public class CreateBuyWheelOrder extends CreateOrderFragment implements View.OnC
     }
 
     private void updateWheelResult(){
-        // Formats as tread/landing Router, e.g. 205/55 R16.
+        // Formats as tread/landing R outer, e.g. 205/55 R16.
         resultWheel.setText(tread.getText().toString() + "/" + landing.getText().toString()+" R"+outer.getText().toString());
     }
 

@@ -107,7 +107,6 @@ class ShoppingBasket : FragmentWithProgress(), View.OnClickListener, UpdateBaske
     }
 
     override fun initHolder(view: View) {
-        // The list and price views come from the roadkit.by resource set, not this app's R.
         list = view.findViewById(roadkit.by.R.id.list)
         shopButton = view.findViewById(R.id.buttonShop)
         count = view.findViewById(R.id.count)
