@@ -180,8 +180,7 @@ public class Settings extends FragmentWithProgress implements View.OnClickListen
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select Ringtone");
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, RingtoneManager.getActualDefaultRingtoneUri(getActivity().getApplicationContext(), RingtoneManager.TYPE_RINGTONE));
-                // Request code 3 is the one onActivityResult checks for. Keep the two in step.
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, Constants.REQUEST_CHOOSE_SOUND);
             } catch (Exception e) {
 
             }
@@ -195,7 +194,7 @@ public class Settings extends FragmentWithProgress implements View.OnClickListen
             return;
         }
         Uri uri;
-        if (requestCode == 3) {
+        if (requestCode == Constants.REQUEST_CHOOSE_SOUND) {
             if (data == null) return;
             // A null extra makes uri.toString() throw, which falls through to data.getData() in
             // the catch block.

@@ -99,8 +99,7 @@ public class MChooseCity extends FrameLayout {
                 Intent intent = new Intent(fragment.getActivity(), ChooseCity.class);
                 if (country != null)
                     intent.putExtra("country", country);
-                // Request code 9 has to match the city branch in onActivityResult.
-                fragment.startActivityForResult(intent, 9);
+                fragment.startActivityForResult(intent, Constants.REQUEST_CHOOSE_CITY);
             }
         });
         map.setOnClickListener(new OnClickListener() {
@@ -116,8 +115,7 @@ public class MChooseCity extends FrameLayout {
                 intent.putExtra("location", location);
                 intent.putExtra("type", typeCreate);
                 intent.putExtra("subvalue", subValues);
-                // Request code 10 has to match the map branch in onActivityResult.
-                fragment.startActivityForResult(intent, 10);
+                fragment.startActivityForResult(intent, Constants.REQUEST_CHOOSE_ON_MAP);
             }
         });
     }
@@ -181,10 +179,10 @@ public class MChooseCity extends FrameLayout {
         // Cancelled screens leave the current choice untouched.
         if (Activity.RESULT_OK != resultCode) return;
         switch (requestCode) {
-            case 9: // City choose
+            case Constants.REQUEST_CHOOSE_CITY:
                 setCityValue((City) data.getSerializableExtra("city"));
                 break;
-            case 10: // Map choose
+            case Constants.REQUEST_CHOOSE_ON_MAP:
                 setMapValue(data.getParcelableExtra("location"), data.getIntExtra("radius", radius));
                 // Replaces subValues with whatever the map screen returned. The listener receives
                 // that new array.

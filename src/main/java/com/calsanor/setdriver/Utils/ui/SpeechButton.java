@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.calsanor.setdriver.App;
 import com.calsanor.setdriver.R;
+import com.calsanor.setdriver.Utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -82,9 +83,8 @@ public class SpeechButton implements View.OnClickListener {
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getContext().getString(R.string.ui_speech_prompt));
         try {
-            // Request code 97 has to match onActivityResult. The host has to forward its results
-            // to this class.
-            startActivityForResult(intent, 97);
+            // The host has to forward its results to this class.
+            startActivityForResult(intent, Constants.REQ_CODE_SPEECH_INPUT);
             if (listener != null) listener.startListen();
         } catch (ActivityNotFoundException a) {
             App.toast(getContext().getString(R.string.toast_speech_not_supported));
@@ -124,7 +124,7 @@ public class SpeechButton implements View.OnClickListener {
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 97:
+            case Constants.REQ_CODE_SPEECH_INPUT:
                 progress.setVisibility(View.GONE);
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
