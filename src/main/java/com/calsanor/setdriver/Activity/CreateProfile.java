@@ -521,7 +521,7 @@ public class CreateProfile extends ActivityWithProgress implements View.OnClickL
                 @Override
                 protected void goodResponse(Response<CreateProfileResponse> response) {
                     App application = ((App) getApplication());
-                    application.createEvent(9);
+                    application.createEvent(App.CREATE_PROFILE);
                     App.APP.createEvent("np_saved");
                     NewCarProfileManager.getManager().addOrUpdate(response.body().getCar());
                     SettingManager.set("prefix" + response.body().getCar().getId(), Calendar.getInstance().getTimeInMillis());

@@ -85,12 +85,12 @@ public class StartScreen extends AnActivity implements View.OnClickListener {
         // '&' in the remote hint text acts as a line break.
         startHint.setText(FirebaseDataManager.INSTANCE.getStartHint().replace('&', '\n'));
 
-        // Event 12 is sent only on the first launch, because the flag is cleared before it is
-        // sent.
+        // The install event is sent only on the first launch, because the flag is cleared before
+        // it is sent.
         if (SettingManager.get("first_time", true)) {
             SettingManager.set("first_time", false);
             App app = (App) getApplication();
-            app.createEvent(12);
+            app.createEvent(App.INSTALL_APP);
             pleaseEnableGPS();
 
         } else {

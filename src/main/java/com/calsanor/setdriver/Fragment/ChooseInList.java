@@ -113,9 +113,9 @@ public class ChooseInList extends DialogFragment implements MSpinner.OnItemChoos
             text.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                    // Enter (66) and the numpad Enter (261) only hide the keyboard and are
-                    // consumed, so they never insert a line break.
-                    if ((keyCode == 66) || (keyCode == 261)) {
+                    // Enter and "navigate next" only hide the keyboard and are consumed, so they
+                    // never insert a line break.
+                    if ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_NAVIGATE_NEXT)) {
 
                         if (getActivity().getCurrentFocus() != null) {
                             InputMethodManager inputManager = (InputMethodManager) getActivity()

@@ -25,7 +25,8 @@ import retrofit2.Response;
 public abstract class PhotoAddFragment extends FragmentWithProgress
 {
     /**
-     * At most 5 images are allowed; the same limit of 5 is also passed into the toast text.
+     * At most MAX_REQUEST_IMAGE images are allowed; the same limit is also passed into the toast
+     * text.
      */
     public void setViews(LinearLayout imagesList, View addButton)
     {
@@ -36,11 +37,11 @@ public abstract class PhotoAddFragment extends FragmentWithProgress
             public void onClick(View v)
             {
                 // The limit is checked only here, when picking starts.
-                if (images.size() < 5)
+                if (images.size() < Constants.MAX_REQUEST_IMAGE)
                     PhotoUtils.choosePhoto(getActivity(), PhotoAddFragment.this);
                 else
                 {
-                    App.toast(String.format(getString(R.string.toast_max_image_count), 5));
+                    App.toast(String.format(getString(R.string.toast_max_image_count), Constants.MAX_REQUEST_IMAGE));
                 }
             }
         });

@@ -95,9 +95,9 @@ public class FacetsChooseInList extends DialogFragment implements FacetsSpinner.
             search.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Enter, or key code 261, only hides the keyboard and consumes the key;
+                    // Enter, or "navigate next", only hides the keyboard and consumes the key;
                     // filtering already runs on every text change.
-                    if ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == 261)) {
+                    if ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_NAVIGATE_NEXT)) {
                         View view = getActivity().getCurrentFocus();
                         if (view != null){
                             InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
