@@ -16,6 +16,7 @@ import com.calsanor.setdriver.Orders.OrdersList;
 import com.calsanor.setdriver.Orders.info.prev.AnswersOnRequest;
 import com.calsanor.setdriver.R;
 import com.calsanor.setdriver.Shop.ShopScreen;
+import com.calsanor.setdriver.Utils.Constants;
 import com.calsanor.setdriver.Utils.activity.AnActivity;
 import com.calsanor.setdriver.Utils.fragments.FragmentActivator;
 import com.calsanor.setdriver.Utils.fragments.FragmentWithProgress;
@@ -121,17 +122,17 @@ public class MenuScreen extends AnActivity implements FragmentActivator, PushGet
         ShopAnswer answer = (ShopAnswer) intent.getSerializableExtra("answer");
         Bonus bonus = (Bonus) intent.getSerializableExtra("bonus");
         switch (intent.getIntExtra("fragment", 0)) {
-            case 1:
+            case Constants.FRAGMENT_JOURNAL_BUY:
                 return bonus != null ? new BonusScreen().setBonus(bonus) : new BonusProgramm();
-            case 2:
+            case Constants.FRAGMENT_JOURNAL_RECEIPT:
                 return new FullJournal();
-            case 3:
+            case Constants.FRAGMENT_SHOP:
                 return order != null && answer != null ? new ShopScreen().setOrderAnswer(order, answer) : new OrdersList();
-            case 4:
+            case Constants.FRAGMENT_ANSWERS:
                 return order != null ? new AnswersOnRequest().setOrderBorder(order, intent.getIntExtra("border", 0)) : new OrdersList();
-            case 5:
+            case Constants.FRAGMENT_CHAT_SUPPORT:
                 return new HelpChat();
-            case 6:
+            case Constants.FRAGMENT_REQUEST_LIST:
                 return new OrdersList();
             default:
                 // "promo_key": bonuses.programm.BonusProgramm

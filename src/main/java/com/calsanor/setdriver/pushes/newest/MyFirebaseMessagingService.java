@@ -26,6 +26,7 @@ import com.calsanor.setdriver.Retrofit.API;
 import com.calsanor.setdriver.Retrofit.Response.BonusResponse;
 import com.calsanor.setdriver.Retrofit.Response.OrderResponse;
 import com.calsanor.setdriver.Retrofit.Response.SearchProfileResponse;
+import com.calsanor.setdriver.Utils.Constants;
 import com.calsanor.setdriver.managers.SettingManager;
 import com.calsanor.setdriver.pushes.PusheSData;
 import com.calsanor.setdriver.pushes.PusheSItem;
@@ -99,7 +100,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showForceMessage(RemoteMessage remoteMessage) {
         Intent intent = new Intent(this, SplashScreen.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 31, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, Constants.ID_GET_PUSH, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         Uri defaultSoundUri= Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.msg);
         Uri soundUri = defaultSoundUri;
@@ -175,27 +176,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(this, MenuScreen.class);
         // Chooses the start tab in MenuScreen through the "fragment" extra. APPROVED and CHAT fall
-        // to the default tab 3.
+        // to the default tab FRAGMENT_SHOP.
         switch (item.data.getType()){
             case PusheSData.ANSWER: {
-                intent.putExtra("fragment", 4);
+                intent.putExtra("fragment", Constants.FRAGMENT_ANSWERS);
                 intent.putExtra("border", item.data.shop_id);
             }break;
             case PusheSData.INSURANCE: {
-                intent.putExtra("fragment", 3);
+                intent.putExtra("fragment", Constants.FRAGMENT_SHOP);
             }break;
             case PusheSData.BOOKING_APPROVE:
             case PusheSData.BOOKING_REJECT:
             case PusheSData.BOOKING_NOTIFY: {
-                intent.putExtra("fragment", 3);
+                intent.putExtra("fragment", Constants.FRAGMENT_SHOP);
             }break;
 
             case PusheSData.APPROVE:{
-                intent.putExtra("fragment", 1);
+                intent.putExtra("fragment", Constants.FRAGMENT_JOURNAL_BUY);
             }break;
             case PusheSData.RECEIPT_APPROVE:
             case PusheSData.RECEIPT_REJECT:{
-                intent.putExtra("fragment", 2);
+                intent.putExtra("fragment", Constants.FRAGMENT_JOURNAL_RECEIPT);
             }break;
 
             case PusheSData.CLOSE_REQUEST:
@@ -203,15 +204,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             case PusheSData.RECEIVED_ORDER_WAYBILL:
             case PusheSData.SENDING_ORDER_EXTERNAL:
             case PusheSData.CONFIRM_ORDER:{
-                intent.putExtra("fragment", 6);
+                intent.putExtra("fragment", Constants.FRAGMENT_REQUEST_LIST);
                 break;
             }
             case PusheSData.CHAT_SUPPORT:{
-                intent.putExtra("fragment", 5);
+                intent.putExtra("fragment", Constants.FRAGMENT_CHAT_SUPPORT);
             }break;
             default:
                 {
-                    intent.putExtra("fragment",3);
+                    intent.putExtra("fragment",Constants.FRAGMENT_SHOP);
                 }break;
         }
 
@@ -320,8 +321,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * With a non-null intent, this also broadcasts the loaded data so open screens can update. The
-     * fixed request code 31 with FLAG_CANCEL_CURRENT means a newer notification's tap target
-     * replaces older ones.
+     * fixed request code ID_GET_PUSH with FLAG_CANCEL_CURRENT means a newer notification's tap
+     * target replaces older ones.
      */
     public void push(Intent intent, PusheSData data) {
 
@@ -329,7 +330,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(intent!=null) {
             sendMessage(new PushContainer(data, intent));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            pendingIntent = PendingIntent.getActivity(this, 31, intent,
+            pendingIntent = PendingIntent.getActivity(this, Constants.ID_GET_PUSH, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
