@@ -43,8 +43,8 @@ public class MapRoute extends FragmentActivity implements View.OnClickListener, 
         btnNext = (Button) findViewById(R.id.buttonNext);
         btnNext.setVisibility(View.GONE);
         btnNext.setOnClickListener(this);
-        first = new WriteAddress(this, (EditText) findViewById(R.id.editFirst), this, 0);
-        second = new WriteAddress(this, (EditText) findViewById(R.id.editSecond), this, 1);
+        first = new WriteAddress(this, (EditText) findViewById(R.id.editFirst), this, MMap.START);
+        second = new WriteAddress(this, (EditText) findViewById(R.id.editSecond), this, MMap.END);
         drawRouteAlert();
         map = new MMap().setReadyListener(new MMap.ReadyListener() {
             @Override
@@ -84,9 +84,9 @@ public class MapRoute extends FragmentActivity implements View.OnClickListener, 
         if (latLng == null) return;
 
         if (map.start == null) {
-            Update(latLng,update, 0);
+            Update(latLng,update, MMap.START);
         } else if (map.end == null) {
-            Update(latLng,update,1);
+            Update(latLng,update,MMap.END);
         } else {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this,R.style.Alert);
             alertDialog.setTitle(R.string.title_attention);

@@ -56,9 +56,9 @@ public class MapShop extends FragmentWithProgress implements View.OnClickListene
             @Override
             public void Ready() {
                 map.setPos(end, 16);
-                // Mode 2 marks the fixed destination; ChangeLocation redraws it the same way after
+                // MAGAZINE marks the fixed destination; ChangeLocation redraws it the same way after
                 // clearing.
-                map.UpdateMe(end,2);
+                map.UpdateMe(end,MMap.MAGAZINE);
                 map.googleMap.getUiSettings().setAllGesturesEnabled(true);
                 map.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
@@ -124,13 +124,13 @@ public class MapShop extends FragmentWithProgress implements View.OnClickListene
 
 
     /**
-     * Clearing the map also drops the destination, so it is redrawn (mode 2) before the tapped
-     * point (mode 3).
+     * Clearing the map also drops the destination, so it is redrawn (MAGAZINE) before the tapped
+     * point (YOU).
      */
     public void ChangeLocation(LatLng latLng){
         map.ClearMap();
-        map.UpdateMe(end,2);
-        map.UpdateMe(latLng,3);
+        map.UpdateMe(end,MMap.MAGAZINE);
+        map.UpdateMe(latLng,MMap.YOU);
     }
 
 

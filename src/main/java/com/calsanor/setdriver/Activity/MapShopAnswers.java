@@ -143,12 +143,12 @@ public class MapShopAnswers extends FragmentWithProgress {
     }
 
     /**
-     * Clearing removes the answer markers too, so after marking the tapped point (mode 3) they are
+     * Clearing removes the answer markers too, so after marking the tapped point (YOU) they are
      * added back.
      */
     public void ChangeLocation(LatLng latLng){
         map.ClearMap();
-        map.UpdateMe(latLng,3);
+        map.UpdateMe(latLng,MMap.YOU);
         updateMagazins();
     }
 

@@ -202,7 +202,7 @@ public class MMap extends Fragment implements OnMapReadyCallback {
      */
     public void addLine(List<LatLng> lines) {
         PolylineOptions polyOpt = new PolylineOptions().addAll(lines).visible(true).geodesic(true)
-                .color(getResources().getColor(R.color.greenDark)).width(6);
+                .color(getResources().getColor(R.color.greenDark)).width(Constants.LINE_WIDTH);
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
