@@ -28,11 +28,11 @@ public class AnActivity extends FragmentActivity
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int i1, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // PermissionProvider is given only the request code; the result code and data go to the
         // superclass alone.
         PermissionProvider.onActivityResult(this,requestCode);
-        super.onActivityResult(requestCode, i1, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -11,7 +11,7 @@ public interface FragmentActivator {
 
     FragmentWithProgress getVisibleFragment();
 
-    void setTitle(int orders_zakazi_street);
+    void setTitle(int titleId);
 
     void setTitle(CharSequence string);
 

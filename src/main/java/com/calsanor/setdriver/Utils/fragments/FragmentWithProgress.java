@@ -88,7 +88,7 @@ public abstract class FragmentWithProgress extends AnFragment implements PushGet
             }
 
             @Override
-            public void setTitle(int orders_zakazi_street) {
+            public void setTitle(int titleId) {
 
             }
 
