@@ -23,8 +23,8 @@ public class NoItemsMessage extends DialogFragment {
         void sendMessage(String message);
     }
     ChooseListener listener;
-    public NoItemsMessage setListener(ChooseListener sort) {
-        listener = sort;
+    public NoItemsMessage setListener(ChooseListener listener) {
+        this.listener = listener;
         return this;
     }
     public void show(FragmentManager fm){

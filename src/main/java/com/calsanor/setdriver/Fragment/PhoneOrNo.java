@@ -25,8 +25,8 @@ public class PhoneOrNo extends DialogFragment {
     /**
      * The listener must be non-null; the save button calls it without a check.
      */
-    public PhoneOrNo setListener(ChooseListener sort, String id) {
-        listener = sort;
+    public PhoneOrNo setListener(ChooseListener listener, String id) {
+        this.listener = listener;
         this.id = id;
         return this;
     }

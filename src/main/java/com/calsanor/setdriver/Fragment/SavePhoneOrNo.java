@@ -20,8 +20,8 @@ public class SavePhoneOrNo extends DialogFragment {
     }
 
     ChooseListener listener;
-    public SavePhoneOrNo setListener(ChooseListener sort) {
-        listener = sort;
+    public SavePhoneOrNo setListener(ChooseListener listener) {
+        this.listener = listener;
         return this;
     }
     public void show(FragmentManager fm){

@@ -29,8 +29,8 @@ public class SupportOrByYou extends DialogFragment {
     /**
      * The message is kept only in a field and is gone if the dialog is recreated.
      */
-    public SupportOrByYou setListener(String message, ChooseListener sort) {
-        listener = sort;
+    public SupportOrByYou setListener(String message, ChooseListener listener) {
+        this.listener = listener;
         this.message = message;
         return this;
     }

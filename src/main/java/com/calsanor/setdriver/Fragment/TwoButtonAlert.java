@@ -50,8 +50,8 @@ public class TwoButtonAlert extends DialogFragment {
      * Required: both buttons call the listener without a null check.
      */
     ChooseListener listener;
-    public TwoButtonAlert setListener(ChooseListener sort) {
-        listener = sort;
+    public TwoButtonAlert setListener(ChooseListener listener) {
+        this.listener = listener;
         return this;
     }
     public void show(FragmentManager fm){
