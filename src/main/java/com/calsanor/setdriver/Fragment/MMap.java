@@ -58,7 +58,7 @@ public class MMap extends Fragment implements OnMapReadyCallback {
      * Guards initMap so the async map request is made only on the first onResume, not on every
      * return to the fragment.
      */
-    boolean fi = true;
+    boolean firstResume = true;
     public interface ReadyListener{
         public void Ready();
     }
@@ -85,9 +85,9 @@ public class MMap extends Fragment implements OnMapReadyCallback {
     @Override
     public void onResume() {
         super.onResume();
-        if (fi) {
+        if (firstResume) {
             initMap();
-            fi = false;
+            firstResume = false;
         }
     }
 
@@ -368,8 +368,8 @@ public class MMap extends Fragment implements OnMapReadyCallback {
         }catch (IllegalStateException e){e.printStackTrace();}
     }
 
-    private int getIcon(int angle) {
-        switch (angle){
+    private int getIcon(int type) {
+        switch (type){
             case MAGAZINE: case END: return R.drawable.ic_second;
             case SHOP_MIN: return R.drawable.ic_action_name;
             default: return R.drawable.ic_first;

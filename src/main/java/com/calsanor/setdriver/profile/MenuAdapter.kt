@@ -46,7 +46,7 @@ class MenuAdapter(var context: Activity, val list: List<LeftMenuItem>,
         return when (viewType) {
             0 -> HeaderHolder(LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.i_menu_category, viewGroup, false))
-            1 -> StreetHolder(LayoutInflater.from(viewGroup.context)
+            1 -> ItemHolder(LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.i_menu, viewGroup, false))
             else -> HeaderHolder(LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.i_menu_category, viewGroup, false))
@@ -94,7 +94,7 @@ class MenuAdapter(var context: Activity, val list: List<LeftMenuItem>,
         abstract fun bindData(item: LeftMenuItem)
     }
 
-    class StreetHolder(itemView: View) : Holder(itemView) {
+    class ItemHolder(itemView: View) : Holder(itemView) {
         override fun bindData(item: LeftMenuItem) {
             itemView.findViewById<ImageView>(R.id.icon).setImageResource(item.resId)
 
