@@ -203,9 +203,9 @@ public class Constants {
                 break;
             case 2:
                 arrayList.add(c.getString(R.string.title_year));
-                Calendar c111 = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
                 // Years run from the current year down to 1961, newest first.
-                for (int i = c111.get(Calendar.YEAR); i >1960; --i) {
+                for (int i = calendar.get(Calendar.YEAR); i >1960; --i) {
                     arrayList.add(i + "");
                 }
                 break;

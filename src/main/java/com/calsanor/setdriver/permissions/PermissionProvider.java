@@ -35,8 +35,8 @@ public class PermissionProvider {
 
     public static boolean checkPermission(Context context, String permission)
     {
-        int permissionCheckTakePhoto = ContextCompat.checkSelfPermission(context, permission);// recheck to make sure you are having permission
-        return permissionCheckTakePhoto == PackageManager.PERMISSION_GRANTED;
+        int permissionCheck = ContextCompat.checkSelfPermission(context, permission);// recheck to make sure you are having permission
+        return permissionCheck == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

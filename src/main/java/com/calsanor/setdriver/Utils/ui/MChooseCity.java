@@ -131,9 +131,9 @@ public class MChooseCity extends FrameLayout {
                     SettingManager.get("latlng 2! " + DataManager.getUnic(), (float) Constants.DEFAULT.longitude));
         }
         if (!SettingManager.get("city + " + DataManager.getUnic(), "").isEmpty() && type == TYPE_NO && style != STYLE_MAP) {
-            String citySString = SettingManager.get("city + " + DataManager.getUnic(), "");
+            String savedCity = SettingManager.get("city + " + DataManager.getUnic(), "");
             cityValue = new City();
-            cityValue.parse(citySString);
+            cityValue.parse(savedCity);
             setCityValue(cityValue);
         }
     }

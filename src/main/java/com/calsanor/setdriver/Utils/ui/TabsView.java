@@ -169,12 +169,12 @@ public class TabsView extends FrameLayout implements Serializable {
             update();
         }
 
-        public void setLabelValue(int Labels) {
+        public void setLabelValue(int count) {
             // Zero or a negative count hides the badge.
-            if (Labels <= 0) label.setVisibility(GONE);
+            if (count <= 0) label.setVisibility(GONE);
             else {
                 label.setVisibility(VISIBLE);
-                label.setText("" + Labels);
+                label.setText("" + count);
             }
         }
 

@@ -248,10 +248,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void loadVin(Intent intent, PusheSData data) {
         API.get().findCar(data.vin).enqueue(new Callback<SearchProfileResponse>() {
             @Override
-            public void onResponse(Call<SearchProfileResponse> call, Response<SearchProfileResponse> response1) {
-                if(response1.body() != null && response1.body().isFinded())
+            public void onResponse(Call<SearchProfileResponse> call, Response<SearchProfileResponse> response) {
+                if(response.body() != null && response.body().isFinded())
                 {
-                    intent.putExtra("profile", response1.body().getCar());
+                    intent.putExtra("profile", response.body().getCar());
                     pushLoad(intent, data);
                 }
             }
@@ -273,15 +273,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(data.request_id>0 && intent.getSerializableExtra("order") == null) {
             (data.shop_id>0?API.get().getOrderWithAnswer(data.request_id, data.shop_id):API.get().getOrderWithoutAnswer(data.request_id)).enqueue(new Callback<OrderResponse>() {
                 @Override
-                public void onResponse(Call<OrderResponse> call, Response<OrderResponse> response1) {
-                    if(response1.body()!=null && response1.body().getErrors().size()<=0)
+                public void onResponse(Call<OrderResponse> call, Response<OrderResponse> response) {
+                    if(response.body()!=null && response.body().getErrors().size()<=0)
                     {
                         // A rejected booking on a request of type 0 marks the shop as bookable
                         // again.
-                        if(response1.body().getRequest().getType() == 0 && data.getType() == PusheSData.BOOKING_REJECT)
-                            response1.body().getShop().canBook(true);
-                        intent.putExtra("order", response1.body().getRequest());
-                        intent.putExtra("answer", response1.body().getShop());
+                        if(response.body().getRequest().getType() == 0 && data.getType() == PusheSData.BOOKING_REJECT)
+                            response.body().getShop().canBook(true);
+                        intent.putExtra("order", response.body().getRequest());
+                        intent.putExtra("answer", response.body().getShop());
                         pushLoad(intent, data);
                     }
                 }
