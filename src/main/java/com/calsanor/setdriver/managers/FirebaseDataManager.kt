@@ -49,7 +49,6 @@ object FirebaseDataManager {
        remoteConfig.fetchAndActivate()
            .addOnCompleteListener { task ->
            if (task.isSuccessful) {
-               val updated = task.result
                // Re-read only after a successful fetch and activate; on failure the values loaded
                // above stay in place.
                reloadValues(remoteConfig)
