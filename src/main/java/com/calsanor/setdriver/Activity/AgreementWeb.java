@@ -38,7 +38,7 @@ public class AgreementWeb extends AnActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.a_agreement);
 
-        WebView web = (WebView) findViewById(R.id.web);
+        WebView web = findViewById(R.id.web);
         web.loadDataWithBaseURL(null, getString(R.string.agreement_html), "text/html", "utf-8", null);
 
         findViewById(R.id.buttonAccept).setOnClickListener(new View.OnClickListener() {

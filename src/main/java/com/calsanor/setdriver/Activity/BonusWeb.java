@@ -36,7 +36,7 @@ public class BonusWeb extends FragmentWithProgress {
 
     @Override
     public void initHolder(View view) {
-        webView = (WebView) view.findViewById(R.id.webView);
+        webView = view.findViewById(R.id.webView);
     }
 
     @Override

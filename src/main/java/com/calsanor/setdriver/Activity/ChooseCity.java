@@ -40,10 +40,10 @@ public class ChooseCity extends AnActivity implements ExpandableListView.OnChild
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_choose_city);
         setTitle(R.string.ui_city);
-        bar = (ProgressBar) findViewById(R.id.progressBar);
+        bar = findViewById(R.id.progressBar);
         for (int i = 0; i < 3; i++)
             groups.add(new ArrayList<LocItem>());
-        ExpandableListView list = (ExpandableListView) findViewById(R.id.list);
+        ExpandableListView list = findViewById(R.id.list);
         adapter = new CityAdapter(this, groups);
         list.setAdapter(adapter);
         list.setOnChildClickListener(this);
@@ -85,7 +85,7 @@ public class ChooseCity extends AnActivity implements ExpandableListView.OnChild
                 groups.get(2).add(city);
         }
         adapter.notifyDataSetChanged();
-        ExpandableListView list = (ExpandableListView) findViewById(R.id.list);
+        ExpandableListView list = findViewById(R.id.list);
         for (int i = 0; i < groups.size(); i++)
             if (!groups.get(i).isEmpty())
                 list.expandGroup(i);

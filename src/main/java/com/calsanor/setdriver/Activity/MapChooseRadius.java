@@ -51,14 +51,14 @@ public class MapChooseRadius extends AnActivity implements OnMapReadyCallback, G
         subValues = getIntent().getIntArrayExtra("subvalue");
         if (subValues == null) subValues = new int[2];
 
-        textRadius = (TextView) findViewById(R.id.textRadius);
-        SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
+        textRadius = findViewById(R.id.textRadius);
+        SeekBar seekBar = findViewById(R.id.seekBar);
         seekBar.setMax(MAX_RADIUS - 1);
         seekBar.setProgress(radius - 1);
         seekBar.setOnSeekBarChangeListener(this);
         updateRadiusText();
 
-        repairType = (MSpinner) findViewById(R.id.spinnerType);
+        repairType = findViewById(R.id.spinnerType);
         if ("service".equals(type)) {
             repairType.init(getSupportFragmentManager(),
                     Constants.getList(8, getResources().getStringArray(R.array.spinner_type_full)), null);

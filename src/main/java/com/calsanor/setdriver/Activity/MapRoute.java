@@ -40,7 +40,7 @@ public class MapRoute extends FragmentActivity implements View.OnClickListener, 
         setContentView(R.layout.a_map);
         alert.init(this);
         findViewById(R.id.imageSto).setOnClickListener(this);
-        btnNext = (Button) findViewById(R.id.buttonNext);
+        btnNext = findViewById(R.id.buttonNext);
         btnNext.setVisibility(View.GONE);
         btnNext.setOnClickListener(this);
         first = new WriteAddress(this, (EditText) findViewById(R.id.editFirst), this, MMap.START);

@@ -20,7 +20,7 @@ public class OneImage extends AnActivity {
             App.APP.loadStartScreen();
             return;
         }
-         final ImageView imageView = (ImageView) findViewById(R.id.imageView2);
+         final ImageView imageView = findViewById(R.id.imageView2);
         Picasso.get().load(getIntent().getStringExtra("photo")).into(imageView, new Callback() {
             @Override
             public void onSuccess() {

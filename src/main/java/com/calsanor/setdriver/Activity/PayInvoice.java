@@ -93,7 +93,7 @@ public class PayInvoice extends FragmentWithProgress {
 
     @Override
     public void initHolder(View rootView) {
-        wv = (WebView) rootView.findViewById(R.id.web);
+        wv = rootView.findViewById(R.id.web);
     }
 
 

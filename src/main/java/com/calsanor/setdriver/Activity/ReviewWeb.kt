@@ -2,7 +2,6 @@ package com.calsanor.setdriver.Activity
 
 import android.app.Activity
 import android.os.Bundle
-import android.view.View
 import android.view.Window
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -19,7 +18,7 @@ class ReviewWeb : Activity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.a_review_web)
 
-        wv = findViewById<View>(R.id.web) as WebView
+        wv = findViewById<WebView>(R.id.web)
         val webSettings = wv!!.settings
         webSettings.javaScriptEnabled = true
         // The address comes from the starting intent under KEY, and the page loads before the

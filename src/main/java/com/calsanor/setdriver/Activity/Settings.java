@@ -114,12 +114,12 @@ public class Settings extends FragmentWithProgress implements View.OnClickListen
 
     @Override
     public void initHolder(View view) {
-        end = (TextView) view.findViewById(R.id.textEnd);
-        start = (TextView) view.findViewById(R.id.textStart);
-        sound = (TextView) view.findViewById(R.id.textSound);
-        switchCompat = (SwitchCompat) view.findViewById(R.id.switch1);
-        switchSto = (SwitchCompat) view.findViewById(R.id.switchSto);
-        pro = (EditText) view.findViewById(R.id.pro);
+        end = view.findViewById(R.id.textEnd);
+        start = view.findViewById(R.id.textStart);
+        sound = view.findViewById(R.id.textSound);
+        switchCompat = view.findViewById(R.id.switch1);
+        switchSto = view.findViewById(R.id.switchSto);
+        pro = view.findViewById(R.id.pro);
         savePro = view.findViewById(R.id.savePro);
     }
 

@@ -78,8 +78,8 @@ public class StartScreen extends AnActivity implements View.OnClickListener {
         this.findViewById(roadkit.by.R.id.tutorial).setOnClickListener(this);
         this.findViewById(R.id.chat).setOnClickListener(this);
 
-        vin = (EditText) findViewById(R.id.editTextFind);
-        recycler = (RecyclerView) findViewById(roadkit.by.R.id.list);
+        vin = findViewById(R.id.editTextFind);
+        recycler = findViewById(roadkit.by.R.id.list);
 
         startHint = findViewById(R.id.startHint);
         // '&' in the remote hint text acts as a line break.

@@ -66,7 +66,7 @@ public class CityAdapter extends BaseExpandableListAdapter {
                     (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.group_view, null);
         }
-        TextView t = (TextView) view.findViewById(R.id.textView12);
+        TextView t = view.findViewById(R.id.textView12);
         t.setText(getName(i));
         return view;
     }

@@ -63,10 +63,10 @@ public class ActivatePhone extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        code = (TextView) view.findViewById(R.id.textCode);
-        phone = (EditText) view.findViewById(R.id.editPhone);
-        codeSms = (EditText) view.findViewById(R.id.editCode);
-        spinner = (MSpinner) view.findViewById(R.id.spinnerCity);
+        code = view.findViewById(R.id.textCode);
+        phone = view.findViewById(R.id.editPhone);
+        codeSms = view.findViewById(R.id.editCode);
+        spinner = view.findViewById(R.id.spinnerCity);
 
         // The choice index is used directly as an index into spinner_phone_сode, so that array
         // must line up item-for-item with spinner_phone_city.

@@ -60,7 +60,7 @@ public class ChooseDelete extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        group=(RadioGroup)view.findViewById(R.id.ll_radio);
+        group=view.findViewById(R.id.ll_radio);
 
         // Full deletion is only offered within five minutes of the stored time
         if (SettingManager.get("prefix" + id,0l)+300000 < Calendar.getInstance().getTimeInMillis()){

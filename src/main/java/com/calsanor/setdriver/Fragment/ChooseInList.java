@@ -82,13 +82,13 @@ public class ChooseInList extends DialogFragment implements MSpinner.OnItemChoos
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        RecyclerView recycler = (RecyclerView) view.findViewById(roadkit.by.R.id.list);
+        RecyclerView recycler = view.findViewById(roadkit.by.R.id.list);
         recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // The displayed list starts as a copy, so filtering never changes the full list kept in
         // map.
         mapRes = (ArrayList<SpinnerItem>) map.clone();
-        final TextView textTitle = (TextView) view.findViewById(roadkit.by.R.id.text2);
+        final TextView textTitle = view.findViewById(roadkit.by.R.id.text2);
         textTitle.setText(title);
 
         recycler.setAdapter(adapter = new SpinnerAdapter(getActivity(), mapRes, this));
@@ -108,7 +108,7 @@ public class ChooseInList extends DialogFragment implements MSpinner.OnItemChoos
         if (edit) {
             view.findViewById(R.id.searchContainer).setVisibility(View.VISIBLE);
 
-            final EditText text = (EditText) view.findViewById(R.id.search);
+            final EditText text = view.findViewById(R.id.search);
 
             text.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -73,7 +73,7 @@ public class TwoButtonAlert extends DialogFragment {
         // hidden otherwise.
         if (message!=null){
             ((TextView)view.findViewById(R.id.message)).setText(message);
-            ((TextView)view.findViewById(R.id.message)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.message).setVisibility(View.VISIBLE);
         }
 
         if (leftButton!=null)

@@ -60,7 +60,7 @@ public class MenuScreen extends AnActivity implements FragmentActivator, PushGet
         DataManager.modifyOrNot(getIntent(), this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_menu);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setActionBar(toolbar);
         if (isFinishing()) return;
 

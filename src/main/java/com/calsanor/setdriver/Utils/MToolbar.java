@@ -16,7 +16,7 @@ import com.calsanor.setdriver.R;
 public class MToolbar {
 
     public static void setToolbar(final Activity activity, String title, boolean back) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         Toolbar toolbar = (Toolbar) LayoutInflater.from(activity).inflate(R.layout.v_toolbar, content, false);
         toolbar.setTitle(title);
         if (back) {

@@ -187,12 +187,12 @@ public class ProfileFragment extends FragmentWithProgress implements GetBonusVal
 
     @Override
     public void initHolder(View view) {
-        photo = (ImageView) view.findViewById(R.id.imagePhoto);
-        name = (TextView) view.findViewById(R.id.name);
-        vin = (TextView) view.findViewById(R.id.textVin);
-        phone = (TextView) view.findViewById(R.id.textPhone);
+        photo = view.findViewById(R.id.imagePhoto);
+        name = view.findViewById(R.id.name);
+        vin = view.findViewById(R.id.textVin);
+        phone = view.findViewById(R.id.textPhone);
         edit = view.findViewById(R.id.editButton);
-        list = (RecyclerView) view.findViewById(R.id.list);
+        list = view.findViewById(R.id.list);
     }
 
     @Override

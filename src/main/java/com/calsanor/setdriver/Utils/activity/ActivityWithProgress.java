@@ -15,7 +15,7 @@ public class ActivityWithProgress extends AnActivity
         super.onStart();
         // The bar is looked up on every start, so it stays null until onStart runs and is null for
         // layouts without R.id.progressBar.
-        bar = (ProgressBar) findViewById(R.id.progressBar);
+        bar = findViewById(R.id.progressBar);
     }
 
     public void showBar()

@@ -25,7 +25,7 @@ public abstract class FragmentWithProgress extends AnFragment implements PushGet
         super.customViewCreated(view, savedInstanceState);
         initHolder(view);
         // The bar is found in the host activity, not in this fragment's view.
-        bar = (ProgressBar) getActivity().findViewById(R.id.progressBar);
+        bar = getActivity().findViewById(R.id.progressBar);
         // hideBar has no null check, so the activity layout must contain R.id.progressBar.
         hideBar();
         setHasOptionsMenu(true);

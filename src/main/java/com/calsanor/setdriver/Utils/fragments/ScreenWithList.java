@@ -116,10 +116,10 @@ public abstract class ScreenWithList<T extends PaginatorBaseResponse> extends Fr
 
     @Override
     public void initHolder(View view) {
-        recycler = (RecyclerView) view.findViewById(R.id.list);
+        recycler = view.findViewById(R.id.list);
         // Falls back to the root view when the layout itself is the refresh layout; this id comes
         // from com.calsanor.setdriver.R.
-        swypeLayout = (SwipyRefreshLayout) view.findViewById(com.calsanor.setdriver.R.id.swipyrefreshlayout);
+        swypeLayout = view.findViewById(com.calsanor.setdriver.R.id.swipyrefreshlayout);
         if (swypeLayout == null && view instanceof SwipyRefreshLayout)
             swypeLayout = (SwipyRefreshLayout) view;
     }

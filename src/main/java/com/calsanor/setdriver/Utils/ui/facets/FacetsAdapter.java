@@ -78,9 +78,9 @@ public class FacetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.text1);
-            description = (TextView) itemView.findViewById(roadkit.by.R.id.text2);
-            gift = (View) itemView.findViewById(R.id.gift);
+            name = itemView.findViewById(R.id.text1);
+            description = itemView.findViewById(roadkit.by.R.id.text2);
+            gift = itemView.findViewById(R.id.gift);
         }
     }
 }

@@ -68,7 +68,7 @@ public class FacetsChooseInList extends DialogFragment implements FacetsSpinner.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView list = (RecyclerView) view.findViewById(roadkit.by.R.id.list);
+        RecyclerView list = view.findViewById(roadkit.by.R.id.list);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter gets a shallow copy, so the adapter's own clear and refill never empties
         // map, the unfiltered source used by every search.
@@ -91,7 +91,7 @@ public class FacetsChooseInList extends DialogFragment implements FacetsSpinner.
         });
         if (edit){
             view.findViewById(R.id.searchContainer).setVisibility(View.VISIBLE);
-            EditText search = (EditText)view.findViewById(R.id.search);
+            EditText search = view.findViewById(R.id.search);
             search.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {

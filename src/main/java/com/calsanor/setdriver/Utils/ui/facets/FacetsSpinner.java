@@ -49,8 +49,8 @@ public class FacetsSpinner extends FrameLayout {
         final LayoutInflater mInflater = LayoutInflater.from(getContext());
         View v = mInflater.inflate(R.layout.el_spinner, this);
         root = v.findViewById(R.id.root);
-        title = (TextView) v.findViewById(roadkit.by.R.id.title);
-        icon = (ImageView) v.findViewById(roadkit.by.R.id.icon);
+        title = v.findViewById(roadkit.by.R.id.title);
+        icon = v.findViewById(roadkit.by.R.id.icon);
     }
 
     /**
