@@ -281,8 +281,8 @@ public class MChooseCity extends FrameLayout {
         this.country = country;
     }
 
-    public void setListener(SubValueChangeListener subvalue) {
-        this.listener = subvalue;
+    public void setListener(SubValueChangeListener listener) {
+        this.listener = listener;
     }
 
     /**

@@ -173,12 +173,12 @@ public class MSpinner extends FrameLayout {
         return list[position];
     }
 
-    public void setOnClickListener(OnClickListener attendeesok) {
-        root.setOnClickListener(attendeesok);
+    public void setOnClickListener(OnClickListener listener) {
+        root.setOnClickListener(listener);
     }
 
-    public void setText(int not) {
-        title.setText(not);
+    public void setText(int textId) {
+        title.setText(textId);
     }
 
     public String getText() {

@@ -100,8 +100,8 @@ public class TabsView extends FrameLayout implements Serializable {
         }
     }
 
-    public void setListener(OnTabClickListener progressOnly) {
-        listener = progressOnly;
+    public void setListener(OnTabClickListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -140,8 +140,8 @@ public class TabsView extends FrameLayout implements Serializable {
         return tabs.size();
     }
 
-    public void setLabelValue(int index, int Labels) {
-        tabs.get(index).setLabelValue(Labels);
+    public void setLabelValue(int index, int count) {
+        tabs.get(index).setLabelValue(count);
     }
 
     public class TabHolder {
