@@ -2,7 +2,6 @@ package com.calsanor.setdriver;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -159,10 +158,8 @@ public class App extends MultiDexApplication {
      * Returns "1.0" when the package info cannot be found.
      */
     public static String getAppVersion() {
-        PackageInfo packageInfo = null;
         try {
-            packageInfo = APP.getPackageManager().getPackageInfo(APP.getPackageName(), 0);
-            return packageInfo.versionName;
+            return APP.getPackageManager().getPackageInfo(APP.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
         return "1.0";

@@ -520,8 +520,7 @@ public class CreateProfile extends ActivityWithProgress implements View.OnClickL
             API.get().saveCarProfile(map).enqueue(new SDCallback<CreateProfileResponse>(getBar()) {
                 @Override
                 protected void goodResponse(Response<CreateProfileResponse> response) {
-                    App application = ((App) getApplication());
-                    application.createEvent(App.CREATE_PROFILE);
+                    ((App) getApplication()).createEvent(App.CREATE_PROFILE);
                     App.APP.createEvent("np_saved");
                     NewCarProfileManager.getManager().addOrUpdate(response.body().getCar());
                     SettingManager.set("prefix" + response.body().getCar().getId(), Calendar.getInstance().getTimeInMillis());

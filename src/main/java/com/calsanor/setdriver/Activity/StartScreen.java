@@ -89,8 +89,7 @@ public class StartScreen extends AnActivity implements View.OnClickListener {
         // it is sent.
         if (SettingManager.get("first_time", true)) {
             SettingManager.set("first_time", false);
-            App app = (App) getApplication();
-            app.createEvent(App.INSTALL_APP);
+            ((App) getApplication()).createEvent(App.INSTALL_APP);
             pleaseEnableGPS();
 
         } else {
@@ -253,8 +252,7 @@ public class StartScreen extends AnActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case roadkit.by.R.id.buttonCreate:
-                Intent intent1 = new Intent(this, CreateProfile.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, CreateProfile.class));
                 // This screen finishes, so leaving CreateProfile does not return here.
                 finish();
                 App.APP.createEvent("create_a_profile");

@@ -73,8 +73,7 @@ public class ActivatePhone extends DialogFragment {
         spinner.init(getFragmentManager(), getActivity().getResources().getStringArray(R.array.spinner_phone_city), new MSpinner.OnItemChoose() {
             @Override
             public void chooseItem(int id, boolean fromUser) {
-                String st = getActivity().getResources().getStringArray(R.array.spinner_phone_сode)[id];
-                code.setText(st);
+                code.setText(getActivity().getResources().getStringArray(R.array.spinner_phone_сode)[id]);
                 // The phone field appears only after a country is picked, since the dialling code
                 // comes from that choice.
                 phone.setVisibility(View.VISIBLE);
@@ -86,8 +85,7 @@ public class ActivatePhone extends DialogFragment {
         // restores the spinner to the same index.
         if (WritePhone.hasPhone(false)) {
             int id = WritePhone.getPhoneCode(false);
-            String st = getActivity().getResources().getStringArray(R.array.spinner_phone_сode)[id];
-            code.setText(st);
+            code.setText(getActivity().getResources().getStringArray(R.array.spinner_phone_сode)[id]);
             phone.setText(WritePhone.getPhoneWithoutCode(false));
             // Moves the cursor to the end of the prefilled number.
             phone.setSelection(phone.getText().length());
