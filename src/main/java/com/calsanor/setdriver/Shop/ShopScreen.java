@@ -194,7 +194,7 @@ public class ShopScreen extends FragmentWithProgress implements View.OnClickList
             // type 0 gets the service price tab, wanter-enabled orders get the parts and tyres
             // tab, all others get the plain price tab.
             default:
-                if(order.getType() == 0)
+                if(order.getType() == Request.TYPE_SERVICE)
                     return new SSPriceSto().setScreen(this).setValues(answer, order);
 
                 if(order.isEnableWanter())
@@ -273,14 +273,14 @@ public class ShopScreen extends FragmentWithProgress implements View.OnClickList
 
         // Delivery is never shown for order types 0 and 2; for other types it depends on the
         // answer.
-        if (order.getType() == 2 || order.getType() == 0)
+        if (order.getType() == Request.TYPE_EVACUATOR || order.getType() == Request.TYPE_SERVICE)
             delivery.setVisible(false);
         else
             delivery.setVisible(answer.hasDelivery());
 
         // The bonus item is hidden for wanter-enabled orders unless the type is 0; otherwise it
         // shows while a receipt can still be sent.
-        if (order.isEnableWanter() && order.getType() != 0)
+        if (order.isEnableWanter() && order.getType() != Request.TYPE_SERVICE)
             bonus.setVisible(false);
         else
             bonus.setVisible(order.canSendReceipt());

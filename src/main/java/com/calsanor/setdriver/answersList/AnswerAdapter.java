@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calsanor.setdriver.Models.Answer;
+import com.calsanor.setdriver.Models.Request;
 import com.calsanor.setdriver.R;
 import com.calsanor.setdriver.bonuses.one.HorizontalImageAdapter;
 
@@ -58,7 +59,7 @@ public class AnswerAdapter extends ArrayAdapter<Answer> {
         } else
             item.findViewById(R.id.textDescription).setVisibility(View.GONE);
 
-        if (type == 2) {
+        if (type == Request.TYPE_EVACUATOR) {
             item.findViewById(R.id.textBrand).setVisibility(View.VISIBLE);
             ((TextView) item.findViewById(R.id.textBrand)).setText(String.format(context.getString(R.string.ui_time_to_delivery), answer.getTime()));
         } else if (answer.hasBrand()) {
@@ -68,7 +69,7 @@ public class AnswerAdapter extends ArrayAdapter<Answer> {
             item.findViewById(R.id.textBrand).setVisibility(View.GONE);
 
         String overline = "";
-        if (type == 1 || type == 3) {
+        if (type == Request.TYPE_PARTS || type == Request.TYPE_TYRES) {
             if (answer.inStock())
                 overline += context.getString(R.string.ui_on_storagy);
             else

@@ -66,7 +66,7 @@ public class AnswerShopAdapter extends RecyclerView.Adapter<AnswerShopAdapter.Vi
     @Override
     public int getItemViewType(int position) {
         // The view type depends only on the order, not the position, so all rows share one layout.
-        return (order.getType() == 0 ? 1 : -1);
+        return (order.getType() == Request.TYPE_SERVICE ? 1 : -1);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class AnswerShopAdapter extends RecyclerView.Adapter<AnswerShopAdapter.Vi
         }
         // The delivery badge applies only to request types 1 and 3, the same types that show stock
         // in AnswerAdapter.
-        if ((order.getType() == 1 || order.getType() == 3) && shopAnswer.hasDelivery())
+        if ((order.getType() == Request.TYPE_PARTS || order.getType() == Request.TYPE_TYRES) && shopAnswer.hasDelivery())
             holder.delivery.setVisibility(View.VISIBLE);
         else
             holder.delivery.setVisibility(View.GONE);
