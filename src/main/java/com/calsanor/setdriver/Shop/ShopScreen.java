@@ -36,6 +36,7 @@ import com.calsanor.setdriver.Utils.fragments.FragmentWithProgress;
 import com.calsanor.setdriver.Utils.ui.TabsView;
 import com.calsanor.setdriver.bonuses.ReceiptManager;
 import com.calsanor.setdriver.bonuses.WritesScore;
+import com.calsanor.setdriver.pushes.PusheSData;
 import com.calsanor.setdriver.pushes.newest.PushContainer;
 import com.calsanor.setdriver.pushes.newest.PushGetListener;
 import com.squareup.picasso.Picasso;
@@ -72,7 +73,7 @@ public class ShopScreen extends FragmentWithProgress implements View.OnClickList
     private FragmentWithProgress visibleFragment;
 
     /**
-     * Shop id taken from a type 1 push for this request; passed on to the price tab and to the
+     * Shop id taken from an ANSWER push for this request; passed on to the price tab and to the
      * answers list opened by end().
      */
     int border = 0;
@@ -355,17 +356,17 @@ public class ShopScreen extends FragmentWithProgress implements View.OnClickList
     }
 
     /**
-     * Only pushes for this request change state. Type 1 sets the border shop id; type 2 for this
+     * Only pushes for this request change state. ANSWER sets the border shop id; INSURANCE for this
      * answer replaces both models and refreshes the menu.
      */
     @Override
     public void pushGet(PushContainer container) {
         super.pushGet(container);
         if (order.getId() == container.getData().request_id) {
-            if (container.getData().getType() == 1)
+            if (container.getData().getType() == PusheSData.ANSWER)
                 border = container.getData().shop_id;
 
-            if (container.getData().getType() == 2) {
+            if (container.getData().getType() == PusheSData.INSURANCE) {
                 if (container.isThis(answer)) {
                     answer = container.getAnswer();
                     order = container.getOrder();

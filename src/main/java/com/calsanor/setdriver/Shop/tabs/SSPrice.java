@@ -14,6 +14,7 @@ import com.calsanor.setdriver.Models.ShopAnswer;
 import com.calsanor.setdriver.R;
 import com.calsanor.setdriver.Utils.fragments.FragmentWithProgress;
 import com.calsanor.setdriver.answersList.AnswerAdapter;
+import com.calsanor.setdriver.pushes.PusheSData;
 import com.calsanor.setdriver.pushes.newest.PushContainer;
 
 /**
@@ -25,7 +26,7 @@ public class SSPrice extends FragmentWithProgress {
     private ListView answersList;
     private AnswerAdapter adapter;
     /**
-     * Set from a type 1 push; it is stored here but never read in this class.
+     * Set from an ANSWER push; it is stored here but never read in this class.
      */
     int border = 0;
 
@@ -71,11 +72,11 @@ public class SSPrice extends FragmentWithProgress {
     @Override
     public void pushGet(PushContainer container) {
         super.pushGet(container);
-        // Only pushes for this order are handled; a type 2 push replaces the answer and order, but
+        // Only pushes for this order are handled; an INSURANCE push replaces the answer and order, but
         // the adapter already built is not rebuilt.
         if (order.getId() == container.getData().request_id) {
-            if (container.getData().getType() == 1) border = container.getData().shop_id;
-            if (container.getData().getType() == 2 && container.isThis(answer)){
+            if (container.getData().getType() == PusheSData.ANSWER) border = container.getData().shop_id;
+            if (container.getData().getType() == PusheSData.INSURANCE && container.isThis(answer)){
                 answer = container.getAnswer();
                 order = container.getOrder();
             }

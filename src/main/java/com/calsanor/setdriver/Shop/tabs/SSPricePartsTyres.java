@@ -30,6 +30,7 @@ import com.calsanor.setdriver.Shop.tabs.promo.PromoPagerAdapter;
 import com.calsanor.setdriver.Utils.fragments.FragmentWithProgress;
 import com.calsanor.setdriver.bonuses.ReceiptManager;
 import com.calsanor.setdriver.bonuses.api.Receipt;
+import com.calsanor.setdriver.pushes.PusheSData;
 import com.calsanor.setdriver.pushes.newest.PushContainer;
 
 import java.util.Timer;
@@ -210,8 +211,8 @@ public class SSPricePartsTyres extends FragmentWithProgress implements View.OnCl
     public void pushGet(PushContainer container) {
         super.pushGet(container);
         if (request.getId() == container.getData().request_id) {
-            if (container.getData().getType() == 1) border = container.getData().shop_id;
-            if (container.getData().getType() == 2 && container.isThis(answer)) {
+            if (container.getData().getType() == PusheSData.ANSWER) border = container.getData().shop_id;
+            if (container.getData().getType() == PusheSData.INSURANCE && container.isThis(answer)) {
                 answer = container.getAnswer();
                 request = container.getOrder();
             }

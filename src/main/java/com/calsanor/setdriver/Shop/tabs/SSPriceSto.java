@@ -27,6 +27,7 @@ import com.calsanor.setdriver.Shop.tabs.sto.CreateTicket;
 import com.calsanor.setdriver.Utils.fragments.FragmentWithProgress;
 import com.calsanor.setdriver.answersList.BookingResponse;
 import com.calsanor.setdriver.bonuses.one.HorizontalImageAdapter;
+import com.calsanor.setdriver.pushes.PusheSData;
 import com.calsanor.setdriver.pushes.newest.PushContainer;
 
 import java.util.HashMap;
@@ -196,14 +197,14 @@ public class SSPriceSto extends FragmentWithProgress implements View.OnClickList
 		// primitives for this to compare values.
 		if (order.getId() == container.getData().request_id) {
 			switch (container.getData().getType()) {
-				case 10:
+				case PusheSData.BOOKING_REJECT:
 					// booking dropped, it can be created again
 					answer.setBooking(null);
 					answer.canBook(true);
 					updateAllTicket();
 					break;
-				// Assumes a booking is already held; a type 8 push with no booking throws here.
-				case 8:
+				// Assumes a booking is already held; a BOOKING_APPROVE push with no booking throws here.
+				case PusheSData.BOOKING_APPROVE:
 					// booking approved
 					answer.getBooking().setStatus("succesful");
 					updateAllTicket();
