@@ -343,11 +343,11 @@ public class ShopScreen extends FragmentWithProgress implements View.OnClickList
     }
 
     /**
-     * Logs event 4, then goes back to the previous fragment or, if there is none, to the orders
+     * Logs CLOSE_ORDER, then goes back to the previous fragment or, if there is none, to the orders
      * list.
      */
     public void end2() {
-        App.APP.createEvent(4);
+        App.APP.createEvent(App.CLOSE_ORDER);
 
         if (getPrevFragment() == null)
             getActivator().activateFragment(new OrdersList());

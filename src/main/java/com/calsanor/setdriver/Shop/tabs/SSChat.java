@@ -215,9 +215,9 @@ public class SSChat extends FragmentWithProgress implements View.OnClickListener
                             listMessages.setAdapter(new MessageAdapter(getActivity(), response.body().getMessages(), null));
 
                             // A reply list of exactly one message means this was the first message
-                            // in the chat, which logs event 0.
+                            // in the chat, which logs START_CHAT.
                             if (response.body().getMessages().size() == 1)
-                                App.APP.createEvent(0);
+                                App.APP.createEvent(App.START_CHAT);
 
                             App.toast(R.string.toast_send_message);
                             // The input is cleared only on a good reply, so a failed send keeps

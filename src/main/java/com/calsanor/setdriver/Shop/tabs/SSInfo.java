@@ -90,15 +90,15 @@ public class SSInfo extends FragmentWithProgress implements View.OnClickListener
                 // First tap on a phone row only marks it as seen and redraws it; a later tap
                 // offers to dial and logs the call wish.
                 if (!((CallShower) adapter.getItem(position)).isSee()) {
-                    App.APP.createEvent(5);
+                    App.APP.createEvent(App.CALL_PHONE_SHOW);
                     ((CallShower) adapter.getItem(position)).see();
                     adapter.notifyDataSetChanged();
                 } else {
-                    App.APP.createEvent(1);
+                    App.APP.createEvent(App.CALL_PHONE);
                     new PhoneOrNo().setListener(new PhoneOrNo.ChooseListener() {
                         @Override
                         public void setPhone() {
-                            App.APP.createEvent(3);
+                            App.APP.createEvent(App.START_CALL);
                             // Dials answer.getPhones() at the clicked position, so getPhones and
                             // getPhonesShower must keep the same order and length.
                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + answer.getPhones().get(position)));
@@ -210,7 +210,7 @@ public class SSInfo extends FragmentWithProgress implements View.OnClickListener
             @Override
             protected void goodResponse(Response<CallMeResponse> response) {
                 if (response.body().isGood()) {
-                    App.APP.createEvent(2);
+                    App.APP.createEvent(App.RECALL_ME);
                     App.toast(R.string.toast_we_call);
                     callMeButton.setOnClickListener(null);
                     callMeButton.setBackgroundResource(R.color.gray_text);

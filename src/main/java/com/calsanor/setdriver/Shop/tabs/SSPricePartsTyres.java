@@ -268,7 +268,7 @@ public class SSPricePartsTyres extends FragmentWithProgress implements View.OnCl
                 // On success the button loses its listener and turns grey so the request cannot be
                 // sent twice from this view.
                 if (response.body().isGood()) {
-                    App.APP.createEvent(2);
+                    App.APP.createEvent(App.RECALL_ME);
                     App.toast(R.string.toast_we_call);
                     callMeButton.setOnClickListener(null);
                     callMeButton.setBackgroundResource(R.color.gray_text);
