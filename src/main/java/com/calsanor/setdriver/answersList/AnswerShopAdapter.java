@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calsanor.setdriver.Adapters.HorizontalMinImageAdapter;
 import com.calsanor.setdriver.DataManager;
-import com.calsanor.setdriver.Models.Answer;
 import com.calsanor.setdriver.Models.Request;
 import com.calsanor.setdriver.Models.ShopAnswer;
 import com.calsanor.setdriver.R;
@@ -104,8 +103,8 @@ public class AnswerShopAdapter extends RecyclerView.Adapter<AnswerShopAdapter.Vi
             });
             // The STO layout assumes each shop answer has at least one answer; an empty list
             // throws IndexOutOfBoundsException.
-            viewHolder.price.setText(((Answer) shopAnswer.getAnswers().get(0)).getPriceText());
-            viewHolder.items.setText(((Answer) shopAnswer.getAnswers().get(0)).getItemsString());
+            viewHolder.price.setText(shopAnswer.getAnswers().get(0).getPriceText());
+            viewHolder.items.setText(shopAnswer.getAnswers().get(0).getItemsString());
             if (shopAnswer.getBooking() == null) {
                 viewHolder.label.setVisibility(View.GONE);
             } else {

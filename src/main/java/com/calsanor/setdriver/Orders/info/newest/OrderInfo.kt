@@ -231,15 +231,15 @@ class OrderInfo : FragmentWithProgress(), View.OnClickListener, BackManager.Back
         showMap = v.findViewById<View>(roadkit.by.R.id.deliveryButton)
         addInService = v.findViewById<View>(R.id.addInService)
         wantBack = v.findViewById<View>(R.id.wantBack)
-        list = v.findViewById<View>(roadkit.by.R.id.list) as NonScrollListView
-        schedule = v.findViewById<View>(roadkit.by.R.id.schedule) as NonScrollListView
-        phonesList = v.findViewById<View>(R.id.list_phones) as NonScrollListView
-        costText = v.findViewById<View>(R.id.costText) as TextView
+        list = v.findViewById(roadkit.by.R.id.list)
+        schedule = v.findViewById(roadkit.by.R.id.schedule)
+        phonesList = v.findViewById(R.id.list_phones)
+        costText = v.findViewById(R.id.costText)
         additionalCostText = v.findViewById(R.id.costAdditionalText)
-        statusText = v.findViewById<View>(R.id.statusText) as TextView
-        deliveryText = v.findViewById<View>(R.id.deliveryText) as TextView
+        statusText = v.findViewById(R.id.statusText)
+        deliveryText = v.findViewById(R.id.deliveryText)
 
-        images = v.findViewById<View>(R.id.images) as RecyclerView
+        images = v.findViewById(R.id.images)
 
         payInvoice = v.findViewById(R.id.payInvoice)
         paid = v.findViewById(R.id.payid)

@@ -50,16 +50,16 @@ public class AnswerPartsTyresAdapter extends ArrayAdapter<Answer> {
 		textCost.setTextColor(context.getResources().getColor(android.R.color.holo_green_dark));
 
 		if (answer.hasDescription()) {
-			((TextView) rowView.findViewById(R.id.textDescription)).setVisibility(View.VISIBLE);
+			rowView.findViewById(R.id.textDescription).setVisibility(View.VISIBLE);
 			((TextView) rowView.findViewById(R.id.textDescription)).setText(answer.getMessage());
 		} else {
-			((TextView) rowView.findViewById(R.id.textDescription)).setVisibility(View.GONE);
+			rowView.findViewById(R.id.textDescription).setVisibility(View.GONE);
 		}
 		if (answer.hasBrand()) {
-			((TextView) rowView.findViewById(R.id.textBrand)).setVisibility(View.VISIBLE);
+			rowView.findViewById(R.id.textBrand).setVisibility(View.VISIBLE);
 			((TextView) rowView.findViewById(R.id.textBrand)).setText(answer.getBrand());
 		} else {
-			((TextView) rowView.findViewById(R.id.textBrand)).setVisibility(View.GONE);
+			rowView.findViewById(R.id.textBrand).setVisibility(View.GONE);
 		}
 		if (answer.inStock()) {
 			((TextView) rowView.findViewById(R.id.textIn)).setText(R.string.ui_on_storagy);

@@ -43,14 +43,14 @@ public class AddAdapter extends ArrayAdapter<ServiceSubItem> {
         final ServiceSubItem item = getItem(position);
         // An itemId of -1 marks a row added by hand; it can only be deleted, never checked.
         if(item.itemId == -1) {
-            ((CheckBox) rowView.findViewById(R.id.checkbox)).setVisibility(View.INVISIBLE);
+            rowView.findViewById(R.id.checkbox).setVisibility(View.INVISIBLE);
             rowView.findViewById(R.id.delete).setVisibility(View.VISIBLE);
         }else {
             rowView.findViewById(R.id.delete).setVisibility(View.GONE);
             if(blocked.contains(item.itemId))
-               ((CheckBox) rowView.findViewById(R.id.checkbox)).setVisibility(View.INVISIBLE);
+               rowView.findViewById(R.id.checkbox).setVisibility(View.INVISIBLE);
             else {
-                ((CheckBox) rowView.findViewById(R.id.checkbox)).setVisibility(View.VISIBLE);
+                rowView.findViewById(R.id.checkbox).setVisibility(View.VISIBLE);
                 ((CheckBox) rowView.findViewById(R.id.checkbox)).setChecked(checked.contains(position));
                 ((CheckBox) rowView.findViewById(R.id.checkbox)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override

@@ -66,7 +66,7 @@ public class AddItemAlert extends DialogFragment {
 		editName = view.findViewById(R.id.editName);
 		editPrice = view.findViewById(R.id.editPrice);
 		editCount = view.findViewById(R.id.editCount);
-		TextView title = (TextView)view.findViewById(R.id.titlePrice);
+		TextView title = view.findViewById(R.id.titlePrice);
 		title.setText(getString(R.string.ui_label_service_price_for_one,currency));
 		view.findViewById(roadkit.by.R.id.buttonSave).setOnClickListener(new View.OnClickListener() {
 			@Override

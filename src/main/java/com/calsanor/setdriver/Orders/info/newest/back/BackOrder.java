@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import com.calsanor.setdriver.CreateOrder.fragments.shopping.data.BasketItem;
 import com.calsanor.setdriver.CreateOrder.fragments.shopping.data.PlacedOrderItem;
 import com.calsanor.setdriver.Orders.OrdersList;
 import com.calsanor.setdriver.Orders.common.BackManager;
@@ -175,7 +174,7 @@ public class BackOrder extends FragmentWithProgress implements View.OnClickListe
 					int[] ids = new int[adapter.selected.size()];
 					int i = 0;
 					for (Integer index : adapter.selected) {
-						ids[i] = ((BasketItem) adapter.getItem(index)).id;
+						ids[i] = adapter.getItem(index).id;
 						i++;
 					}
 					HashMap<String, Object> postData = new HashMap<>();
