@@ -303,18 +303,18 @@ class OrderInfo : FragmentWithProgress(), View.OnClickListener, BackManager.Back
      * 1. Otherwise the category's parts are fetched, and the one with the same article is offered
      * for choosing a price.
      */
-    override fun addInBasket(answer: BasketItem) {
-        if (answer.category == null) {
-            ShoppingManager.addOil(bar, answer.brand, answer.article, answer.provider.id, 130, 1)
+    override fun addInBasket(basketItem: BasketItem) {
+        if (basketItem.category == null) {
+            ShoppingManager.addOil(bar, basketItem.brand, basketItem.article, basketItem.provider.id, 130, 1)
         } else {
-            API.get().getShopParts(DataManager.getUnic(), answer.category.id, answer.brand)
+            API.get().getShopParts(DataManager.getUnic(), basketItem.category.id, basketItem.brand)
                     .enqueue(object : SDCallback<ShopPartsResponse>(bar) {
                         override fun goodResponse(response: Response<ShopPartsResponse>?) {
                             // A null response, body or data, or no part with the article, skips
                             // the dialog without a message.
-                            response?.body()?.data?.firstOrNull { it.article == answer.article }?.let {
-                                ItemsList().setListener(it) { priceable ->
-                                    ShoppingManager.add(bar, answer.brand, answer.article, priceable.id, answer.category.id, 1)
+                            response?.body()?.data?.firstOrNull { it.article == basketItem.article }?.let {
+                                ItemsList().setListener(it) { price ->
+                                    ShoppingManager.add(bar, basketItem.brand, basketItem.article, price.id, basketItem.category.id, 1)
                                 }.show(childFragmentManager)
                             }
                         }

@@ -40,28 +40,28 @@ public class ShopItemOrderAdapter extends ArrayAdapter<BasketItem> {
         // Inflates a new row each time with no view reuse, so every visual state below has to be
         // set explicitly.
         View rowView = context.getLayoutInflater().inflate(R.layout.i_order_item_basket, null, true);
-        final BasketItem answer = getItem(position);
-        ((TextView) rowView.findViewById(R.id.title)).setText(answer.description + " (Категория: " + answer.categoryTitle() + ")");
-        ((TextView) rowView.findViewById(R.id.count)).setText(answer.quantity + " " + App.APP.getString(R.string.ui_items));
-        ((TextView) rowView.findViewById(R.id.attributes)).setText(answer.getResAttr());
-        ((TextView) rowView.findViewById(R.id.article)).setText(answer.article);
-        ((TextView) rowView.findViewById(R.id.price)).setText(answer.getOrderPriceLine());
+        final BasketItem item = getItem(position);
+        ((TextView) rowView.findViewById(R.id.title)).setText(item.description + " (Категория: " + item.categoryTitle() + ")");
+        ((TextView) rowView.findViewById(R.id.count)).setText(item.quantity + " " + App.APP.getString(R.string.ui_items));
+        ((TextView) rowView.findViewById(R.id.attributes)).setText(item.getResAttr());
+        ((TextView) rowView.findViewById(R.id.article)).setText(item.article);
+        ((TextView) rowView.findViewById(R.id.price)).setText(item.getOrderPriceLine());
         rowView.findViewById(R.id.basket).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.addInBasket(answer);
+                listener.addInBasket(item);
             }
         });
 
         ImageView image = rowView.findViewById(R.id.image);
         // Items with no image get a placeholder and lose any click handler.
-        if (answer.image != null && !answer.image.isEmpty()) {
-            Picasso.get().load(answer.image).error(R.drawable.ic_error).into(image);
+        if (item.image != null && !item.image.isEmpty()) {
+            Picasso.get().load(item.image).error(R.drawable.ic_error).into(image);
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, OneImage.class);
-                    intent.putExtra("photo", answer.image);
+                    intent.putExtra("photo", item.image);
                     context.startActivity(intent);
                 }
             });
@@ -70,14 +70,14 @@ public class ShopItemOrderAdapter extends ArrayAdapter<BasketItem> {
             image.setOnClickListener(null);
         }
 
-        if (selected.contains(answer.id))
+        if (selected.contains(item.id))
             rowView.findViewById(R.id.select).setVisibility(View.VISIBLE);
         else
             rowView.findViewById(R.id.select).setVisibility(View.INVISIBLE);
 
         // Only sets the grey background; other rows keep the layout default because rows are never
         // reused.
-        if(BackManager.isNew(answer)){
+        if(BackManager.isNew(item)){
             rowView.setBackgroundResource(R.color.light_gray_text);
             rowView.findViewById(R.id.waitBack).setVisibility(View.VISIBLE);
         }

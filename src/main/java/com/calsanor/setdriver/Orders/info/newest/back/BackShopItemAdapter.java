@@ -41,26 +41,26 @@ public class BackShopItemAdapter extends ArrayAdapter<BasketItem> {
 		LayoutInflater inflater = context.getLayoutInflater();
 		View ret = inflater.inflate(R.layout.i_order_item_back, null, true);
 
-		final BasketItem answer = getItem(position);
+		final BasketItem item = getItem(position);
 		TextView title = (TextView) ret.findViewById(roadkit.by.R.id.title);
-		title.setText(answer.description+" (Категория: "+answer.categoryTitle()+")");
+		title.setText(item.description+" (Категория: "+item.categoryTitle()+")");
 
-		((TextView)ret.findViewById(R.id.count)).setText(answer.quantity + " "+App.APP.getString(R.string.ui_items));
-		((TextView)ret.findViewById(R.id.attributes)).setText(answer.getResAttr());
-		((TextView)ret.findViewById(R.id.article)).setText(answer.article);
-		((TextView)ret.findViewById(roadkit.by.R.id.price)).setText(answer.getOrderPriceLine());
+		((TextView)ret.findViewById(R.id.count)).setText(item.quantity + " "+App.APP.getString(R.string.ui_items));
+		((TextView)ret.findViewById(R.id.attributes)).setText(item.getResAttr());
+		((TextView)ret.findViewById(R.id.article)).setText(item.article);
+		((TextView)ret.findViewById(roadkit.by.R.id.price)).setText(item.getOrderPriceLine());
 
 		ImageView image = (ImageView) ret.findViewById(roadkit.by.R.id.image);
 		// Only a non-empty image path is loaded and made tappable; otherwise a placeholder is
 		// shown and the click handler is cleared.
-		if (!(answer.image==null||answer.image.isEmpty())) {
-			Picasso.get().load(answer.image).error(R.drawable.ic_error)
+		if (!(item.image==null||item.image.isEmpty())) {
+			Picasso.get().load(item.image).error(R.drawable.ic_error)
 					.into(image);
 			image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(context, OneImage.class);
-					intent.putExtra("photo", answer.image);
+					intent.putExtra("photo", item.image);
 					context.startActivity(intent);
 				}
 			});
