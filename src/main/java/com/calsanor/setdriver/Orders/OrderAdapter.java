@@ -232,14 +232,14 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Appends without checking for duplicates; the same id added twice shows twice.
      */
-    public void addR(ArrayList<Request> list) {
+    public void addRequests(ArrayList<Request> list) {
         for (Request r : list) {
             items.add(new OrdContainer(r));
         }
         updateAfterAdd();
     }
 
-    public void addP(ArrayList<PlacedOrderItem> list) {
+    public void addPlacedOrders(ArrayList<PlacedOrderItem> list) {
         for (PlacedOrderItem r : list) {
             items.add(new OrdContainer(r));
         }

@@ -81,7 +81,7 @@ public class OrdersList extends ScreenWithList<OrdersResponse> implements OrderA
 
     @Override
     protected void addItems(OrdersResponse response) {
-        adapter.addR(response.getRequests());
+        adapter.addRequests(response.getRequests());
         if (response.getPaginator().getCurrent_page() <= 1)
             loadPlacedOrders();
     }
@@ -94,7 +94,7 @@ public class OrdersList extends ScreenWithList<OrdersResponse> implements OrderA
             @Override
             protected void goodResponse(Response<PlacedOrdersResponse> response) {
                 if (adapter != null)
-                    adapter.addP(response.body().data);
+                    adapter.addPlacedOrders(response.body().data);
             }
         });
     }
