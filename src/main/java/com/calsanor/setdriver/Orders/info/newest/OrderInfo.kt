@@ -187,12 +187,12 @@ class OrderInfo : FragmentWithProgress(), View.OnClickListener, BackManager.Back
                 super.onPostExecute(result)
                 // The ids are copied into the adapter before -1 is removed, so the adapter still
                 // gets -1 if it was present.
-                adapter!!.selected.addAll(set)
+                adapter!!.selected.addAll(serviceItemIds)
                 // -1 is left out of the count so it does not match a real item. For example, 3
-                // items with set {5, 7, 9, -1} becomes size 3, and the button is hidden.
-                set.remove(-1)
+                // items with ids {5, 7, 9, -1} becomes size 3, and the button is hidden.
+                serviceItemIds.remove(-1)
                 // The button is hidden only when every order item already has a service record.
-                if (item!!.items.size == set.size)
+                if (item!!.items.size == serviceItemIds.size)
                     addInService!!.visibility = View.GONE
                 adapter!!.notifyDataSetChanged()
             }
@@ -200,10 +200,10 @@ class OrderInfo : FragmentWithProgress(), View.OnClickListener, BackManager.Back
             override fun doInBackground(vararg params: Void?): Void? {
                 // Cleared first so that running this again does not keep ids from an earlier
                 // order.
-                set.clear()
+                serviceItemIds.clear()
                 App.APP.db.serviceDao.getOrderItems(item!!.id).forEach {
                     App.APP.db.serviceDao.getServicesItems(it!!.id).forEach {
-                        set?.add(it!!.itemId)
+                        serviceItemIds.add(it!!.itemId)
                     }
                 }
                 return null
@@ -285,7 +285,7 @@ class OrderInfo : FragmentWithProgress(), View.OnClickListener, BackManager.Back
 
     private var adapter: ShopItemOrderAdapter? = null
 
-    private val set = HashSet<Int>()
+    private val serviceItemIds = HashSet<Int>()
 
     override fun updateByBackManager() {
         adapter = ShopItemOrderAdapter(BackManager.filtred(item!!.items), activity, this)

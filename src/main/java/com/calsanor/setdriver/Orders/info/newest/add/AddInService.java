@@ -49,7 +49,7 @@ public class AddInService extends FragmentWithProgress implements View.OnClickLi
     /**
      * Filled off the main thread and read only in onPostExecute after the background work ends.
      */
-    private HashSet<Integer> set = new HashSet<>();
+    private HashSet<Integer> serviceItemIds = new HashSet<>();
 
     public FragmentWithProgress setOrder(PlacedOrderItem item) {
         this.item = item;
@@ -78,7 +78,7 @@ public class AddInService extends FragmentWithProgress implements View.OnClickLi
         new AsyncTask<Void, Void, Void>(){
             @Override
             protected Void doInBackground(Void... voids) {
-                set.clear();
+                serviceItemIds.clear();
                 if(item != null) {
                     List<ServiceBookItem> books = App.APP.db.getServiceDao().getOrderItems(item.getId());
                     // This loop variable hides the field item; inside it, item is a stored
@@ -86,7 +86,7 @@ public class AddInService extends FragmentWithProgress implements View.OnClickLi
                     for (ServiceBookItem item : books) {
                         List<ServiceSubItem> subItems = App.APP.db.getServiceDao().getServicesItems(item.id);
                         for (ServiceSubItem subItem : subItems) {
-                            set.add(subItem.itemId);
+                            serviceItemIds.add(subItem.itemId);
                         }
                     }
                 }
@@ -95,7 +95,7 @@ public class AddInService extends FragmentWithProgress implements View.OnClickLi
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                adapter.blocked.addAll(set);
+                adapter.blocked.addAll(serviceItemIds);
                 adapter.notifyDataSetChanged();
             }
         }.execute();
