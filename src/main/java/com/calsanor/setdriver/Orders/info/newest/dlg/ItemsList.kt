@@ -24,14 +24,14 @@ class ItemsList: DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = inflater.inflate(R.layout.f_payment_list, null, false)
 
     private lateinit var listener: (PriceOrder) -> Unit
-    private lateinit var map: OrderItemPriceable
+    private lateinit var part: OrderItemPriceable
 
 
     /**
      * Returns this so setListener can be chained straight into show.
      */
-    fun setListener(list: OrderItemPriceable, listener: (PriceOrder) -> Unit): ItemsList {
-        map = list
+    fun setListener(part: OrderItemPriceable, listener: (PriceOrder) -> Unit): ItemsList {
+        this.part = part
         this.listener = listener
         return this
     }
@@ -53,7 +53,7 @@ class ItemsList: DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Recreated by the system without setListener, it has nothing to offer, so it closes.
-        if (!::map.isInitialized) {
+        if (!::part.isInitialized) {
             dismiss()
             return
         }
@@ -64,7 +64,7 @@ class ItemsList: DialogFragment() {
 
         // Picking an entry calls the listener first, then closes the dialog, so the listener runs
         // while the fragment is still attached.
-        requireView().findViewById<RecyclerView>(R.id.list).adapter = ItemsAdapter(map.prices) {
+        requireView().findViewById<RecyclerView>(R.id.list).adapter = ItemsAdapter(part.prices) {
 
             listener(it)
 

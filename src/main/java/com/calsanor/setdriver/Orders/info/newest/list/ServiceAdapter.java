@@ -65,8 +65,8 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         // Sub items are deleted before their parent entry, and
                                         // this runs on a background thread because it uses the
                                         // database.
-                                        for (ServiceSubItem item1 : App.APP.db.getServiceDao().getServicesItems(item.id)) {
-                                            App.APP.db.getServiceDao().deleteSub(item1);
+                                        for (ServiceSubItem subItem : App.APP.db.getServiceDao().getServicesItems(item.id)) {
+                                            App.APP.db.getServiceDao().deleteSub(subItem);
                                         }
                                         App.APP.db.getServiceDao().delete(item);
                                         return null;
