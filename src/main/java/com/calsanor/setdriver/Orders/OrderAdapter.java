@@ -65,32 +65,32 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Positions past the end are skipped rather than bound to the placeholder from getItem.
         if (index < items.size()) {
             final OrdContainer o = getItem(index);
-            ViewHolder holder2 = (ViewHolder) holder;
+            ViewHolder viewHolder = (ViewHolder) holder;
 
             if(o.isRequest()) {
                 final Request order = o.request;
 
-                holder2.name.setText(String.format(context.getString(R.string.ui_order_num), order.getId(), order.getCity()));
-                holder2.text.setText(String.format(context.getString(R.string.ui_order_descriprion), order.getText()));
-                holder2.car.setText(String.format(context.getString(R.string.ui_order_car), order.getCar()));
-                holder2.date.setText(order.getDate());
+                viewHolder.name.setText(String.format(context.getString(R.string.ui_order_num), order.getId(), order.getCity()));
+                viewHolder.text.setText(String.format(context.getString(R.string.ui_order_descriprion), order.getText()));
+                viewHolder.car.setText(String.format(context.getString(R.string.ui_order_car), order.getCar()));
+                viewHolder.date.setText(order.getDate());
 
                 if (order.order == null) {
-                    holder2.answers.setText(order.getAnswers() + "");
+                    viewHolder.answers.setText(order.getAnswers() + "");
                 }else {
-                    holder2.answers.setText("!");
+                    viewHolder.answers.setText("!");
                 }
 
 
                 if(order.isClose()){
-                    holder2.close.setVisibility(View.VISIBLE);
-                    holder2.answers.setVisibility(View.GONE);
+                    viewHolder.close.setVisibility(View.VISIBLE);
+                    viewHolder.answers.setVisibility(View.GONE);
                 }else{
-                    holder2.close.setVisibility(View.GONE);
-                    holder2.answers.setVisibility(View.VISIBLE);
+                    viewHolder.close.setVisibility(View.GONE);
+                    viewHolder.answers.setVisibility(View.VISIBLE);
                 }
 
-                holder2.lineColor.setBackgroundResource(Constants.getBackground(order.getType()));
+                viewHolder.lineColor.setBackgroundResource(Constants.getBackground(order.getType()));
 
 
                 // Asks for the next page once binding reaches the last 14 items. With 40 items,
@@ -103,15 +103,15 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // order_id comes from borderShop; only the request with that id shows the
                 // highlight border.
                 if(order.getId() == order_id){
-                    holder2.border.setVisibility(View.VISIBLE);
+                    viewHolder.border.setVisibility(View.VISIBLE);
                 }else{
-                    holder2.border.setVisibility(View.GONE);
+                    viewHolder.border.setVisibility(View.GONE);
                 }
 
                 // Holders are recycled, so the long-click listener is cleared for closed requests.
                 // Otherwise a reused view could offer to close an already closed request.
                 if(!order.isClose()) {
-                    holder2.main.setOnLongClickListener(new View.OnLongClickListener() {
+                    viewHolder.main.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
                             new TwoButtonAlert().setListener(new TwoButtonAlert.ChooseListener() {
@@ -129,10 +129,10 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     });
                 }else {
-                    holder2.main.setOnLongClickListener(null);
+                    viewHolder.main.setOnLongClickListener(null);
                 }
 
-                holder2.main.setOnClickListener(new View.OnClickListener() {
+                viewHolder.main.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         modifyListener.openOrder(order);
@@ -141,8 +141,8 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // Entry 0 is the title, so the array is one longer than promo. promo_details must
                 // hold at least promo entries; fewer throws IndexOutOfBounds on tap.
                 if(order.promo > 0){
-                    holder2.promo.setVisibility(View.VISIBLE);
-                    holder2.promo_click.setOnClickListener(new View.OnClickListener() {
+                    viewHolder.promo.setVisibility(View.VISIBLE);
+                    viewHolder.promo_click.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             String[]  promo = new String[order.promo +1];
@@ -161,43 +161,43 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }else {
                     // Clears the click listener too, so a recycled view cannot open another
                     // request's promo list.
-                    holder2.promo.setVisibility(View.GONE);
-                    holder2.promo_click.setOnClickListener(null);
+                    viewHolder.promo.setVisibility(View.GONE);
+                    viewHolder.promo_click.setOnClickListener(null);
                 }
             }else {
                 final PlacedOrderItem item = o.order;
 
-                holder2.name.setText(String.format(context.getString(R.string.ui_placed_order_num), item.getUiId()));
-                holder2.text.setText(String.format(context.getString(R.string.ui_order_descriprion), item.getText()));
+                viewHolder.name.setText(String.format(context.getString(R.string.ui_placed_order_num), item.getUiId()));
+                viewHolder.text.setText(String.format(context.getString(R.string.ui_order_descriprion), item.getText()));
                 // The car line for placed orders shows the current profile name, not a value from
                 // the item.
-                holder2.car.setText(String.format(context.getString(R.string.ui_order_car), DataManager.getProfile().getName()));
-                holder2.cost.setText(String.format(context.getString(R.string.ui_full_cost), item.getFullCost()));
-                holder2.date.setText(item.getBeautifulDate());
-                holder2.status.setText(item.getStatus());
+                viewHolder.car.setText(String.format(context.getString(R.string.ui_order_car), DataManager.getProfile().getName()));
+                viewHolder.cost.setText(String.format(context.getString(R.string.ui_full_cost), item.getFullCost()));
+                viewHolder.date.setText(item.getBeautifulDate());
+                viewHolder.status.setText(item.getStatus());
                 // A null delivery_price counts as free delivery, the same as zero.
                 if (item.delivery_price != null && item.delivery_price != 0) {
                     // For recognised delivery ids the date view shows the delivery text instead of
                     // the order date. The date is set again in each branch because recycled views
                     // keep old text.
                     if (item.delivery != null && PurchaseAdditionalManager.INSTANCE.isDelivery(item.delivery.getId())) {
-                        holder2.date.setText(PurchaseAdditionalManager.INSTANCE.convertDeliveryToText(item.delivery.getId()));
-                        holder2.delivery.setText("Доставка: " + item.delivery_price + " BYN");
+                        viewHolder.date.setText(PurchaseAdditionalManager.INSTANCE.convertDeliveryToText(item.delivery.getId()));
+                        viewHolder.delivery.setText("Доставка: " + item.delivery_price + " BYN");
                     } else {
-                        holder2.date.setText(item.getBeautifulDate());
-                        holder2.delivery.setText(String.format(context.getString(R.string.ui_delivery_by_myself), item.getDeliveryString()) + "\nДоставка в отделение: " + item.delivery_price + " BYN");
+                        viewHolder.date.setText(item.getBeautifulDate());
+                        viewHolder.delivery.setText(String.format(context.getString(R.string.ui_delivery_by_myself), item.getDeliveryString()) + "\nДоставка в отделение: " + item.delivery_price + " BYN");
                     }
                 } else {
                     if (item.delivery != null && PurchaseAdditionalManager.INSTANCE.isDelivery(item.delivery.getId())) {
-                        holder2.date.setText(PurchaseAdditionalManager.INSTANCE.convertDeliveryToText(item.delivery.getId()));
-                        holder2.delivery.setText("Доставка: бесплатно");
+                        viewHolder.date.setText(PurchaseAdditionalManager.INSTANCE.convertDeliveryToText(item.delivery.getId()));
+                        viewHolder.delivery.setText("Доставка: бесплатно");
                     } else {
-                        holder2.date.setText(item.getBeautifulDate());
-                        holder2.delivery.setText(String.format(context.getString(R.string.ui_delivery_by_myself), item.getDeliveryString()));
+                        viewHolder.date.setText(item.getBeautifulDate());
+                        viewHolder.delivery.setText(String.format(context.getString(R.string.ui_delivery_by_myself), item.getDeliveryString()));
                     }
                 }
-                holder2.answers.setText(item.getCount() + "");
-                holder2.main.setOnClickListener(new View.OnClickListener() {
+                viewHolder.answers.setText(item.getCount() + "");
+                viewHolder.main.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         modifyListener.openOrder(item);
@@ -205,11 +205,11 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 });
 
                 if(item.isClose()){
-                    holder2.close.setVisibility(View.VISIBLE);
-                    holder2.answers.setVisibility(View.GONE);
+                    viewHolder.close.setVisibility(View.VISIBLE);
+                    viewHolder.answers.setVisibility(View.GONE);
                 }else{
-                    holder2.close.setVisibility(View.GONE);
-                    holder2.answers.setVisibility(View.VISIBLE);
+                    viewHolder.close.setVisibility(View.GONE);
+                    viewHolder.answers.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -36,19 +36,19 @@ public class BackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ViewHolder holder1 = (ViewHolder) holder;
+        ViewHolder viewHolder = (ViewHolder) holder;
         BasketItem order_item = getItem(position).order_item;
         // The title joins the description with the category title, for example "Oil filter
         // (Категория: Filters)".
-        holder1.title.setText(order_item.description+" (Категория: "+order_item.categoryTitle()+")");
-        holder1.count.setText(order_item.quantity + " " + App.APP.getString(R.string.ui_items));
-        holder1.article.setText(order_item.article);
-        holder1.price.setText(order_item.getOrderPriceLine());
+        viewHolder.title.setText(order_item.description+" (Категория: "+order_item.categoryTitle()+")");
+        viewHolder.count.setText(order_item.quantity + " " + App.APP.getString(R.string.ui_items));
+        viewHolder.article.setText(order_item.article);
+        viewHolder.price.setText(order_item.getOrderPriceLine());
         // Order info is "number/car_profile_id", for example "Возврат к заказу №15/3".
-        holder1.orderInfo.setText("Возврат к заказу №"+getItem(position).order.number+"/"+getItem(position).order.car_profile_id);
+        viewHolder.orderInfo.setText("Возврат к заказу №"+getItem(position).order.number+"/"+getItem(position).order.car_profile_id);
         // The wait marker is shown for a new item and hidden otherwise, so a recycled holder does
         // not keep it.
-        holder1.wait.setVisibility(BackManager.isNew(order_item) ? View.VISIBLE : View.GONE);
+        viewHolder.wait.setVisibility(BackManager.isNew(order_item) ? View.VISIBLE : View.GONE);
     }
 
     private BackItem getItem(int position) {

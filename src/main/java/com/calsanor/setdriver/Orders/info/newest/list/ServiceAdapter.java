@@ -40,18 +40,18 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ViewHolder holder1 = (ViewHolder) holder;
+        ViewHolder viewHolder = (ViewHolder) holder;
         ServiceBookItem item = items.get(position);
-        holder1.date.setText(item.date);
+        viewHolder.date.setText(item.date);
         // Numbers are turned into strings with "" + value before being passed to the format
         // resources, for example distance 12000 becomes "12000".
-        holder1.distance.setText(context.getResources().getString(R.string.ui_distance_service, "" + item.distance));
-        holder1.price.setText(context.getResources().getString(R.string.ui_price_service, "" + item.workPrice, "" + item.currency));
-        holder1.text.setText(item.getText());
-        holder1.fullPrice.setText(context.getResources().getString(R.string.ui_full_service_price, "" + item.getFullPrice(), "" + item.currency));
+        viewHolder.distance.setText(context.getResources().getString(R.string.ui_distance_service, "" + item.distance));
+        viewHolder.price.setText(context.getResources().getString(R.string.ui_price_service, "" + item.workPrice, "" + item.currency));
+        viewHolder.text.setText(item.getText());
+        viewHolder.fullPrice.setText(context.getResources().getString(R.string.ui_full_service_price, "" + item.getFullPrice(), "" + item.currency));
         // A new click listener is set on every bind, replacing the one from the item this holder
         // showed before.
-        holder1.itemView.setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new TwoButtonAlert().setMessageS("Удалить запись?").setLeftButton("Нет").setRightButton("Да")
