@@ -346,7 +346,7 @@ public class ShopScreen extends FragmentWithProgress implements View.OnClickList
      * Logs CLOSE_ORDER, then goes back to the previous fragment or, if there is none, to the orders
      * list.
      */
-    public void end2() {
+    public void endClosedOrder() {
         App.APP.createEvent(App.CLOSE_ORDER);
 
         if (getPrevFragment() == null)

@@ -279,7 +279,7 @@ public class SSPriceSto extends FragmentWithProgress implements View.OnClickList
 
 											@Override
 											public void cancel() {
-												screen.end2();
+												screen.endClosedOrder();
 											}
 										}).show(getFragmentManager());
 							}
