@@ -56,7 +56,7 @@ class AddAddress() : FragmentWithProgress() {
                 val city = requireView().findViewById<MSpinner>(R.id.city).getSelectedItemOrDef("")
                 // Falls back to id 0 when no city with that exact title is found, so a saved item
                 // can carry id 0.
-                val id = PurchaseAdditionalManager.cities?.firstOrNull { it.title == city }?.id ?:0
+                val id = PurchaseAdditionalManager.cities.firstOrNull { it.title == city }?.id ?:0
                 PurchaseInfoObject.add(
                     DeliveryAddressItem(id, city,  requireView().findViewById<EditText>(R.id.comment).text.toString())
                 )
@@ -79,7 +79,7 @@ class AddAddress() : FragmentWithProgress() {
                 override fun chooseItem(pos: Int, isUserAction: Boolean) {
                     val cities = PurchaseAdditionalManager.cities
                     // The spinner's first entry is the prompt, so city positions are shifted by one
-                    cities!!.getOrNull(requireView().findViewById<MSpinner>(R.id.city).selectedItemPosition- 1)?.let {
+                    cities.getOrNull(requireView().findViewById<MSpinner>(R.id.city).selectedItemPosition- 1)?.let {
                         // Each selection fires a new request; a reply for a city that is no longer
                         // selected is dropped, so a slower earlier reply does not overwrite the
                         // terms for a later choice.
@@ -104,8 +104,8 @@ class AddAddress() : FragmentWithProgress() {
         val list = ArrayList<String>()
         // This prompt occupies position 0, so city i from the list sits at spinner position i + 1.
         list.add("Выбор населенного пункта")
-        // Requires cities to be loaded before this screen opens; a null list throws here.
-        PurchaseAdditionalManager.cities!!.forEach {
+        // Requires cities to be loaded before this screen opens.
+        PurchaseAdditionalManager.cities.forEach {
             list.add(it.title)
         }
         return list
