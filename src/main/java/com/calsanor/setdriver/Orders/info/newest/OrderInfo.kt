@@ -20,6 +20,7 @@ import com.calsanor.setdriver.App
 import com.calsanor.setdriver.CreateOrder.fragments.shopping.ShoppingManager
 import com.calsanor.setdriver.CreateOrder.fragments.shopping.data.BasketItem
 import com.calsanor.setdriver.CreateOrder.fragments.shopping.data.PlacedOrderItem
+import com.calsanor.setdriver.CreateOrder.fragments.shopping.oils.OilsList
 import com.calsanor.setdriver.CreateOrder.fragments.shopping.response.ShopPartsResponse
 import com.calsanor.setdriver.DataManager
 import com.calsanor.setdriver.Models.CallShower
@@ -299,13 +300,13 @@ class OrderInfo : FragmentWithProgress(), View.OnClickListener, BackManager.Back
     var paymentDescription: TextView? = null
 
     /**
-     * A basket item with no category is added through addOil with the fixed value 130 and quantity
+     * A basket item with no category is added through addOil in the oils category and quantity
      * 1. Otherwise the category's parts are fetched, and the one with the same article is offered
      * for choosing a price.
      */
     override fun addInBasket(basketItem: BasketItem) {
         if (basketItem.category == null) {
-            ShoppingManager.addOil(bar, basketItem.brand, basketItem.article, basketItem.provider.id, 130, 1)
+            ShoppingManager.addOil(bar, basketItem.brand, basketItem.article, basketItem.provider.id, OilsList.CATEGORY, 1)
         } else {
             API.get().getShopParts(DataManager.getUnic(), basketItem.category.id, basketItem.brand)
                     .enqueue(object : SDCallback<ShopPartsResponse>(bar) {
