@@ -90,7 +90,7 @@ public class SSMap extends FragmentWithProgress implements View.OnClickListener{
                     // listeners are still set.
                     if (answer.getLatLng() != null) {
                         map.setPos(answer.getLatLng(), 16);
-                        map.addMarker(answer.getLatLng(), 2);
+                        map.addMarker(answer.getLatLng(), MMap.MAGAZINE);
                     }
                     map.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override

@@ -58,9 +58,9 @@ public class MapOrder extends FragmentWithProgress implements View.OnClickListen
                         @Override
                         public void Ready() {
                             map.setPos(end, 16);
-                            // The destination marker is drawn with style 2; ChangeLocation redraws
+                            // The destination marker is drawn as MAGAZINE; ChangeLocation redraws
                             // it with the same style after clearing.
-                            map.UpdateMe(end, 2);
+                            map.UpdateMe(end, MMap.MAGAZINE);
                             map.googleMap.getUiSettings().setAllGesturesEnabled(true);
                             map.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                                 @Override
@@ -133,8 +133,8 @@ public class MapOrder extends FragmentWithProgress implements View.OnClickListen
      */
     public void ChangeLocation(LatLng latLng) {
         map.ClearMap();
-        map.UpdateMe(end, 2);
-        map.UpdateMe(latLng, 3);
+        map.UpdateMe(end, MMap.MAGAZINE);
+        map.UpdateMe(latLng, MMap.YOU);
 
     }
 
