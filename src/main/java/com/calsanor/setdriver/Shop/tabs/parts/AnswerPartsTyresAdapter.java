@@ -103,10 +103,10 @@ public class AnswerPartsTyresAdapter extends ArrayAdapter<Answer> {
 									API.get().wantThis(body).enqueue(new SDFCallback<AnswerOrderResponse>(null, true) {
 										@Override
 										protected void goodResponse(Response<AnswerOrderResponse> response) {
-											// The promo status is moved to 2 only while its timer
+											// The promo status is moved to PROMO_CAN only while its timer
 											// applies to this request.
 											if (BigPromoManager.isShowTimer(ssPriceParts.request, false)) {
-												BigPromoManager.updateSTATUS(2);
+												BigPromoManager.updateSTATUS(BigPromoManager.PROMO_CAN);
 											}
 											// The order is stored on both the answer and the
 											// request, so the else branch below then treats this
