@@ -261,8 +261,7 @@ public class StartScreen extends AnActivity implements View.OnClickListener {
 
                 this.findViewById(R.id.progressBar2).setVisibility(View.VISIBLE);
                 App.APP.createEvent("create_a_profile", "search");
-                // The progress bar passed to SDCallback is presumably hidden by it when the
-                // request ends.
+                // SDCallback hides the progress bar passed to it when the request ends.
                 API.get().findCar(vin.getText().toString()).enqueue(new SDCallback<SearchProfileResponse>(this.findViewById(R.id.progressBar2)) {
                     @Override
                     protected void goodResponse(Response<SearchProfileResponse> response) {
