@@ -219,13 +219,13 @@ public class ShopScreen extends FragmentWithProgress implements View.OnClickList
 
     @Override
     public void initHolder(View view) {
-        imageLogo = (ImageView) view.findViewById(R.id.imageLogo);
-        tabsView = (TabsView) view.findViewById(roadkit.by.R.id.tabs);
+        imageLogo = view.findViewById(R.id.imageLogo);
+        tabsView = view.findViewById(roadkit.by.R.id.tabs);
         shopContainer = view.findViewById(R.id.shopContainer);
-        title = (TextView) view.findViewById(roadkit.by.R.id.title);
+        title = view.findViewById(roadkit.by.R.id.title);
 
-        additional = (RecyclerView) view.findViewById(R.id.additional);
-        additionalCard = (RecyclerView) view.findViewById(R.id.additionalCard);
+        additional = view.findViewById(R.id.additional);
+        additionalCard = view.findViewById(R.id.additionalCard);
     }
 
     @Override

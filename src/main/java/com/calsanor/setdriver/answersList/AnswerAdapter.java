@@ -87,7 +87,7 @@ public class AnswerAdapter extends ArrayAdapter<Answer> {
             ((TextView) item.findViewById(R.id.textIn)).setText(overline);
             item.findViewById(R.id.textIn).setVisibility(View.VISIBLE);
         }
-        RecyclerView recycler = ((RecyclerView) item.findViewById(roadkit.by.R.id.list));
+        RecyclerView recycler = item.findViewById(roadkit.by.R.id.list);
         if (answer.hasImages()) {
             recycler.setVisibility(View.VISIBLE);
             recycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));

@@ -230,13 +230,13 @@ public class AnswerShopAdapter extends RecyclerView.Adapter<AnswerShopAdapter.Vi
         public ViewHolder(View itemView) {
             super(itemView);
             border = itemView.findViewById(R.id.border);
-            name = (TextView) itemView.findViewById(R.id.textName);
-            logo = (ImageView) itemView.findViewById(R.id.imageLogo);
+            name = itemView.findViewById(R.id.textName);
+            logo = itemView.findViewById(R.id.imageLogo);
             ordered = itemView.findViewById(R.id.ordered);
-            delivery = (TextView) itemView.findViewById(R.id.textDelivery);
-            messages = (TextView) itemView.findViewById(R.id.textMessages);
-            additional = (RecyclerView) itemView.findViewById(R.id.additional);
-            additional2 = (RecyclerView) itemView.findViewById(R.id.additional2);
+            delivery = itemView.findViewById(R.id.textDelivery);
+            messages = itemView.findViewById(R.id.textMessages);
+            additional = itemView.findViewById(R.id.additional);
+            additional2 = itemView.findViewById(R.id.additional2);
             ll_card = itemView.findViewById(R.id.ll_card);
             colorLine = itemView.findViewById(R.id.color_line);
         }
@@ -248,8 +248,8 @@ public class AnswerShopAdapter extends RecyclerView.Adapter<AnswerShopAdapter.Vi
 
         public ViewHolderOTHER(View itemView) {
             super(itemView);
-            road = (TextView) itemView.findViewById(R.id.textRoad);
-            answers = (NonScrollListView) itemView.findViewById(roadkit.by.R.id.list);
+            road = itemView.findViewById(R.id.textRoad);
+            answers = itemView.findViewById(roadkit.by.R.id.list);
         }
     }
 
@@ -262,9 +262,9 @@ public class AnswerShopAdapter extends RecyclerView.Adapter<AnswerShopAdapter.Vi
         public ViewHolderSTO(View itemView) {
             super(itemView);
             priceContainer = itemView.findViewById(R.id.priceContainer);
-            price = (TextView) itemView.findViewById(R.id.textCost);
-            items = (TextView) itemView.findViewById(R.id.items);
-            label = (TextView) itemView.findViewById(R.id.textLabel);
+            price = itemView.findViewById(R.id.textCost);
+            items = itemView.findViewById(R.id.items);
+            label = itemView.findViewById(R.id.textLabel);
         }
     }
 }

@@ -109,12 +109,12 @@ public class SSChat extends FragmentWithProgress implements View.OnClickListener
 
     @Override
     public void initHolder(View view) {
-        swypeLayout = (SwipyRefreshLayout) view.findViewById(R.id.swipyrefreshlayout);
-        listMessages = (ListView) view.findViewById(R.id.list_message);
-        buttonSend = (TextView) view.findViewById(R.id.buttonSend);
-        message = (EditText) view.findViewById(roadkit.by.R.id.editText);
+        swypeLayout = view.findViewById(R.id.swipyrefreshlayout);
+        listMessages = view.findViewById(R.id.list_message);
+        buttonSend = view.findViewById(R.id.buttonSend);
+        message = view.findViewById(roadkit.by.R.id.editText);
         message.setHint(R.string.ui_write_text);
-        photo = (ImageView) view.findViewById(R.id.imagePhoto);
+        photo = view.findViewById(R.id.imagePhoto);
     }
 
     private boolean notEmpty() {

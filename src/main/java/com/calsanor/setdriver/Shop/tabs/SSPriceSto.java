@@ -182,12 +182,12 @@ public class SSPriceSto extends FragmentWithProgress implements View.OnClickList
 	@Override
 	public void initHolder(View view) {
 		// The list id comes from the roadkit.by resource package, unlike the other views.
-		answersList = (ListView) view.findViewById(roadkit.by.R.id.list);
-		ticketHelp = (TextView) view.findViewById(R.id.ticketHelp);
-		ticketResult = (TextView) view.findViewById(R.id.ticketResult);
-		createTicket = (Button) view.findViewById(R.id.createTicket);
-		answerComment = (TextView) view.findViewById(R.id.answerComment);
-		images = (RecyclerView) view.findViewById(R.id.images);
+		answersList = view.findViewById(roadkit.by.R.id.list);
+		ticketHelp = view.findViewById(R.id.ticketHelp);
+		ticketResult = view.findViewById(R.id.ticketResult);
+		createTicket = view.findViewById(R.id.createTicket);
+		answerComment = view.findViewById(R.id.answerComment);
+		images = view.findViewById(R.id.images);
 	}
 
 	@Override

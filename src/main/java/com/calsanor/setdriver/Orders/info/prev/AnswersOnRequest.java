@@ -82,8 +82,8 @@ public class AnswersOnRequest extends ScreenWithList<AnswersResponse> implements
     @Override
     public void initHolder(View view) {
         super.initHolder(view);
-        textRequest = (TextView) view.findViewById(R.id.textRequest);
-        textEmpty = (TextView) view.findViewById(R.id.textEmpty);
+        textRequest = view.findViewById(R.id.textRequest);
+        textEmpty = view.findViewById(R.id.textEmpty);
         buttonMap = view.findViewById(R.id.buttonMap);
     }
 

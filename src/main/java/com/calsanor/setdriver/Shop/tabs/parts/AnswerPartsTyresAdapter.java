@@ -45,7 +45,7 @@ public class AnswerPartsTyresAdapter extends ArrayAdapter<Answer> {
 		// below must set all view state itself.
 		View rowView= context.getLayoutInflater().inflate(R.layout.i_answer_in_parts, null,true);
 		Answer answer = getItem(position);
-		TextView textCost = ((TextView)rowView.findViewById(R.id.textCost));
+		TextView textCost = rowView.findViewById(R.id.textCost);
 		textCost.setText(answer.getPriceText());
 		textCost.setTextColor(context.getResources().getColor(android.R.color.holo_green_dark));
 
@@ -75,8 +75,8 @@ public class AnswerPartsTyresAdapter extends ArrayAdapter<Answer> {
 			images.setVisibility(View.GONE);
 		}
 
-		final TextView bonusesView = (TextView) rowView.findViewById(R.id.bonuses);
-		TextView buttonView = (TextView) rowView.findViewById(R.id.button);
+		final TextView bonusesView = rowView.findViewById(R.id.bonuses);
+		TextView buttonView = rowView.findViewById(R.id.button);
 		bonusesView.setOnClickListener(ssPriceParts.screen);
 		rowView.setBackgroundResource(android.R.color.transparent);
 

@@ -91,7 +91,7 @@ public class WritesPartsTyresScore extends DialogFragment implements View.OnClic
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		((TextView) view.findViewById(R.id.textTitle)).setText(getString(R.string.title_approve_paid, "" + orderId));
-		sum = (EditText) view.findViewById(R.id.editSum);
+		sum = view.findViewById(R.id.editSum);
 		if (answer != null) {
 			// The sum is prefilled from the answer's price and can be edited; the bonus labels
 			// follow the edits.
@@ -103,13 +103,13 @@ public class WritesPartsTyresScore extends DialogFragment implements View.OnClic
 				updateButtons();
 			}
 		});
-		bar = (ProgressBar) view.findViewById(R.id.progressBar);
-		photo = (ImageView) view.findViewById(R.id.imagePhoto);
+		bar = view.findViewById(R.id.progressBar);
+		photo = view.findViewById(R.id.imagePhoto);
 		photo.setOnClickListener(this);
 
-		minBonus = (Button) view.findViewById(R.id.buttonNoScore);
+		minBonus = view.findViewById(R.id.buttonNoScore);
 		view.findViewById(roadkit.by.R.id.buttonCancel).setOnClickListener(this);
-		maxBonus = (Button) view.findViewById(roadkit.by.R.id.buttonSave);
+		maxBonus = view.findViewById(roadkit.by.R.id.buttonSave);
 
 		minBonus.setOnClickListener(this);
 		maxBonus.setOnClickListener(this);

@@ -80,7 +80,7 @@ public class PromoPagerAdapter extends FragmentStatePagerAdapter {
             if (bonus == null) return;
             ((TextView) view.findViewById(roadkit.by.R.id.title)).setText(bonus.getTitle());
             ((TextView) view.findViewById(R.id.textCost)).setText(bonus.getCostString());
-            ImageView image = (ImageView) view.findViewById(roadkit.by.R.id.image);
+            ImageView image = view.findViewById(roadkit.by.R.id.image);
             if (bonus.hasLogoImages())
                 Picasso.get().load(bonus.getUrlLogoImage()).error(R.drawable.nologo).into(image);
             else

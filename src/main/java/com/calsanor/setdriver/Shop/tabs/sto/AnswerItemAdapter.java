@@ -45,7 +45,7 @@ public class AnswerItemAdapter extends ArrayAdapter<AnswerItem> {
         final AnswerItem item = getItem(position);
         ((TextView) row.findViewById(roadkit.by.R.id.title)).setText(item.getTitle());
         ((TextView) row.findViewById(R.id.textCost)).setText(item.getPriceText());
-        CheckBox box = (CheckBox) row.findViewById(R.id.check);
+        CheckBox box = row.findViewById(R.id.check);
         if (checkable) {
             box.setVisibility(View.VISIBLE);
             box.setChecked(isChecked(item.getCode()));

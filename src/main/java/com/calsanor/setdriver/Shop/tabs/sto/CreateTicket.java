@@ -41,7 +41,7 @@ public class CreateTicket extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final EditText text = (EditText) view.findViewById(roadkit.by.R.id.editText);
+        final EditText text = view.findViewById(roadkit.by.R.id.editText);
         view.findViewById(roadkit.by.R.id.buttonSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

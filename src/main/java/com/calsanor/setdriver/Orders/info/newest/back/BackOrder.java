@@ -123,7 +123,7 @@ public class BackOrder extends FragmentWithProgress implements View.OnClickListe
 	public void initHolder(View view) {
 		cancel = view.findViewById(R.id.cancel);
 		done = view.findViewById(R.id.done);
-		list = (NonScrollListView) view.findViewById(roadkit.by.R.id.list);
+		list = view.findViewById(roadkit.by.R.id.list);
 		costText = view.findViewById(R.id.costText);
 		dateText = view.findViewById(R.id.backDateButton);
 	}

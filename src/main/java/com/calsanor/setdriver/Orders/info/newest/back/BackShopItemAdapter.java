@@ -42,7 +42,7 @@ public class BackShopItemAdapter extends ArrayAdapter<BasketItem> {
 		View ret = inflater.inflate(R.layout.i_order_item_back, null, true);
 
 		final BasketItem item = getItem(position);
-		TextView title = (TextView) ret.findViewById(roadkit.by.R.id.title);
+		TextView title = ret.findViewById(roadkit.by.R.id.title);
 		title.setText(item.description+" (Категория: "+item.categoryTitle()+")");
 
 		((TextView)ret.findViewById(R.id.count)).setText(item.quantity + " "+App.APP.getString(R.string.ui_items));
@@ -50,7 +50,7 @@ public class BackShopItemAdapter extends ArrayAdapter<BasketItem> {
 		((TextView)ret.findViewById(R.id.article)).setText(item.article);
 		((TextView)ret.findViewById(roadkit.by.R.id.price)).setText(item.getOrderPriceLine());
 
-		ImageView image = (ImageView) ret.findViewById(roadkit.by.R.id.image);
+		ImageView image = ret.findViewById(roadkit.by.R.id.image);
 		// Only a non-empty image path is loaded and made tappable; otherwise a placeholder is
 		// shown and the click handler is cleared.
 		if (!(item.image==null||item.image.isEmpty())) {

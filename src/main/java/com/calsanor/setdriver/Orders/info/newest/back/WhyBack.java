@@ -47,7 +47,7 @@ public class WhyBack extends DialogFragment {
 			dismiss();
 			return;
 		}
-		final RadioGroup group = (RadioGroup) view.findViewById(R.id.group);
+		final RadioGroup group = view.findViewById(R.id.group);
 		view.findViewById(R.id.buttonNext).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -47,7 +47,7 @@ public class BackList extends FragmentWithProgress implements BackManager.BackUp
 
     @Override
     public void initHolder(View view) {
-        list = (RecyclerView)view.findViewById(roadkit.by.R.id.list);
+        list = view.findViewById(roadkit.by.R.id.list);
     }
     @Override
     public void updateByBackManager() {

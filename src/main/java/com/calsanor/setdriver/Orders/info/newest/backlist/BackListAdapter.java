@@ -73,11 +73,11 @@ public class BackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(roadkit.by.R.id.title);
-            count = (TextView) itemView.findViewById(R.id.count);
-            article = (TextView) itemView.findViewById(R.id.article);
-            price = (TextView) itemView.findViewById(roadkit.by.R.id.price);
-            orderInfo = (TextView) itemView.findViewById(R.id.orderInfo);
+            title = itemView.findViewById(roadkit.by.R.id.title);
+            count = itemView.findViewById(R.id.count);
+            article = itemView.findViewById(R.id.article);
+            price = itemView.findViewById(roadkit.by.R.id.price);
+            orderInfo = itemView.findViewById(R.id.orderInfo);
             wait = itemView.findViewById(R.id.waitBack);
         }
     }

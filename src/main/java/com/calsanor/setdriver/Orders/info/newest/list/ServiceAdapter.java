@@ -114,11 +114,11 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ViewHolder(View main) {
             super(main);
             this.main = main;
-            date = (TextView) main.findViewById(R.id.date);
-            text = (TextView) main.findViewById(R.id.text);
-            distance = (TextView) main.findViewById(R.id.distance);
-            price = (TextView) main.findViewById(roadkit.by.R.id.price);
-            fullPrice = (TextView) main.findViewById(R.id.fullPrice);
+            date = main.findViewById(R.id.date);
+            text = main.findViewById(R.id.text);
+            distance = main.findViewById(R.id.distance);
+            price = main.findViewById(roadkit.by.R.id.price);
+            fullPrice = main.findViewById(R.id.fullPrice);
         }
     }
 }

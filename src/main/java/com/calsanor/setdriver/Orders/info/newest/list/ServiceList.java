@@ -97,7 +97,7 @@ public class ServiceList extends FragmentWithProgress {
 
     @Override
     public void initHolder(View view) {
-        recycler = (RecyclerView)view.findViewById(roadkit.by.R.id.list);
+        recycler = view.findViewById(roadkit.by.R.id.list);
         add = view.findViewById(R.id.add);
     }
 
