@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -43,8 +42,8 @@ public class MapRoute extends FragmentActivity implements View.OnClickListener, 
         btnNext = findViewById(R.id.buttonNext);
         btnNext.setVisibility(View.GONE);
         btnNext.setOnClickListener(this);
-        first = new WriteAddress(this, (EditText) findViewById(R.id.editFirst), this, MMap.START);
-        second = new WriteAddress(this, (EditText) findViewById(R.id.editSecond), this, MMap.END);
+        first = new WriteAddress(this, findViewById(R.id.editFirst), this, MMap.START);
+        second = new WriteAddress(this, findViewById(R.id.editSecond), this, MMap.END);
         drawRouteAlert();
         map = new MMap().setReadyListener(new MMap.ReadyListener() {
             @Override

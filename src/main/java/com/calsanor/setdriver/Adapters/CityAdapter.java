@@ -99,7 +99,7 @@ public class CityAdapter extends BaseExpandableListAdapter {
             view = inflater.inflate(R.layout.child_view, null);
         }
 
-        TextView t = ((TextView) view.findViewById(R.id.textView15));
+        TextView t = view.findViewById(R.id.textView15);
         t.setText(mGroups.get(i).get(j).getTitle());
 
         return view;

@@ -3,7 +3,6 @@ package com.calsanor.setdriver.Utils.fragments;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.calsanor.setdriver.App;
@@ -87,7 +86,7 @@ public abstract class PhotoAddFragment extends FragmentWithProgress
         {
 
             View view = getActivity().getLayoutInflater().inflate(R.layout.el_image_delete, list, false);
-            Constants.loadImageInView(getActivity(), (ImageView) view.findViewById(R.id.imageDelete), image);
+            Constants.loadImageInView(getActivity(), view.findViewById(R.id.imageDelete), image);
             view.findViewById(R.id.textDelete).setOnClickListener(new View.OnClickListener()
             {
                 @Override
