@@ -85,9 +85,9 @@ public class Catalog extends FragmentWithProgress {
     @Override
     public void initHolder(View view) {
         chooseBtn=view.findViewById(R.id.chooseBtn);
-        categoryTitle=(TextView)view.findViewById(R.id.categoryTitle);
-        editText=(EditText)view.findViewById(roadkit.by.R.id.editText);
-        list=(RecyclerView)view.findViewById(roadkit.by.R.id.list);
+        categoryTitle=view.findViewById(R.id.categoryTitle);
+        editText=view.findViewById(roadkit.by.R.id.editText);
+        list=view.findViewById(roadkit.by.R.id.list);
     }
 
     @Override

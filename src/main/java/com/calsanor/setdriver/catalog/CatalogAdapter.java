@@ -89,7 +89,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         Holder(View v){
             super(v);
-            name = (TextView)v.findViewById(R.id.text);
+            name = v.findViewById(R.id.text);
         }
 
     }

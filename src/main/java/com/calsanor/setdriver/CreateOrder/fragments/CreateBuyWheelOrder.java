@@ -183,10 +183,10 @@ public class CreateBuyWheelOrder extends CreateOrderFragment implements View.OnC
 
     @Override
     public void initHolder(View view) {
-        text = (EditText) view.findViewById(roadkit.by.R.id.editText);
-        outer = (EditText) view.findViewById(R.id.editTextOuter);
-        landing = (EditText) view.findViewById(R.id.editTextLanding);
-        tread = (EditText) view.findViewById(R.id.editTextTread);
+        text = view.findViewById(roadkit.by.R.id.editText);
+        outer = view.findViewById(R.id.editTextOuter);
+        landing = view.findViewById(R.id.editTextLanding);
+        tread = view.findViewById(R.id.editTextTread);
         group = view.findViewById(R.id.ll_radio);
         type = view.findViewById(R.id.spinnerType);
         mark = view.findViewById(R.id.spinnerMark);

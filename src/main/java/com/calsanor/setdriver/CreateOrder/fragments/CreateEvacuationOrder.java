@@ -206,13 +206,13 @@ public class CreateEvacuationOrder extends CreateOrderFragment implements View.O
 
     @Override
     public void initHolder(View v) {
-        text = (EditText) v.findViewById(roadkit.by.R.id.editText);
-        textRout = (TextView) v.findViewById(R.id.textRout);
+        text = v.findViewById(roadkit.by.R.id.editText);
+        textRout = v.findViewById(R.id.textRout);
         setSpeech(new SpeechButton(this, v, text));
-        type = (MSpinner) v.findViewById(R.id.spinnerType);
-        model = (EditText) v.findViewById(R.id.editModel);
-        wheel = (MSpinner) v.findViewById(R.id.spinnerWheel);
-        map = (ImageView) v.findViewById(R.id.imageMap);
+        type = v.findViewById(R.id.spinnerType);
+        model = v.findViewById(R.id.editModel);
+        wheel = v.findViewById(R.id.spinnerWheel);
+        map = v.findViewById(R.id.imageMap);
     }
 
     /**

@@ -288,15 +288,15 @@ public class CreateShopOrder extends CreateOrderFragment implements View.OnClick
 
     @Override
     public void initHolder(View v) {
-        type = (MSpinner) v.findViewById(R.id.spinnerCarType);
-        mark = (MSpinner) v.findViewById(R.id.spinnerMark);
-        model = (MSpinner) v.findViewById(R.id.spinnerModel);
-        mod = (MSpinner) v.findViewById(R.id.spinnerModification);
-        vin = (EditText) v.findViewById(R.id.editVin);
-        chooseCity = (MChooseCity) v.findViewById(R.id.chooseCity);
-        year = (MSpinner) v.findViewById(R.id.spinnerYear);
-        list = (LinearLayout) v.findViewById(R.id.listDetails);
-        title = (TextView) v.findViewById(R.id.textView);
+        type = v.findViewById(R.id.spinnerCarType);
+        mark = v.findViewById(R.id.spinnerMark);
+        model = v.findViewById(R.id.spinnerModel);
+        mod = v.findViewById(R.id.spinnerModification);
+        vin = v.findViewById(R.id.editVin);
+        chooseCity = v.findViewById(R.id.chooseCity);
+        year = v.findViewById(R.id.spinnerYear);
+        list = v.findViewById(R.id.listDetails);
+        title = v.findViewById(R.id.textView);
     }
 
     @Override

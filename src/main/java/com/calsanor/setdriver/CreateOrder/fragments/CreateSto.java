@@ -173,13 +173,13 @@ public class CreateSto extends CreateOrderFragment implements MChooseCity.SubVal
 
     @Override
     public void initHolder(View v) {
-        text = (EditText) v.findViewById(roadkit.by.R.id.editText);
-        chooseCity = (MChooseCity) v.findViewById(R.id.chooseCity);
-        type = (MSpinner) v.findViewById(R.id.spinnerCarType);
-        type_service = (MSpinner) v.findViewById(R.id.spinnerType);
-        mark = (MSpinner) v.findViewById(R.id.spinnerMark);
-        model = (MSpinner) v.findViewById(R.id.spinnerModel);
-        year = (MSpinner) v.findViewById(R.id.spinnerYear);
+        text = v.findViewById(roadkit.by.R.id.editText);
+        chooseCity = v.findViewById(R.id.chooseCity);
+        type = v.findViewById(R.id.spinnerCarType);
+        type_service = v.findViewById(R.id.spinnerType);
+        mark = v.findViewById(R.id.spinnerMark);
+        model = v.findViewById(R.id.spinnerModel);
+        year = v.findViewById(R.id.spinnerYear);
     }
 
     @Override

@@ -141,11 +141,11 @@ public class DetailNonAdapter {
         public Holder(View v) {
             root = v;
             del = v.findViewById(R.id.textDelete);
-            text = (EditText) v.findViewById(roadkit.by.R.id.editText);
+            text = v.findViewById(roadkit.by.R.id.editText);
             photo = v.findViewById(R.id.imagePhoto);
-            images = (LinearLayout) v.findViewById(R.id.ll_images);
-            group = (RadioGroup) v.findViewById(R.id.ll_radio);
-            catalog = (TextView) v.findViewById(R.id.catalogBtn);
+            images = v.findViewById(R.id.ll_images);
+            group = v.findViewById(R.id.ll_radio);
+            catalog = v.findViewById(R.id.catalogBtn);
         }
 
         public RadioGroup getGroup() {

@@ -96,8 +96,8 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         Holder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            price = (TextView) itemView.findViewById(R.id.price);
+            name = itemView.findViewById(R.id.name);
+            price = itemView.findViewById(R.id.price);
         }
     }
 

@@ -303,7 +303,7 @@ public class FMMap extends Fragment implements OnMapReadyCallback {
             TextView tv = popup.findViewById(roadkit.by.R.id.title);
             tv.setText(marker.getTitle());
 
-            tv = (TextView) popup.findViewById(R.id.snippet);
+            tv = popup.findViewById(R.id.snippet);
 
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             StyleSpan bss = new StyleSpan(Typeface.BOLD);
