@@ -91,16 +91,16 @@ class UsersList : FragmentWithProgress() {
         requireView().findViewById<View>(R.id.userList).visibility = View.GONE
         requireView().findViewById<View>(R.id.addUser).visibility = View.GONE
         if (!DataManager.hasPhone()) {
-            (requireView().findViewById<View>(R.id.phone) as TextView).setText(R.string.ui_need_phone)
-            (requireView().findViewById<View>(R.id.phoneButton) as TextView).setText(R.string.button_phone_add)
+            requireView().findViewById<TextView>(R.id.phone).setText(R.string.ui_need_phone)
+            requireView().findViewById<TextView>(R.id.phoneButton).setText(R.string.button_phone_add)
         } else {
-            (requireView().findViewById<View>(R.id.phone) as TextView).text = DataManager.getProfile().phone
+            requireView().findViewById<TextView>(R.id.phone).text = DataManager.getProfile().phone
             if (DataManager.getProfile().isConfirmed) {
-                (requireView().findViewById<View>(R.id.phoneButton) as TextView).setText(R.string.button_phone_change)
+                requireView().findViewById<TextView>(R.id.phoneButton).setText(R.string.button_phone_change)
                 requireView().findViewById<View>(R.id.userList).visibility = View.VISIBLE
                 requireView().findViewById<View>(R.id.addUser).visibility = View.VISIBLE
             } else {
-                (requireView().findViewById<View>(R.id.phoneButton) as TextView).setText(R.string.button_phone_activate)
+                requireView().findViewById<TextView>(R.id.phoneButton).setText(R.string.button_phone_activate)
             }
         }
     }
