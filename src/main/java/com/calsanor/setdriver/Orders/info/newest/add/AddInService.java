@@ -111,18 +111,22 @@ public class AddInService extends FragmentWithProgress implements View.OnClickLi
         return list;
     }
 
+    /**
+     * The currency comes from the first order item; with no order or no items the default is BYN.
+     */
+    private String getCurrency() {
+        return item == null || item.items.isEmpty() ? "BYN" : item.items.get(0).currency;
+    }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.addItem: {
                 AddItemAlert alert = new AddItemAlert();
-                // The currency comes from the first order item; with no order or no items the
-                // default is BYN.
-                alert.setCurrency(item == null || item.items.isEmpty() ? "BYN" : item.items.get(0).currency).setListener(new AddItemAlert.ChooseListener() {
+                alert.setCurrency(getCurrency()).setListener(new AddItemAlert.ChooseListener() {
                     @Override
                     public void addItem(int quantity, double price, String serviceTitle) {
-                        adapter.add(new ServiceSubItem(-1, serviceTitle, item == null || item.items.isEmpty() ? "BYN" : item.items.get(0).currency, price, quantity));
+                        adapter.add(new ServiceSubItem(-1, serviceTitle, getCurrency(), price, quantity));
                         adapter.notifyDataSetChanged();
                     }
 
@@ -155,7 +159,7 @@ public class AddInService extends FragmentWithProgress implements View.OnClickLi
                             ServiceBookItem book = new ServiceBookItem(date.getText().toString(), item == null ? -1 : item.getId(),
                                     Integer.parseInt("0" + distance.getText().toString()),
                                     Double.parseDouble("0" + price.getText().toString()),
-                                    item == null || item.items.isEmpty() ? "BYN" : item.items.get(0).currency);
+                                    getCurrency());
                             // The new row id becomes the owner of every sub-item, so the entry
                             // must be inserted before the sub-items.
                             long id = dao.insert(book);
